@@ -1,0 +1,612 @@
+package com.prilaria.cam.scanner.book.pdf.docscanner;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.darsh.multipleimageselect.models.Image;
+
+import java.io.File;
+import java.io.InputStream;
+import java.sql.Date;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class DocInboxFragment extends androidx.fragment.app.c {
+    ViewGroup rootView = null;
+    Context context = null;
+    ArrayList<DocEntry> docs = null;
+    DocInboxAdapter adapter = null;
+    ListView listView = null;
+    final int requestRefresh = 1;
+    ArrayList<DocEntry> allDocs=null;
+    ArrayList<DocEntry> visibleDocs=null;
+    String searchQuery=null;
+
+    /**
+     * Scales so the shorter side becomes 1920 px and keeps the aspect ratio. For example,
+     * 1000x3000 becomes 1920x5760. Smaller images are scaled up.
+     */
+    private Bitmap scaleBitmap(Bitmap bm) {
+        int max = 1920;
+        if (bm.getWidth() < bm.getHeight())
+            return Bitmap.createScaledBitmap(bm, max, (int) ((double) max / bm.getWidth() * bm.getHeight()), true);
+        else
+            return Bitmap.createScaledBitmap(bm, (int) ((double) max / bm.getHeight() * bm.getWidth()), max, true);
+    }
+
+    private void saveImages(final ArrayList<Image> images) {
+        new AsyncTask<Void, Void, Void>() {
+            ProgressDialog dialog = null;
+            int savedCount = 0;
+
+            @Override
+            protected Void doInBackground(Void... voids) {
+                // This picks the first free "New Document NN" name. The loop's first candidate is
+                // "New Document 00" again, so if that name is taken, the next free one found is
+                // "01" or higher. The same rule is repeated wherever a new document is created.
+                String docName = "New Document 00";
+                for (int i = 0; DocumentManager.instance.pageNames.contains(docName); i++) {
+                    docName = "New Document " + String.format("%02d", i);
+                }
+                // Pages are written to the document named in the shared DocumentManager, so the
+                // name must be set before any savePage call.
+                DocumentManager.instance.docName = docName;
+                DocumentManager.instance.keepPageId = false;
+
+                for (int i = 0; i < images.size(); i++) {
+                    // The counter is updated before publishProgress, so the dialog shows the
+                    // number of the image being saved (1-based), not the number finished.
+                    savedCount = i + 1;
+                    publishProgress();
+                    Image selectedImage = images.get(i);
+                    Bitmap original = BitmapFactory.decodeFile(selectedImage.c);
+                    Bitmap scaledBitmap = scaleBitmap(original);
+                    DocumentManager.getInstance(p()).setBitmap(scaledBitmap);
+                    // Each image is stored twice, once as "Original" and once as "Edited", so the
+                    // edited copy starts out the same as the original.
+                    DocumentManager.instance.savePage("Original");
+                    DocumentManager.instance.savePage("Edited");
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                // Reloading from disk rebuilds both the list and the pageNames used for picking
+                // new names.
+                refreshDocs();
+                adapter.notifyDataSetChanged();
+                // The dialog may already be detached if the fragment went away while saving, so a
+                // failure to dismiss is logged and ignored.
+                try {
+                    if (dialog != null)
+                        dialog.dismiss();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                super.onPostExecute(result);
+            }
+
+            @Override
+            protected void onProgressUpdate(Void... values) {
+                dialog.setMessage("Please Wait....(" + savedCount + "/" + images.size() + ")");
+                super.onProgressUpdate(values);
+            }
+
+            @Override
+            protected void onPreExecute() {
+                dialog = new ProgressDialog(context);
+                dialog.setTitle("Saving");
+                dialog.setMessage("Please Wait....");
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.setCancelable(false);
+                dialog.show();
+                super.onPreExecute();
+            }
+        }.execute();
+    }
+
+    @Override
+    public void D() {
+        setupActionBar();
+        // The action bar is shown again here in case another screen hid it.
+        androidx.appcompat.app.a_2 actionBar = ((androidx.appcompat.app.e) p()).f();
+        if (!actionBar.d()) {
+            actionBar.b();
+        }
+        super.D();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = (ViewGroup) inflater.inflate(R.layout.doc_box, null);
+        // The adapter and dialogs use the inflated view's context, so it is captured before
+        // setupViews runs.
+        context = rootView.getContext();
+        setupViews();
+        return rootView;
+    }
+
+    public void setupViews() {
+        searchQuery=null;
+        listView = (ListView) rootView.findViewById(R.id.listView1);
+
+        adapter = new DocInboxAdapter(context);
+        // The adapter keeps a reference to this same list. refreshDocs changes it in place, so it
+        // must never be replaced with a new list.
+        docs = new ArrayList<DocEntry>();
+        adapter.setDocs(docs);
+        listView.setAdapter(adapter);
+        refreshDocs();
+        adapter.notifyDataSetChanged();
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                DocumentManager.getInstance(context).docName = adapter.docs.get(position).name;
+                p().m()
+                        .a()
+                        .a(R.id.content_frame,
+                                new PreviewFragment()).a("pr").c();
+            }
+
+        });
+
+        rootView.findViewById(R.id.fabBtn).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                String docName = "New Document 00";
+                for (int i = 0; DocumentManager.instance.pageNames.contains(docName); i++) {
+                    docName = "New Document " + String.format("%02d", i);
+                }
+
+                DocumentManager.instance.docName = docName;
+
+                DocumentManager.instance.keepPageId = false;
+                // All three page folders are created up front, so the document exists on disk
+                // before the preview opens.
+                new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName + "/Original/").mkdirs();
+                new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName + "/Edited/").mkdirs();
+                new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName + "/Thumbnail/").mkdirs();
+
+                PreviewFragment pr1 = new PreviewFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString("pickby", "camera");
+                pr1.g(bundle);
+                p().m().a().a(R.id.content_frame, pr1).a("pr").c();
+
+            }
+        });
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, android.content.Intent data) {
+        Log.e("", "on activity result of fragment docinbox called");
+        if (requestCode == requestRefresh) {
+            refreshDocs();
+            adapter.notifyDataSetChanged();
+        }
+        // Request 2000 carries a list of selected images under "images". It is handled only on
+        // RESULT_OK with non-null data.
+        if (requestCode == 2000) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                saveImages(data.<Image>getParcelableArrayListExtra("images"));
+            }
+
+        }
+        super.a(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        c(true);
+        Intent receivedIntent = p().getIntent();
+        String receivedAction = receivedIntent.getAction();
+        String receivedType = receivedIntent.getType();
+        // This handles images shared into the app. ACTION_SEND carries a single Uri, and
+        // ACTION_SEND_MULTIPLE carries a list.
+        if (receivedAction != null && (receivedAction.equals(Intent.ACTION_SEND_MULTIPLE) || receivedAction.equals(Intent.ACTION_SEND))) {
+            if (receivedType != null && receivedType.startsWith("image/")) {
+                final ArrayList<Uri> imageUris;
+                if (receivedAction.equals(Intent.ACTION_SEND_MULTIPLE))
+                    imageUris = receivedIntent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                else if (receivedAction.equals(Intent.ACTION_SEND)) {
+                    imageUris = new ArrayList<Uri>();
+                    imageUris.add((Uri) receivedIntent.getParcelableExtra(Intent.EXTRA_STREAM));
+                } else
+                    imageUris = null;
+                if (imageUris != null) {
+                    Handler handler = new Handler();
+                    // Saving starts after 4 seconds, and the delay runs separately from the
+                    // fragment's lifecycle.
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            new AsyncTask<Void, Void, Void>() {
+                                ProgressDialog dialog = null;
+                                int savedCount = 0;
+
+                                @Override
+                                protected Void doInBackground(Void... voids) {
+                                    String docName = "New Document 00";
+                                    for (int i = 0; DocumentManager.instance.pageNames.contains(docName); i++) {
+                                        docName = "New Document " + String.format("%02d", i);
+                                    }
+                                    DocumentManager.instance.docName = docName;
+                                    DocumentManager.instance.keepPageId = false;
+                                    for (int i = 0; i < imageUris.size(); i++) {
+                                        savedCount = i + 1;
+                                        publishProgress();
+                                        Bitmap original = null;
+                                        try {
+                                            InputStream input = p().getContentResolver().openInputStream(imageUris.get(i));
+                                            try {
+                                                original = BitmapFactory.decodeStream(input);
+                                            } catch (OutOfMemoryError e) {
+                                                try {
+                                                    BitmapFactory.Options options = new BitmapFactory.Options();
+                                                    options.inSampleSize = 2;
+                                                    original = BitmapFactory.decodeStream(input, null, options);
+                                                } catch (Exception ex) {
+                                                    ex.printStackTrace();
+                                                }
+                                            }
+                                            input.close();
+                                        } catch (Exception ex) {
+                                            ex.printStackTrace();
+                                        }
+                                        // An image that failed to open or decode is skipped, while
+                                        // the counter still advances.
+                                        if (original != null) {
+                                            Bitmap scaledBitmap = scaleBitmap(original);
+                                            DocumentManager.getInstance(p()).setBitmap(scaledBitmap);
+                                            DocumentManager.instance.savePage("Original");
+                                            DocumentManager.instance.savePage("Edited");
+                                        }
+                                    }
+                                    return null;
+                                }
+
+                                @Override
+                                protected void onPostExecute(Void result) {
+                                    refreshDocs();
+                                    adapter.notifyDataSetChanged();
+                                    try {
+                                        if (dialog != null)
+                                            dialog.dismiss();
+                                    } catch (Exception ex) {
+                                        ex.printStackTrace();
+                                    }
+                                    super.onPostExecute(result);
+                                }
+
+                                @Override
+                                protected void onProgressUpdate(Void... values) {
+                                    dialog.setMessage("Please Wait....(" + savedCount + "/" + imageUris.size() + ")");
+                                    super.onProgressUpdate(values);
+                                }
+
+                                @Override
+                                protected void onPreExecute() {
+                                    dialog = new ProgressDialog(context);
+                                    dialog.setTitle("Saving");
+                                    dialog.setMessage("Please Wait....");
+                                    dialog.setCanceledOnTouchOutside(false);
+                                    dialog.setCancelable(false);
+                                    dialog.show();
+                                    super.onPreExecute();
+                                }
+                            }.execute();
+                        }
+                    }, 4000L);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        p().getMenuInflater().inflate(R.menu.menu_main, menu);
+        SearchManager searchManager =
+                (SearchManager) p().getSystemService(Context.SEARCH_SERVICE);
+        MenuItem searchItem = menu.findItem(R.id.action_search_sub);
+        SearchView searchView =
+                (SearchView) searchItem.getActionView();
+
+        if (null != searchView) {
+            searchView.setSearchableInfo(searchManager
+                    .getSearchableInfo(p().getComponentName()));
+            searchView.setIconifiedByDefault(true);
+        }
+
+
+        // Set listeners for SearchView
+        SearchView.c queryTextListener = new SearchView.c() {
+            // Each text change filters the list again. The add button is hidden while a search is
+            // active.
+            public boolean a(String newText) {
+                Log.e("","SEARCH:"+newText);
+                searchQuery=newText;
+                refreshDocs();
+                adapter.notifyDataSetChanged();
+                rootView.findViewById(R.id.fabBtn).setVisibility(View.GONE);
+                return true;
+            }
+
+            public boolean b(String s) {
+                return false;
+            }
+        };
+
+        SearchView.b_2 onCloseListener=new SearchView.b_2() {
+            @Override
+            public boolean a() {
+
+                // Closing the search clears the filter and shows the add button again.
+                searchQuery=null;
+                refreshDocs();
+                adapter.notifyDataSetChanged();
+                rootView.findViewById(R.id.fabBtn).setVisibility(View.VISIBLE);
+                return false;
+            }
+        };
+
+        searchView.setOnQueryTextListener(queryTextListener);
+        searchView.setOnCloseListener(onCloseListener);
+
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            ((MainActivity) p()).onHomeSelected();
+            return super.a(item);
+        }
+        // Menu items are matched by their visible titles, so renaming a title in the menu breaks
+        // its action here.
+        if (item.getTitle().toString().equals("Remove Ad")) {
+            MainActivity.adRemover.removeAds();
+        }
+        if (item.getTitle().toString().equals("Import from Gallery")) {
+
+            // This creates a new empty document, the same way the add button does, and then opens
+            // the preview in gallery-pick mode.
+            String docName = "New Document 00";
+            for (int i = 0; DocumentManager.instance.pageNames.contains(docName); i++) {
+                docName = "New Document " + String.format("%02d", i);
+            }
+
+            DocumentManager.instance.docName = docName;
+
+            DocumentManager.instance.keepPageId = false;
+            new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName + "/Original/").mkdirs();
+            new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName + "/Edited/").mkdirs();
+            new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName + "/Thumbnail/").mkdirs();
+            PreviewFragment pr1 = new PreviewFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("pickby", "galery");
+            pr1.g(bundle);
+            p().m().a().a(R.id.content_frame, pr1).a("pr").c();
+
+        }
+        if(item.getTitle().toString().equals("Buy pro")) {
+            String link="com.prilaria.cam.scanner.book.pdf.docscanner.pro";
+            Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+link));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                    Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+            a(intent);
+        }
+        if(item.getTitle().toString().equals("Rate us")) {
+            String link="com.prilaria.cam.scanner.book.pdf.docscanner";
+            Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+link));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                    Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+            a(intent);
+        }
+        if (item.getTitle().toString().equals("Settings")) {
+            a(new Intent(context, SettingsActivity.class));
+        }
+        return super.a(item);
+    }
+
+    public void setupActionBar() {
+        androidx.appcompat.app.a_2 actionBar = ((androidx.appcompat.app.e) p()).f();
+        actionBar.c(true);
+        actionBar.a(false);
+        actionBar.d(true);
+        actionBar.b(true);
+        actionBar.a((View) null);
+        actionBar.a("Documents");
+    }
+
+    public void refreshDocs() {
+        // pageNames is rebuilt from every folder, including ones hidden by the search. That way
+        // new-name picking sees all documents.
+        DocumentManager.instance.pageNames = new ArrayList<String>();
+        docs.clear();
+        String docsDir = DocumentManager.basePath + "/";
+        File dir = new File(docsDir);
+        File[] files = dir.listFiles();
+        DocumentManager.getInstance(context);
+        if (files != null) {
+            for (int i = 0; i < files.length; i++) {
+                if (files[i].isDirectory()) {
+
+                    DocEntry d = new DocEntry(files[i]);
+                    d.name = files[i].getName();
+                    DocumentManager.instance.pageNames.add(d.name);
+                    // Matching ignores case, and the query is trimmed, so an all-space query
+                    // matches every document.
+                    if(searchQuery == null || d.name.toLowerCase().contains(searchQuery.trim().toLowerCase())) {
+                        docs.add(d);
+                    }
+                }
+            }
+            // Newest first, ordered by the folders' last-modified times.
+            Collections.sort(docs, Collections.reverseOrder());
+        }
+
+        // While searching, an empty result keeps the list visible instead of showing the "no
+        // items" view.
+        if(searchQuery==null) {
+            if (docs.size() == 0) {
+                listView.setVisibility(View.GONE);
+                rootView.findViewById(R.id.no_items).setVisibility(View.VISIBLE);
+            } else {
+                listView.setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.no_items).setVisibility(View.GONE);
+            }
+        }
+    }
+
+    class DocInboxAdapter extends BaseAdapter {
+
+        LayoutInflater inflater = null;
+        Context context = null;
+        ArrayList<DocEntry> docs = null;
+
+        DocInboxAdapter(Context context) {
+            inflater = LayoutInflater.from(context);
+            this.context = context;
+
+        }
+
+        public void setDocs(ArrayList<DocEntry> docs) {
+            this.docs = docs;
+        }
+
+        @Override
+        public int getCount() {
+            return docs.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView,
+                            ViewGroup parent) {
+            RowViewHolder holder;
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.inboxrow, null);
+                holder = new RowViewHolder();
+                holder.nameText = (TextView) convertView.findViewById(R.id.docname);
+                holder.dateText  = (TextView) convertView.findViewById(R.id.date);
+                holder.pagesText = (TextView) convertView.findViewById(R.id.no_of_pages);
+                holder.thumbnail = (ImageView) convertView.findViewById(R.id.docimg);
+                convertView.setTag(holder);
+            } else {
+                holder = (RowViewHolder) convertView.getTag();
+            }
+
+            holder.nameText.setText(docs.get(position).name);
+            holder.dateText.setText(dateFormat.format(new Date(docs.get(position).lastModified)));
+
+
+            File dir = new File(docs.get(position).dir.getAbsolutePath() + "/Thumbnail/");
+            // This is null if the folder is missing. The resulting exceptions are caught below,
+            // which leaves the page count and thumbnail unset.
+            File[] files = dir.listFiles();
+            try {
+                holder.pagesText.setText(files.length == 1 ? String.format("%d Page", files.length) : String.format("%d Pages", files.length));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // Thumbnail names end in "_<number>.<ext>". Of the first and last files listed, the
+            // one with the lower number is shown. The listing order is not guaranteed, so this is
+            // not always the lowest number overall.
+            try {
+                File first_file = files[0];
+                String first_file_name = first_file.getName();
+                Long first_file_no = Long.parseLong(first_file_name.substring(first_file_name.lastIndexOf('_') + 1, first_file_name.lastIndexOf('.')));
+                File last_file = files[files.length - 1];
+                String last_file_name = last_file.getName();
+                Long last_file_no = Long.parseLong(last_file_name.substring(last_file_name.lastIndexOf('_') + 1, last_file_name.lastIndexOf('.')));
+                File selected_file = first_file_no < last_file_no ? first_file : last_file;
+                holder.thumbnail.setImageBitmap(BitmapFactory.decodeFile(selected_file.getAbsolutePath()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return convertView;
+
+        }
+
+    }
+
+    class RowViewHolder {
+        TextView nameText;
+        TextView pagesText;
+        ImageView thumbnail;
+        TextView dateText;
+
+    }
+
+    /**
+     * Compares by lastModified only. Two documents with the same time compare as equal.
+     */
+    class DocEntry implements Comparable {
+        String name;
+
+        public DocEntry(File dir) {
+            this.dir = dir;
+            this.lastModified = dir.lastModified();
+        }
+
+        @Override
+        public int compareTo(Object other) {
+            long t = ((DocEntry) other).lastModified;
+            if (lastModified < t)
+                return -1;
+            else if (lastModified == t) // same time
+                return 0;
+            else
+                return 1;
+        }
+
+        public File dir;
+        public long lastModified;
+    }
+
+    SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm a");
+}

@@ -1,0 +1,613 @@
+package com.prilaria.cam.scanner.book.pdf.docscanner;
+
+import android.app.ProgressDialog;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class DocInboxFragment2 extends androidx.fragment.app.c {
+    ViewGroup rootView = null;
+    Context context = null;
+    ArrayList<DocItem> documents = null;
+    DocListAdapter adapter = null;
+    ListView listView = null;
+    final int requestCode = 1;
+    ArrayList<DocItem> docsBackup = null;
+    ArrayList<DocItem> docsCache = null;
+    String searchQuery = null;
+    SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm a");
+    boolean menuEnabled = true;
+
+
+    /**
+     * Scales the bitmap so that its shorter side is 1920 pixels and the aspect ratio is kept.
+     */
+    private Bitmap scaleBitmap(Bitmap bm) {
+        int width = 1920;
+        int height = width;
+
+
+
+        // Portrait images get width 1920 and a height scaled by the same factor. For example,
+        // 1080x1440 becomes 1920x2560.
+        if (bm.getWidth() < bm.getHeight()) {
+            height = (int)( ((double)width / (double)bm.getWidth()) * (double)bm.getHeight());
+        } else {
+            width = (int)( ((double)height / (double)bm.getHeight()) * (double)bm.getWidth());
+        }
+
+
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bm, width, height, true);
+
+        return scaledBitmap;
+    }
+
+    @Override
+    public void D() {
+        setupActionBar();
+
+        androidx.appcompat.app.a_2 ab = ((androidx.appcompat.app.e)p()).f();
+        if (ab.d() == false)
+            ab.b();
+
+        super.D();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        // Inflated with a null parent, so layout params from the container are not applied; the
+        // fragment attaches the returned view itself.
+        rootView = (ViewGroup) inflater.inflate(R.layout.doc_box_tab, null);
+        context = rootView.getContext();
+
+        // initViews needs rootView and context set first, because it looks up the list and the FAB
+        // in rootView and builds the adapter from context.
+        initViews();
+        return rootView;
+    }
+
+    public void disableMenu() {
+        menuEnabled = false;
+        p().invalidateOptionsMenu();
+    }
+
+    public void enableMenu() {
+        menuEnabled = true;
+        p().invalidateOptionsMenu();
+    }
+
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        Log.e("","on activity result of fragment docinbox called");
+        if(requestCode == this.requestCode) {
+            reloadDocuments();
+        }
+        super.a(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Tells the host that this fragment contributes options menu items.
+        c(true);
+        Intent intent = p().getIntent();
+        String action = intent.getAction();
+        String type = intent.getType();
+        // Handles images shared into the app as a multi-item send; each shared image becomes a
+        // page of one new document.
+        if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
+            if (type.startsWith("image/")) {
+                final ArrayList<Uri> imageUris =  intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                if(imageUris == null) return;
+                Handler handler = new Handler();
+                Runnable runable = new Runnable() {
+                    @Override
+                    public void run() {
+
+                        AsyncTask importImages = new AsyncTask<Void, Void, Void>() {
+                            ProgressDialog progressDialog = null;
+                            int done = 0;
+                            protected void onPreExecute() {
+                                progressDialog = new ProgressDialog(context);
+                                progressDialog.setTitle("Saving");
+                                progressDialog.setMessage("Please Wait....");
+                                progressDialog.setCanceledOnTouchOutside(false);
+                                progressDialog.setCancelable(false);
+                                progressDialog.show();
+                                super.onPreExecute();
+                            }
+
+                            protected Void importImages(Void... params) {
+                                String name = "New Document 00";
+                                int n = 0;
+                                // Picks the first "New Document NN" name not already in pageNames.
+                                // The first two candidates are both "New Document 00", because n
+                                // starts at 0 after the initial value. pageNames must already be
+                                // filled by loadDocuments.
+                                while (DocumentManager.instance.pageNames.contains(name)) {
+                                    name = "New Document " + String.format("%02d", n);
+                                    n++;
+                                }
+                                DocumentManager.instance.docName = name;
+                                // keepPageId is set to false before pages are saved into the new
+                                // document name.
+                                DocumentManager.instance.keepPageId = false;
+
+                                for (int i=0; i < imageUris.size(); i++) {
+                                    // done is 1-based so the progress text reads as "(1/N)"
+                                    // through "(N/N)".
+                                    done = i + 1;
+                                    publishProgress();
+                                    Bitmap bitmap = null;
+                                    InputStream is;
+                                    try {
+                                        is = p().getContentResolver().openInputStream(imageUris.get(i));
+                                        try {
+                                            // If decoding fails with OutOfMemoryError, the retry
+                                            // below reads from the same stream, which may already
+                                            // be partly consumed.
+                                            bitmap = BitmapFactory.decodeStream(is);
+                                        } catch (OutOfMemoryError e) {
+                                            BitmapFactory.Options options = new BitmapFactory.Options();
+                                            // An inSampleSize of 2 halves each dimension, which
+                                            // needs about a quarter of the memory.
+                                            options.inSampleSize = 2;
+                                            try {
+                                                bitmap = BitmapFactory.decodeStream(is, null, options);
+                                            } catch (Exception e2) {
+                                                e2.printStackTrace();
+                                            }
+                                        }
+                                        is.close();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    // skip images that could not be opened or decoded
+                                    if (bitmap == null)
+                                        continue;
+                                    bitmap = scaleBitmap(bitmap);
+                                    DocumentManager.getInstance(p()).setBitmap(bitmap);
+                                    // Each imported image is stored twice, under "Original" and
+                                    // "Edited", from the same scaled bitmap.
+                                    DocumentManager.instance.savePage("Original");
+                                    DocumentManager.instance.savePage("Edited");
+                                }
+
+                                return null;
+                            }
+
+                            protected void finishImport(Void result) {
+                                // Runs on the UI thread after the import, so the list picks up the
+                                // new document folder.
+                                reloadDocuments();
+                                adapter.notifyDataSetChanged();
+                                try {
+                                    if (progressDialog != null)
+                                        progressDialog.dismiss();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                super.onPostExecute(result);
+                            }
+
+                            protected void updateProgress(Void... values) {
+                                progressDialog.setMessage("Please Wait....(" + done + "/" + imageUris.size() + ")");
+                                super.onProgressUpdate(values);
+                            }
+
+                            @Override
+                            protected Void doInBackground(Void... voids) {
+                                return importImages(voids);
+                            }
+
+                            @Override
+                            protected void onPostExecute(Void aVoid) {
+                                finishImport(aVoid);
+                            }
+
+                            @Override
+                            protected void onProgressUpdate(Void... values) {
+                                updateProgress(values);
+                            }
+                        };
+
+                        importImages.execute(new Void[0]);
+
+                    }
+                };
+                // The import starts 4 seconds after onCreate runs, not immediately. The views and
+                // context it uses must exist by then.
+                handler.postDelayed(runable, 4000);
+            }
+        }
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        // The menu is only inflated while it is enabled and at least one document exists;
+        // disableMenu and enableMenu re-run this through invalidateOptionsMenu.
+        if (menuEnabled) {
+        if (documents != null && documents.size() > 0) {
+        p().getMenuInflater().inflate(R.menu.menu_main_tab, menu);
+            // Associate searchable configuration with the SearchView
+            SearchManager searchManager =
+                    (SearchManager) p().getSystemService(Context.SEARCH_SERVICE);
+
+
+            MenuItem searchItem = menu.findItem(R.id.action_search_sub);
+            androidx.appcompat.widget.SearchView searchView =
+                    (androidx.appcompat.widget.SearchView) searchItem.getActionView();
+
+            if (null != searchView) {
+                searchView.setSearchableInfo(searchManager
+                        .getSearchableInfo(p().getComponentName()));
+                searchView.setIconifiedByDefault(true);
+            }
+
+
+            androidx.appcompat.widget.SearchView.c listener = new androidx.appcompat.widget.SearchView.c() {
+                @Override
+                public boolean a(String query) {
+                    Log.e("","SEARCH:"+query);
+                    searchQuery = query;
+                    reloadDocuments();
+                    // The FAB is hidden while search results are shown and restored by the close
+                    // listener below.
+                    rootView.findViewById(R.id.fabBtn).setVisibility(View.GONE);
+                    return true;
+                }
+
+                @Override
+                public boolean b(String s) {
+                    return false;
+                }
+            };
+
+            androidx.appcompat.widget.SearchView.b_2 closeListener = new androidx.appcompat.widget.SearchView.b_2() {
+                @Override
+                public boolean a() {
+                    searchQuery = null;
+                    reloadDocuments();
+                    rootView.findViewById(R.id.fabBtn).setVisibility(View.VISIBLE);
+                    // Returning false lets the SearchView run its default close behavior, which
+                    // collapses it.
+                    return false;
+                }
+            };
+            // searchView is dereferenced here without the null check used above.
+            searchView.setOnQueryTextListener(listener);
+            searchView.setOnCloseListener(closeListener);
+        }
+        }
+
+        super.a(menu, inflater);
+    }
+    public void refreshList(boolean autoSelect) {
+        boolean loaded = loadDocuments();
+        if (!loaded) return;
+        adapter.notifyDataSetChanged();
+        if (autoSelect) {
+            // The clicked view is built from position 0, but the id comes from position 3. The
+            // adapter's getItemId always returns 0.
+            listView.performItemClick(
+                    listView.getAdapter().getView(0, null, null),
+                    0,
+                    listView.getItemIdAtPosition(3));
+        }
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            return super.a(item);
+        }
+
+        // Menu items are matched by their title text, so renaming a title in the menu resource
+        // disables its action here.
+        if(item.getTitle().toString().equals("Remove Ad")) {
+            MainActivity.adRemoval.onDone();
+        }
+
+
+
+        if(item.getTitle().toString().equals("Buy pro")) {
+            String APP_ID = "com.prilaria.cam.scanner.book.pdf.docscanner.pro";
+            Intent intent = new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + APP_ID));
+            // NO_HISTORY keeps the store page off the back stack, and NEW_DOCUMENT opens it as its
+            // own task entry.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                    Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+            a(intent);
+        }
+
+        if(item.getTitle().toString().equals("Rate us")) {
+            String APP_ID = "com.prilaria.cam.scanner.book.pdf.docscanner";
+            Intent intent = new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + APP_ID));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                    Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+            a(intent);
+        }
+
+        if(item.getTitle().toString().equals("Settings")) {
+            a(new Intent(context, SettingsActivity.class));
+        }
+
+        return super.a(item);
+    }
+
+    public void initViews() {
+        searchQuery = null;
+        listView = (ListView)rootView.findViewById(R.id.listView1);
+        adapter = new DocListAdapter(context);
+        documents = new ArrayList<DocItem>();
+        adapter.setDocs(documents);
+        listView.setAdapter(adapter);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                // The document is chosen by setting the shared docName before the preview fragment
+                // is shown.
+                DocumentManager.getInstance(context).docName = adapter.docs.get(position).name;
+
+                p().m().a()
+                        .a(R.id.content_frame2, new PreviewFragment2())
+                        .c();
+            }
+        });
+
+        // Loading here also fills pageNames, which the FAB's name search below relies on.
+        reloadDocuments();
+
+
+        rootView.findViewById(R.id.fabBtn).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                String name = "New Document 00";
+                int n = 0;
+                while (DocumentManager.instance.pageNames.contains(name)) {
+                    name = "New Document " + String.format("%02d", n);
+                    n++;
+                }
+                DocumentManager.instance.docName = name;
+                DocumentManager.instance.keepPageId = false;
+
+                com.crashlytics.android.a_2.a("Device Name:" + DocumentManager.getDeviceName());
+                PreferenceManager.getDefaultSharedPreferences(p());
+                Intent intent = new Intent(p(), CameraNewLib.class);
+                // The result code is checked in the result handler, which reloads the list when
+                // the camera flow returns.
+                startActivityForResult(intent, requestCode);
+            }
+        });
+    }
+
+    public void reloadDocuments() {
+        boolean loaded = loadDocuments();
+        if (!loaded) return;
+        adapter.notifyDataSetChanged();
+        // After every successful load, the first document is selected and opened in the preview
+        // pane.
+        listView.performItemClick(
+                listView.getAdapter().getView(0, null, null),
+                0,
+                listView.getItemIdAtPosition(0));
+        listView.setItemChecked(0, true);
+    }
+
+    public boolean loadDocuments() {
+        // pageNames is rebuilt from every document folder, including ones hidden by the search
+        // filter, so new-name checks still see all names.
+        DocumentManager.instance.pageNames = new ArrayList<String>();
+        documents.clear();
+        File folder = new File(DocumentManager.basePath + "/");
+        File[] files = folder.listFiles();
+        DocumentManager.getInstance(context);
+        if (files != null) {
+            for (int i = 0; i < files.length; i++) {
+                if (files[i].isDirectory()) {
+                    DocItem docItem = new DocItem(files[i]);
+                    docItem.name = files[i].getName();
+                    DocumentManager.instance.pageNames.add(docItem.name);
+                    if (searchQuery != null) {
+                        // The search is a case-insensitive substring match on the folder name,
+                        // with the query trimmed.
+                        if (!docItem.name.toLowerCase().contains(searchQuery.trim().toLowerCase()))
+                            continue;
+                    }
+                    documents.add(docItem);
+                }
+            }
+            // Newest first: DocItem orders by last-modified time, and reverseOrder flips it.
+            Collections.sort(documents, Collections.<DocItem>reverseOrder());
+        }
+        // While a search is active this method always returns false, so callers skip the refresh
+        // and auto-select steps.
+        if (searchQuery == null) {
+        // With no documents at all, the list and the preview frame are hidden and the empty-state
+        // view is shown.
+        if (documents.size() == 0) {
+            listView.setVisibility(View.GONE);
+            rootView.findViewById(R.id.no_items).setVisibility(View.VISIBLE);
+            p().findViewById(R.id.content_frame2).setVisibility(View.GONE);
+            p().invalidateOptionsMenu();
+            return false;
+        } else {
+            listView.setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.no_items).setVisibility(View.GONE);
+            p().findViewById(R.id.content_frame2).setVisibility(View.VISIBLE);
+        }
+
+            p().invalidateOptionsMenu();
+            return true;
+        }
+        return false;
+    }
+
+    public void setupActionBar() {
+        androidx.appcompat.app.a_2 ab = ((androidx.appcompat.app.e)p()).f();
+        ab.c(true);
+        ab.a(false);
+        ab.d(true);
+        ab.b(false);
+        ab.a((View) null);
+        ab.a("Documents");
+    }
+
+    class DocItem implements Comparable {
+        public File file;
+        public long modified;
+        String name;
+
+        public DocItem(File file) {
+            this.file = file;
+            modified = file.lastModified();
+        }
+
+        /**
+         * Orders items by folder last-modified time in ascending order; equal times compare as 0.
+         */
+        @Override
+        public int compareTo(Object x) {
+            long result = ((DocItem)x).modified;
+            if (modified < result)
+                return -1;
+            else if (modified == result)
+                return 0;
+            else
+                return 1;
+        }
+    }
+
+    class DocListAdapter extends BaseAdapter {
+        LayoutInflater inflater = null;
+        Context context = null;
+        ArrayList<DocItem> docs = null;
+
+        public void setDocs(ArrayList<DocItem> docs) {
+            this.docs = docs;
+        }
+
+        DocListAdapter(Context context) {
+            inflater = LayoutInflater.from(context);
+            this.context = context;
+        }
+
+        public int getCount() {
+            return docs.size();
+        }
+
+        /**
+         * getItem and getItemId return placeholders; callers read adapter.docs directly.
+         */
+        public Object getItem(int arg0) {
+            return null;
+        }
+
+        public long getItemId(int arg0) {
+            return 0;
+        }
+
+        public View getView(int position, View v, final ViewGroup root) {
+            ViewHolder vh;
+            if (v == null) {
+                v = inflater.inflate(R.layout.inboxrow, null);
+                vh = new ViewHolder();
+                vh.nameView = (TextView)v.findViewById(R.id.docname);
+                vh.dateView = (TextView)v.findViewById(R.id.date);
+                vh.pagesView = (TextView)v.findViewById(R.id.no_of_pages);
+                vh.thumbView = (ImageView)v.findViewById(R.id.docimg);
+                v.setTag(vh);
+            } else {
+                vh = (ViewHolder)v.getTag();
+            }
+
+            vh.nameView.setText(docs.get(position).name);
+            // The timestamp is in milliseconds since the epoch and is formatted as in "05 Mar 2021
+            // 02:30 PM".
+            vh.dateView.setText(dateFormat.format(new java.sql.Date(docs.get(position).modified)));
+
+            File folder = new File(docs.get(position).file.getAbsolutePath() + "/Thumbnail/");
+            // files is null if the folder is missing; the page count and thumbnail blocks then
+            // throw, their exceptions are caught, and those views keep whatever they last showed.
+            File files[] = folder.listFiles();
+            try {
+                // Uses the singular "Page" only when the count is exactly 1.
+                vh.pagesView.setText(files.length == 1 ? String.format("%d Page", files.length) : String.format("%d Pages", files.length) );
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Thumbnail file names must end in "_<number>.<ext>". Of the first and last listed
+            // files, the one with the smaller number is shown. For example, "p_170.jpg" is chosen
+            // over "p_200.jpg".
+            try {
+                File file1 = files[0];
+                String name1 = file1.getName();
+                int _pos = name1.lastIndexOf('_');
+                int dot_pos = name1.lastIndexOf('.');
+                String token1 = name1.substring(_pos+1, dot_pos);
+                Long time1 = Long.parseLong(token1);
+
+                File file2 = files[files.length-1];
+                String name2 = file2.getName();
+                int _pos2 = name2.lastIndexOf('_');
+                int dot_pos2 = name2.lastIndexOf('.');
+                String token2 = name2.substring(_pos2+1, dot_pos2);
+                Long time2 = Long.parseLong(token2);
+
+                File file;
+                if (time1 < time2)
+                    file = file1;
+                else
+                    file = file2;
+                vh.thumbView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return v;
+        }
+    }
+
+    class ViewHolder {
+        TextView nameView;
+        TextView dateView;
+        TextView pagesView;
+        ImageView thumbView;
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.prilaria.cam.scanner.book.pdf.docscanner;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+/**
+ * Shows one image file full size in a pager; the file is decoded without subsampling.
+ */
+public class PagerPage extends Fragment {
+
+	ViewGroup container = null;
+	Context mContext = null;
+	String filepath="";
+
+	/**
+	 * A fragment recreated by the system needs a public no-argument constructor, which this class
+	 * does not provide.
+	 */
+	PagerPage(String filepath) {
+		this.filepath =filepath;
+	}
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		ViewGroup viewGroup = (ViewGroup)inflater.inflate(R.layout.activity_image_preview, null);
+		// the context is taken from the inflated view
+		this.container = viewGroup;
+		this.mContext = this.container.getContext();
+		createView();
+		return this.container;
+	}
+
+	private void createView(){
+		ImageView actualImage = (ImageView)container.findViewById(R.id.actualimage);
+		actualImage.setImageBitmap(BitmapFactory.decodeFile(filepath));
+	}
+}
