@@ -36,7 +36,7 @@ public class AdContainer extends RelativeLayout {
 
     public void loadAds() {
         // Ad-free users get nothing, and the top/bottom toggle is not flipped.
-        if (!DocumentManager.getInstance(context).isAdFree()) {
+        if (!Global.getInstance(context).getIsAdFree()) {
             new AsyncTask() {
                 protected String resolveMode(String... params) {
                     return "1";
@@ -62,7 +62,7 @@ public class AdContainer extends RelativeLayout {
                             if (topAdView == null) {
                                 topAdView = new AdView(context);
                                 topAdView.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
-                                AdSize adSize = AdSize.g;
+                                AdSize adSize = AdSize.SMART_BANNER;
                                 topAdView.setAdSize(adSize);
                                 AdRequest adRequest = new AdRequest.Builder().build();
                                 topAdView.loadAd(adRequest);
@@ -72,10 +72,10 @@ public class AdContainer extends RelativeLayout {
 
                                 AdListener adlistener = new AdListener() {
                                     @Override
-                                    public void a() {
+                                    public void onAdLoaded() {
                                         topAdView.setVisibility(View.VISIBLE);
                                         animateAdView(topAdView);
-                                        super.a();
+                                        super.onAdLoaded();
                                     }
 
                                     @Override
@@ -86,7 +86,7 @@ public class AdContainer extends RelativeLayout {
                                         // later loadAds call.
                                         topAdView = new AdView(context);
                                         topAdView.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
-                                        topAdView.setAdSize(AdSize.g);
+                                        topAdView.setAdSize(AdSize.SMART_BANNER);
                                         topAdView.loadAd(new AdRequest.Builder().build());
                                         topAdView.setAdListener(this);
                                         super.onAdFailedToLoad(arg0);
@@ -111,7 +111,7 @@ public class AdContainer extends RelativeLayout {
                             if (bottomAdView == null) {
                                 bottomAdView = new AdView(context);
                                 bottomAdView.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
-                                AdSize adSize = AdSize.g;
+                                AdSize adSize = AdSize.SMART_BANNER;
                                 bottomAdView.setAdSize(adSize);
                                 AdRequest adRequest = new AdRequest.Builder().build();
                                 bottomAdView.loadAd(adRequest);
@@ -121,10 +121,10 @@ public class AdContainer extends RelativeLayout {
 
                                 AdListener adlistener = new AdListener() {
                                     @Override
-                                    public void a() {
+                                    public void onAdLoaded() {
                                         bottomAdView.setVisibility(View.VISIBLE);
                                         animateAdView(bottomAdView);
-                                        super.a();
+                                        super.onAdLoaded();
                                     }
 
                                     @Override
@@ -134,7 +134,7 @@ public class AdContainer extends RelativeLayout {
                                         // later loadAds call.
                                         bottomAdView = new AdView(context);
                                         bottomAdView.setAdUnitId("ca-app-pub-0000000000000000/2222222222");
-                                        bottomAdView.setAdSize(AdSize.g);
+                                        bottomAdView.setAdSize(AdSize.SMART_BANNER);
                                         bottomAdView.loadAd(new AdRequest.Builder().build());
                                         bottomAdView.setAdListener(this);
                                         super.onAdFailedToLoad(arg0);

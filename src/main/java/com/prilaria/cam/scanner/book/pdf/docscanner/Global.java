@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
@@ -149,12 +150,11 @@ public class Global {
 	}
 
 	/**
-	 * Always returns true; the stored preference is read but its value is ignored.
+	 * Returns the stored purchase flag: false until the ad-free purchase is made.
 	 */
 	public boolean getIsAdFree() {
-		mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE)
+		return mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE)
 				.getBoolean("isadfree", false);
-		return true;
 	}
 
 	/**
@@ -199,6 +199,45 @@ public class Global {
 	 */
 	public Bitmap getBitmap() {
 		return globalObj.bitmapimg;
+	}
+
+	private Bitmap tempBitmap;
+
+	/**
+	 * A second bitmap slot, beside the page bitmap of setBitmap.
+	 */
+	public void setTempBitmap(Bitmap bm) {
+		globalObj.tempBitmap = bm;
+	}
+
+	/**
+	 * Decodes the image at path, turned upright by the rotation its EXIF data gives.
+	 */
+	public static Bitmap loadRotatedBitmap(String path) {
+		Bitmap bm = BitmapFactory.decodeFile(path);
+		int degrees = 0;
+		try {
+			switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+					ExifInterface.ORIENTATION_NORMAL)) {
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				degrees = 90;
+				break;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				degrees = 180;
+				break;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				degrees = 270;
+				break;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (bm == null || degrees == 0) {
+			return bm;
+		}
+		Matrix matrix = new Matrix();
+		matrix.postRotate(degrees);
+		return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
 	}
 
 	/**

@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): a banner view. Loading
+ * needs no network; it shows a plain placeholder and tells the listener that the ad loaded.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class AdView extends FrameLayout {
+	private AdListener listener;
+	private AdSize adSize = AdSize.SMART_BANNER;
+	private String adUnitId;
+
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public void setAdUnitId(String id) {
+		adUnitId = id;
+	}
+
+	public void setAdSize(AdSize size) {
+		adSize = size;
+	}
+
+	public void setAdListener(AdListener l) {
+		listener = l;
+	}
+
+	public void loadAd(AdRequest request) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				removeAllViews();
+				TextView placeholder = new TextView(getContext());
+				placeholder.setText("Ad");
+				placeholder.setGravity(Gravity.CENTER);
+				placeholder.setTextColor(Color.BLACK);
+				placeholder.setBackgroundColor(Color.rgb(0xFF, 0xE0, 0x82));
+				int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, adSize.height,
+						getResources().getDisplayMetrics());
+				addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, h));
+				if (listener != null) {
+					listener.onAdLoaded();
+				}
+			}
+		});
+	}
+}
