@@ -366,7 +366,7 @@ public class DocumentInbox extends Fragment {
                 // value picks AndroidCamera.
                 String opt = mSharedPreferences.getString("cameraoption", "cameranew");
                 if (opt.equals("cameranew")) {
-                    cameraintent = new Intent(getActivity(), CameraNewLib.class);
+                    cameraintent = new Intent(getActivity(), AndroidCamera.class);
                 } else {
                     cameraintent = new Intent(getActivity(), AndroidCamera.class);
                 }
