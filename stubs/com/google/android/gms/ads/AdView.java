@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -44,9 +45,11 @@ public class AdView extends FrameLayout {
 				placeholder.setGravity(Gravity.CENTER);
 				placeholder.setTextColor(Color.BLACK);
 				placeholder.setBackgroundColor(Color.rgb(0xFF, 0xE0, 0x82));
-				int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, adSize.height,
-						getResources().getDisplayMetrics());
-				addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, h));
+				DisplayMetrics dm = getResources().getDisplayMetrics();
+				int w = adSize.width < 0 ? dm.widthPixels
+						: (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, adSize.width, dm);
+				int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, adSize.height, dm);
+				addView(placeholder, new LayoutParams(w, h));
 				if (listener != null) {
 					listener.onAdLoaded();
 				}

@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,7 +109,7 @@ public class AdsTest {
 		start();
 		rate = ShadowAlertDialog.getLatestAlertDialog();
 		rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Intent market = shadowOf((android.app.Application) ApplicationProvider.getApplicationContext())
+		Intent market = shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedActivity();
 		assertEquals("market://details?id=com.prilaria.cam.scanner.book.pdf.docscanner", market.getDataString());
 		ShadowAlertDialog.reset();
@@ -119,7 +119,7 @@ public class AdsTest {
 
 	@Test
 	public void buyProPromptAfterFiveLaunchesWithoutRateUs() {
-		ApplicationProvider.getApplicationContext().getSharedPreferences("rateus", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("rateus", 0).edit()
 				.putBoolean("dontshowagain", true).commit();
 		for (int i = 0; i < 4; i++) {
 			start();
