@@ -18,12 +18,12 @@ public class ImagePreview extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_preview);
         // Shows the copy in the Edited folder, the same name FingerPaint passes to savePage.
-        File path = new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName + "/");
-        String fileName = "Edited/Page_" + DocumentManager.instance.pageId + ".jpg";
+        File path = new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER + "/");
+        String fileName = "Edited/Page_" + Global.globalObj.pageno + ".jpg";
         final File image = new File(path, fileName);
         try {
             ImageView previewImg = (ImageView) findViewById(R.id.actualimage);
-            previewImg.setImageBitmap(DocumentManager.loadRotatedBitmap(image.getAbsolutePath()));
+            previewImg.setImageBitmap(Global.loadRotatedBitmap(image.getAbsolutePath()));
         } catch (Exception e) {
             e.printStackTrace();
             finish();
@@ -47,25 +47,25 @@ public class ImagePreview extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getTitle().toString().equals("delete")) {
-            File path = new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName + "/");
-            String fileName = "Edited/Page_" + DocumentManager.instance.pageId + ".jpg";
+            File path = new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER + "/");
+            String fileName = "Edited/Page_" + Global.globalObj.pageno + ".jpg";
             File image = new File(path, fileName);
             // Each of the edited, original and thumbnail copies is deleted only if present, and
             // the log records whether the delete succeeded.
             if (image.exists()) {
                 Log.e("", "DSC:Editedfiledelete" + image.delete());
             }
-            fileName = "Original/Page_" + DocumentManager.instance.pageId + ".jpg";
+            fileName = "Original/Page_" + Global.globalObj.pageno + ".jpg";
             File originalImage = new File(path, fileName);
             if (originalImage.exists()) {
                 Log.e("", "DSC:Originalfiledelete" + originalImage.delete());
             }
-            fileName = "Thumbnail/Page_" + DocumentManager.instance.pageId + ".jpg";
+            fileName = "Thumbnail/Page_" + Global.globalObj.pageno + ".jpg";
             File thumbnailImage = new File(path, fileName);
             if (thumbnailImage.exists()) {
                 Log.e("", "DSC:Thumbnailfiledelete" + thumbnailImage.delete());
             }
-            DocumentManager.instance.setBitmap((Bitmap) null);
+            Global.globalObj.setBitmap((Bitmap) null);
             // RESULT_OK is set only after a delete; done leaves the default result.
             setResult(Activity.RESULT_OK);
         }
