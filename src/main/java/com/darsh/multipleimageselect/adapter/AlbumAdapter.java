@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.darsh.multipleimageselect.R;
 import com.darsh.multipleimageselect.models.Album;
 
@@ -37,7 +37,7 @@ public class AlbumAdapter extends ImageSelectAdapter<Album> {
         holder.imageView.getLayoutParams().width = size;
         holder.imageView.getLayoutParams().height = size;
         holder.titleView.setText(items.get(position).name);
-        e_2.b(context).a(items.get(position).cover).a(R.drawable.image_placeholder).a().a(holder.imageView);
+        Glide.with(context).load(items.get(position).cover).placeholder(R.drawable.image_placeholder).centerCrop().into(holder.imageView);
         return view;
     }
 
