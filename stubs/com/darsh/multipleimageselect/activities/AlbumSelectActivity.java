@@ -1,6 +1,6 @@
 // Stands in for MultipleImageSelect's album screen: lists the albums (MediaStore buckets) of the
 // images in MediaStore, newest first; an album opens ImageSelectActivity (extras "album", the
-// bucket id, and "limit"), and its result (extra "images") is handed back.
+// bucket name, and "limit"), and its result (extra "images") is handed back.
 package com.darsh.multipleimageselect.activities;
 
 import android.content.Intent;
@@ -28,14 +28,13 @@ public class AlbumSelectActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_select);
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
-                        MediaStore.Images.Media.DATA},
+                new String[]{MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA},
                 null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
         if (cursor != null) {
             HashSet<String> seen = new HashSet<>();
             while (cursor.moveToNext()) {
                 if (seen.add(cursor.getString(0))) {
-                    albums.add(new Album(cursor.getString(0), cursor.getString(1), cursor.getString(2)));
+                    albums.add(new Album(cursor.getString(0), cursor.getString(1)));
                 }
             }
             cursor.close();
@@ -44,7 +43,7 @@ public class AlbumSelectActivity extends AppCompatActivity {
         grid.setAdapter(new AlbumAdapter(this, albums));
         grid.setOnItemClickListener((parent, view, position, id) -> {
             Intent intent = new Intent(this, ImageSelectActivity.class);
-            intent.putExtra("album", albums.get(position).id);
+            intent.putExtra("album", albums.get(position).name);
             intent.putExtra("limit", getIntent().getIntExtra("limit", Integer.MAX_VALUE));
             startActivityForResult(intent, REQUEST_IMAGES);
         });

@@ -1,5 +1,5 @@
 // Stands in for MultipleImageSelect's image screen: the images of one album (extra "album", a
-// MediaStore bucket id), newest first; a tap selects or clears an image, at most extra "limit"
+// MediaStore bucket name), newest first; a tap selects or clears an image, at most extra "limit"
 // of them; Done returns the selected ones as extra "images" (an ArrayList of Image).
 package com.darsh.multipleimageselect.activities;
 
@@ -28,7 +28,7 @@ public class ImageSelectActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image_select);
         final int limit = getIntent().getIntExtra("limit", Integer.MAX_VALUE);
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media.DATA}, MediaStore.Images.Media.BUCKET_ID + " = ?",
+                new String[]{MediaStore.Images.Media.DATA}, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?",
                 new String[]{getIntent().getStringExtra("album")}, MediaStore.Images.Media.DATE_ADDED + " DESC");
         if (cursor != null) {
             while (cursor.moveToNext()) {

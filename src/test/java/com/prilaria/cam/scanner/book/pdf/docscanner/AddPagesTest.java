@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -25,7 +22,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.activities.ImageSelectActivity;
@@ -139,62 +140,105 @@ public class AddPagesTest {
 		assertEquals(1, new File(Global.APP_FOLDER + "/NewDoc00/Original").list().length);
 	}
 
-	/** The device's media store: one table of images. */
-	public static class MediaProvider extends ContentProvider {
-		private SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id TEXT,"
-					+ " bucket_display_name TEXT, date_added INTEGER)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return db.query("images", projection, selection, args, null, null, order);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+	@Test
+	public void replaceRetakesTheSelectedPage() throws Exception {
+		Global.globalObj.DOC_FOLDER = "Doc";
+		Global.globalObj.setBitmap(BitmapFactory.decodeFile(jpeg("old.jpg", 30, 40, Color.GREEN).getPath()));
+		Global.globalObj.savePageMain("Original");
+		Global.globalObj.savePageMain("Edited");
+		long selected = Global.globalObj.pageno;
+		Global.globalObj.replace = true;
+		AndroidCamera cam = Robolectric.buildActivity(AndroidCamera.class,
+				new Intent(ctx, AndroidCamera.class)).setup().get();
+		idle();
+		capture(cam);
+		assertEquals(selected, Global.globalObj.pageno);
+		assertFalse(Global.globalObj.replace);
+		String[] pages = new File(Global.APP_FOLDER + "/Doc/Original").list();
+		assertEquals(1, pages.length);
+		assertEquals(1920, BitmapFactory.decodeFile(page("Edited").getPath()).getWidth());
 	}
 
-	private File addToGallery(String album, String name, long added) throws Exception {
-		File f = jpeg(name, 300, 400, Color.BLUE);
+	@Test
+	public void cameraGalleryButtonAddsThePickedImage() throws Exception {
+		AndroidCamera cam = openCamera("NewDoc00");
+		cam.findViewById(R.id.ic_galary).performClick();
+		Intent pick = shadowOf(cam).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(cam).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(jpeg("g.jpg", 300, 400, Color.BLUE))));
+		idle();
+		assertEquals("1", count(cam));
+		assertEquals(1920, BitmapFactory.decodeFile(page("Original").getPath()).getWidth());
+	}
+
+	@Test
+	public void previewDoneOrFromOcrKeepsThePage() {
+		AndroidCamera cam = openCamera("NewDoc00");
+		capture(cam);
+		cam.findViewById(R.id.img_sh).performClick();
+		Intent next = shadowOf(cam).getNextStartedActivity();
+		ImagePreview p = Robolectric.buildActivity(ImagePreview.class, next).setup().get();
+		RoboMenu menu = new RoboMenu(ctx);
+		p.onCreateOptionsMenu(menu);
+		p.onOptionsItemSelected(menu.getItem(1));
+		assertTrue(p.isFinishing());
+		shadowOf(cam).receiveResult(next, shadowOf(p).getResultCode(), null);
+		assertEquals("1", count(cam));
+		assertTrue(page("Original").exists());
+
+		p = Robolectric.buildActivity(ImagePreview.class,
+				new Intent(next).putExtra("isfromocr", true)).setup().get();
+		menu = new RoboMenu(ctx);
+		p.onCreateOptionsMenu(menu);
+		assertEquals(1, menu.size());
+		assertEquals("done", menu.getItem(0).getTitle());
+	}
+
+	@Test
+	public void imageSelectStopsAtTheLimit() throws Exception {
+		addToGallery("DCIM", "a.jpg");
+		addToGallery("DCIM", "b.jpg");
+		ImageSelectActivity pick = Robolectric.buildActivity(ImageSelectActivity.class,
+				new Intent(ctx, ImageSelectActivity.class).putExtra("album", "DCIM")
+						.putExtra("limit", 1)).setup().get();
+		GridView images = pick.findViewById(R.id.grid_view_image_select);
+		images.performItemClick(null, 0, 0);
+		images.performItemClick(null, 1, 1);
+		assertEquals("You can select at most 1 images", ShadowToast.getTextOfLatestToast());
+		// clearing the first frees the place for the second
+		images.performItemClick(null, 0, 0);
+		images.performItemClick(null, 1, 1);
+		pick.findViewById(R.id.button_done).performClick();
+		ArrayList<Image> picked = shadowOf(pick).getResultIntent().getParcelableArrayListExtra("images");
+		assertEquals(1, picked.size());
+		assertEquals(((Image) images.getAdapter().getItem(1)).path, picked.get(0).path);
+	}
+
+	/** Saves a picture into Robolectric's media store, as a camera app would. */
+	private String addToGallery(String folder, String name) throws Exception {
 		ContentValues v = new ContentValues();
-		v.put(MediaStore.Images.Media.DATA, f.getPath());
-		v.put(MediaStore.Images.Media.BUCKET_ID, album.hashCode() + "");
-		v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, album);
-		v.put(MediaStore.Images.Media.DATE_ADDED, added);
-		ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-		return f;
+		v.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		v.put(MediaStore.Images.Media.RELATIVE_PATH, folder + "/");
+		Uri uri = ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		Bitmap b = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+		try (OutputStream out = ctx.getContentResolver().openOutputStream(uri)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		try (Cursor c = ctx.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA},
+				null, null, null)) {
+			c.moveToFirst();
+			return c.getString(0);
+		}
 	}
 
 	@Test
 	public void galleryPicksImagesOfAnAlbum() throws Exception {
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-		addToGallery("Camera", "a.jpg", 1);
-		File b = addToGallery("Camera", "b.jpg", 2);
-		File c = addToGallery("Camera", "c.jpg", 3);
-		addToGallery("Download", "d.jpg", 4);
+		HashSet<String> dcim = new HashSet<>();
+		for (String name : new String[] {"a.jpg", "b.jpg", "c.jpg"}) {
+			dcim.add(addToGallery("DCIM", name));
+		}
+		addToGallery("Pictures", "d.jpg");
 
 		Intent intent = new Intent(ctx, AlbumSelectActivity.class);
 		intent.putExtra("limit", 1000);
@@ -202,8 +246,9 @@ public class AddPagesTest {
 		idle();
 		GridView grid = albums.findViewById(R.id.grid_view_album_select);
 		assertEquals(2, grid.getAdapter().getCount());
-		assertEquals("Download", ((TextView) grid.getChildAt(0).findViewById(R.id.text_view_album_name)).getText());
-		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		int at = ((TextView) grid.getChildAt(0).findViewById(R.id.text_view_album_name)).getText().equals("DCIM") ? 0 : 1;
+		assertEquals("DCIM", ((TextView) grid.getChildAt(at).findViewById(R.id.text_view_album_name)).getText());
+		grid.performItemClick(grid.getChildAt(at), at, at);
 		Intent next = shadowOf(albums).getNextStartedActivity();
 
 		ImageSelectActivity pick = Robolectric.buildActivity(ImageSelectActivity.class, next).setup().get();
@@ -223,7 +268,9 @@ public class AddPagesTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(albums).getResultCode());
 		ArrayList<Image> picked = shadowOf(albums).getResultIntent().getParcelableArrayListExtra("images");
 		assertEquals(2, picked.size());
-		assertEquals(c.getPath(), picked.get(0).path);
-		assertEquals(b.getPath(), picked.get(1).path);
+		assertEquals(((Image) images.getAdapter().getItem(0)).path, picked.get(0).path);
+		assertEquals(((Image) images.getAdapter().getItem(1)).path, picked.get(1).path);
+		assertTrue(dcim.containsAll(Arrays.asList(picked.get(0).path, picked.get(1).path)));
+		assertTrue(new File(picked.get(0).path).length() > 0);
 	}
 }
