@@ -2,6 +2,7 @@ package com.prilaria.cam.scanner.book.pdf.docscanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +10,16 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
-
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,6 +126,7 @@ public class AddPagesTest {
 		cam.findViewById(R.id.img_sh).performClick();
 		Intent next = shadowOf(cam).getNextStartedActivity();
 		ActivityController<ImagePreview> pc = Robolectric.buildActivity(ImagePreview.class, next).setup();
+		assertNotNull(((ImageView) pc.get().findViewById(R.id.actualimage)).getDrawable());
 		RoboMenu menu = new RoboMenu(ctx);
 		pc.get().onCreateOptionsMenu(menu);
 		assertEquals("delete", menu.getItem(0).getTitle());
