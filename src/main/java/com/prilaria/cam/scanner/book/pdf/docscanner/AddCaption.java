@@ -26,6 +26,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -33,7 +35,7 @@ import java.io.InputStream;
 
 /**
  * Stamps caption text onto a mutable bitmap wherever the user taps. Apply hands that bitmap to
- * DocumentManager and saves it.
+ * Global and saves it.
  */
 public class AddCaption extends BaseActivity {
     Canvas canvas;
@@ -224,24 +226,24 @@ public class AddCaption extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                afzkl.development.colorpickerview.a.a_2 dialog = afzkl.development.colorpickerview.a.a_2
-                        .a(
+                ColorPickerDialogFragment dialog = ColorPickerDialogFragment
+                        .newInstance(
                                 6,
                                 null,
                                 null,
                                 PreferenceManager.getDefaultSharedPreferences(
                                         AddCaption.this).getInt("color_3",
                                         0xFF449DEF), true);
-                dialog.a(AddCaption.this.m(), "d");
-                dialog.a(new afzkl.development.colorpickerview.a.a_2.a_3() {
+                dialog.show(AddCaption.this.getSupportFragmentManager(), "d");
+                dialog.setListener(new ColorPickerDialogFragment.ColorPickerDialogListener() {
 
                     @Override
-                    public void a(int code) {
+                    public void onDialogDismissed(int code) {
 
                     }
 
                     @Override
-                    public void a(int id, int color) {
+                    public void onColorSelected(int id, int color) {
 
                         SharedPreferences.Editor pref = PreferenceManager
                                 .getDefaultSharedPreferences(AddCaption.this).edit();
@@ -260,7 +262,7 @@ public class AddCaption extends BaseActivity {
             public void onClick(View v) {
                 // The bitmap is handed over before the task starts. savePage then runs on a
                 // background thread.
-                DocumentManager.instance.setBitmap(bi);
+                Global.globalObj.setBitmap(bi);
                 new SaveCaptionTask().execute();
             }
         });
@@ -305,7 +307,7 @@ public class AddCaption extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getTitle().toString().equals("Apply")) {
-            DocumentManager.instance.setBitmap(bi);
+            Global.globalObj.setBitmap(bi);
             new SaveCaptionTask().execute();
         }
         return super.onOptionsItemSelected(item);
@@ -321,7 +323,7 @@ public class AddCaption extends BaseActivity {
         }
 
         protected Void doInBackground(Void... arg0) {
-            DocumentManager.instance.savePage("Edited");
+            Global.globalObj.savePageMain("Edited");
             return null;
         }
 

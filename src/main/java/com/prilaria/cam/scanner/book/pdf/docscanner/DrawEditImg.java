@@ -15,6 +15,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -24,7 +26,7 @@ import java.io.InputStream;
  * Editing screen for a page image. The selected tool is held as a "clk" or "noclk" tag on each of
  * the three tool buttons, and at most one of them is "clk" at a time.
  */
-public class DrawEditImg extends BaseActivity implements afzkl.development.colorpickerview.a.a_2.a_3 {
+public class DrawEditImg extends BaseActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
 
 	private String editOption;
 	Bitmap sourceBitmap;
@@ -199,20 +201,20 @@ public class DrawEditImg extends BaseActivity implements afzkl.development.color
 			public void onClick(View v) {
 				   // The dialog opens with the last saved colour, or -12280337 when "color_3" has
 				   // never been stored.
-				   afzkl.development.colorpickerview.a.a_2 colorPickerDialog = afzkl.development.colorpickerview.a.a_2.a(6, null, null,
+				   ColorPickerDialogFragment colorPickerDialog = ColorPickerDialogFragment.newInstance(6, null, null,
 						 		PreferenceManager.getDefaultSharedPreferences(DrawEditImg.this).getInt("color_3", -12280337),
 				    true);
 					
-					colorPickerDialog.a(m(), "Select Color");
-					colorPickerDialog.a(new afzkl.development.colorpickerview.a.a_2.a_3() {
+					colorPickerDialog.show(getSupportFragmentManager(), "Select Color");
+					colorPickerDialog.setListener(new ColorPickerDialogFragment.ColorPickerDialogListener() {
 						
 						@Override
-						public void a(int dialogId) {
+						public void onDialogDismissed(int dialogId) {
 							
 						}
 						
 						@Override
-						public void a(int dialogId, int color) {
+						public void onColorSelected(int dialogId, int color) {
 							
 							SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(DrawEditImg.this);
 							SharedPreferences.Editor spe =sp.edit();
@@ -228,11 +230,11 @@ public class DrawEditImg extends BaseActivity implements afzkl.development.color
 		
 	}
 	@Override
-	public void a(int dialogId) {
+	public void onDialogDismissed(int dialogId) {
 		
 	}
 	@Override
-	public void a(int dialogId, int color) {
+	public void onColorSelected(int dialogId, int color) {
 		
 	}
 }

@@ -16,6 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import Catalano.Imaging.FastBitmap;
+import Catalano.Imaging.Filters.BradleyLocalThreshold;
+import Catalano.Imaging.Filters.Grayscale;
+
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.MaterialIcons;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -28,10 +32,10 @@ import org.opencv.imgproc.Imgproc;
 
 /**
  * Lets the user apply filters, rotate and crop a page. "DONE" saves the result back into
- * DocumentManager.
+ * Global.
  */
 public class EffectOnImage extends BaseActivity implements
-		BottomNavigation.c {
+		BottomNavigation.OnMenuItemSelectionListener {
 	ZoomableImageView zoomableImage = null;
 	CropImageView cropImage = null;
 	LinearLayout effectsPanel = null;
@@ -115,7 +119,7 @@ public class EffectOnImage extends BaseActivity implements
 	public void scheduleEffectPreview(final int progress) {
 		(new Handler()).postDelayed(new Runnable() {
 			public void run() {
-				// The preview is always rebuilt from the DocumentManager bitmap, never from
+				// The preview is always rebuilt from the Global bitmap, never from
 				// currentBitmap, so effects do not stack.
 				if (progress == intensitySeekBar.getProgress()) {
 					AsyncTask<Void, Void, Bitmap> previewTask = new AsyncTask<Void, Void, Bitmap>() {
@@ -123,15 +127,15 @@ public class EffectOnImage extends BaseActivity implements
 						protected Bitmap buildPreview(Void... params) {
 							try {
 
-								DocumentManager docManager = DocumentManager
+								Global docManager = Global
 										.getInstance(getApplicationContext());
 								Bitmap bitmap = docManager
 										.getBitmap();
-								a.a.a_2 inputImage = new a.a.a_2(
+								FastBitmap inputImage = new FastBitmap(
 										bitmap);
-								a.a.a.a.b_2 testFx = new a.a.a.a.b_2();
-								testFx.a(inputImage);
-								a.a.a.a.a_2 fx = new a.a.a.a.a_2();
+								Grayscale testFx = new Grayscale();
+								testFx.applyInPlace(inputImage);
+								BradleyLocalThreshold fx = new BradleyLocalThreshold();
 								// Progress 0..36 maps to an effect level of 0.00..0.36. The
 								// default of 9 gives 0.09. Rounding removes float noise such as
 								// 0.09000001.
@@ -140,10 +144,10 @@ public class EffectOnImage extends BaseActivity implements
 								setv =(float)roundToDecimals(setv, 2);
 								Log.e("", "on drag setv after" + setv);
 								
-								fx.a(setv);
-								fx.a(inputImage);
+								fx.setPixelBrightnessDifferenceLimit(setv);
+								fx.applyInPlace(inputImage);
 								
-								return inputImage.d();
+								return inputImage.toBitmap();
 							} catch (Exception ioe) {
 								Log.e("", "catelona exception");
 								ioe.printStackTrace();
@@ -204,13 +208,13 @@ public class EffectOnImage extends BaseActivity implements
 	}
 
 	/**
-	 * Runs the named filter on the DocumentManager bitmap, off the UI thread. "None" restores that
+	 * Runs the named filter on the Global bitmap, off the UI thread. "None" restores that
 	 * original bitmap. An unknown name leaves currentBitmap as it is.
 	 */
 	public class FilterTask extends AsyncTask<String, Void, Void> {
 
 		protected Void applyFilter(String... filterName) {
-			DocumentManager docManager = DocumentManager
+			Global docManager = Global
 					.getInstance(getApplicationContext());
 			Bitmap bitmap = docManager.getBitmap();
 			if (filterName[0].equalsIgnoreCase("None")) {
@@ -222,11 +226,11 @@ public class EffectOnImage extends BaseActivity implements
 				Utils.bitmapToMat(bitmap, m);
 				// This assumes bitmapToMat gives a colour Mat, which it turns into single-channel
 				// grey in place. The output bitmap is sized from the Mat's own dimensions.
-				Imgproc.a(m, m,
+				Imgproc.cvtColor(m, m,
 						Imgproc.COLOR_BGR2GRAY);
 
-				currentBitmap = Bitmap.createBitmap((int) m.g().a,
-						(int) m.g().b, Bitmap.Config.ARGB_8888);
+				currentBitmap = Bitmap.createBitmap((int) m.size().width,
+						(int) m.size().height, Bitmap.Config.ARGB_8888);
 				Utils.matToBitmap(m, currentBitmap);
 			}
 			return null;
@@ -266,11 +270,11 @@ public class EffectOnImage extends BaseActivity implements
 	public class SaveEditedTask extends AsyncTask<Void, Void, Void> {
 
 		/**
-		 * Writes the page held by DocumentManager. For "DONE", that bitmap is set before this task
+		 * Writes the page held by Global. For "DONE", that bitmap is set before this task
 		 * runs.
 		 */
 		protected Void saveEdited(Void... voids) {
-			DocumentManager.instance.savePage("Edited");
+			Global.globalObj.savePageMain("Edited");
 			return null;
 		}
 
@@ -310,12 +314,12 @@ public class EffectOnImage extends BaseActivity implements
 	}
 
 	@Override
-	public void a(int menuResId, int parentId, boolean fromUser) {
+	public void onMenuItemReselect(int menuResId, int parentId, boolean fromUser) {
 
 	}
 
 	@Override
-	public void b(int menuResId, int parentId, boolean fromUser) {
+	public void onMenuItemSelect(int menuResId, int parentId, boolean fromUser) {
 		// The intensity bar is shown only for the black-and-white effect, which is the only one
 		// that reads it.
 		intensitySeekBar.setVisibility(View.GONE);
@@ -338,10 +342,10 @@ public class EffectOnImage extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case resultRequestCode:
-			DocumentManager docManager = DocumentManager.
+			Global docManager = Global.
 					getInstance(getApplicationContext());
 			// The temp bitmap set before cropping is cleared whatever the result. On RESULT_OK the
-			// cropped image is read back from DocumentManager.
+			// cropped image is read back from Global.
 			docManager.setTempBitmap((Bitmap) null);
 			if (resultCode == RESULT_OK) {
 				currentBitmap = docManager
@@ -373,11 +377,11 @@ public class EffectOnImage extends BaseActivity implements
 
 		bottomNavigation
 				.setOnMenuItemClickListener(this);
-		androidx.appcompat.app.a_2 actionBar = f();
-		actionBar.b(true);
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		Drawable drawable = new IconDrawable(this, MaterialIcons.md_arrow_back)
 				.colorRes(R.color.white).actionBarSize();
-		actionBar.a(drawable);
+		actionBar.setHomeAsUpIndicator(drawable);
 		setTitle("");
 
 		intensitySeekBar = (SeekBar) findViewById(R.id.seek);
@@ -412,11 +416,11 @@ public class EffectOnImage extends BaseActivity implements
 				String imagepath = extras.getString("image-path");
 				currentBitmap =BitmapFactory.decodeFile(imagepath);
 			}else{
-				currentBitmap = DocumentManager.instance.getBitmap();
+				currentBitmap = Global.globalObj.getBitmap();
 
 			}
 		}else{
-			currentBitmap = DocumentManager.instance.getBitmap();
+			currentBitmap = Global.globalObj.getBitmap();
 		}
 		zoomableImage.setImageBitmap(currentBitmap);
 		cropImage.setImageBitmap(currentBitmap);
@@ -473,7 +477,7 @@ effectsPanel = (LinearLayout) findViewById(R.id.effectsdialog);
 				crop.putExtra("image-path", imagepath);
 				startActivityForResult(crop, resultRequestCode);
 			} else {
-				DocumentManager.instance.setTempBitmap(currentBitmap);
+				Global.globalObj.setTempBitmap(currentBitmap);
 				Intent crop = new Intent(this, PerspectiveCrop.class);
 				startActivityForResult(crop, resultRequestCode);
 			}
@@ -481,17 +485,17 @@ effectsPanel = (LinearLayout) findViewById(R.id.effectsdialog);
 		if (title.equals("RotateRight")) {
 			// The rotation is taken from the crop view, so the result is the rotated image cropped
 			// to the current crop rectangle.
-			cropImage.a(90);
+			cropImage.rotateImage(90);
 			currentBitmap = cropImage.getCroppedImage();
 			zoomableImage.setImageBitmap(currentBitmap);
 		}
 		if (title.equals("RotateLeft")) {
-			cropImage.a(270);
+			cropImage.rotateImage(270);
 			currentBitmap = cropImage.getCroppedImage();
 			zoomableImage.setImageBitmap(currentBitmap);
 		}
 		if (title.equals("DONE")) {
-			DocumentManager.instance.setBitmap(currentBitmap);
+			Global.globalObj.setBitmap(currentBitmap);
 			new SaveEditedTask().execute();
 		}
 

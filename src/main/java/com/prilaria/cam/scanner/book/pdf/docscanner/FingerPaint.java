@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -226,7 +228,7 @@ public class FingerPaint extends BaseActivity implements View.OnTouchListener {
             public void onClick(View view) {
                 if (editedBitmap != null) {
                     // The bitmap is handed over before SaveEditedTask starts its save.
-                    DocumentManager.instance.setBitmap(editedBitmap);
+                    Global.globalObj.setBitmap(editedBitmap);
                     new SaveEditedTask().execute();
                 }
             }
@@ -255,20 +257,20 @@ public class FingerPaint extends BaseActivity implements View.OnTouchListener {
         findViewById(R.id.draw_color).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                final afzkl.development.colorpickerview.a.a_2 dialog = afzkl.development.colorpickerview.a.a_2.a(
+                final ColorPickerDialogFragment dialog = ColorPickerDialogFragment.newInstance(
                         6,
                         null,
                         null,
                         PreferenceManager.getDefaultSharedPreferences(FingerPaint.this).getInt("color_3", -12280337),
                         true);
-                dialog.a(m(), "Select Color");
-                dialog.a(new afzkl.development.colorpickerview.a.a_2.a_3() {
+                dialog.show(getSupportFragmentManager(), "Select Color");
+                dialog.setListener(new ColorPickerDialogFragment.ColorPickerDialogListener() {
                     @Override
-                    public void a(int dialogId) {
+                    public void onDialogDismissed(int dialogId) {
                     }
 
                     @Override
-                    public void a(int dialogId, int color) {
+                    public void onColorSelected(int dialogId, int color) {
                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(FingerPaint.this).edit();
                         editor.putInt("color_3", color);
                         // commit writes synchronously, so the next picker opened reads the new
@@ -294,7 +296,7 @@ public class FingerPaint extends BaseActivity implements View.OnTouchListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getTitle().toString().equals("Apply")) {
             if (editedBitmap != null) {
-                DocumentManager.instance.setBitmap(editedBitmap);
+                Global.globalObj.setBitmap(editedBitmap);
                 new SaveEditedTask().execute();
             }
 
@@ -357,7 +359,7 @@ public class FingerPaint extends BaseActivity implements View.OnTouchListener {
 
     public class SaveEditedTask extends AsyncTask<Void, Void, Void> {
         @Override protected Void doInBackground(Void... params) {
-            DocumentManager.instance.savePage("Edited");
+            Global.globalObj.savePageMain("Edited");
             return null;
         }
 

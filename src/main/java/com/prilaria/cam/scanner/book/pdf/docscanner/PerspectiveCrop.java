@@ -37,6 +37,7 @@ import org.opencv.core.Point;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
+import org.opencv.utils.Converters;
 
 public class PerspectiveCrop extends BaseActivity {
 
@@ -64,12 +65,12 @@ public class PerspectiveCrop extends BaseActivity {
 			float mPt4y) {
 
 		double b = Math.sqrt(Math.pow((mPt4x - mPt3x), 2)
-				+ Math.pow((mPt4x - mPt3x), 2));
+				+ Math.pow((mPt4y - mPt3y), 2));
 		double a = Math.sqrt(Math.pow((mPt2x - mPt1x), 2)
-				+ Math.pow((mPt2x - mPt1x), 2));
-		double d = Math.sqrt(Math.pow((mPt2y - mPt4y), 2)
+				+ Math.pow((mPt2y - mPt1y), 2));
+		double d = Math.sqrt(Math.pow((mPt2x - mPt4x), 2)
 				+ Math.pow((mPt2y - mPt4y), 2));
-		double c = Math.sqrt(Math.pow((mPt1y - mPt3y), 2)
+		double c = Math.sqrt(Math.pow((mPt1x - mPt3x), 2)
 				+ Math.pow((mPt1y - mPt3y), 2));
 		int dstWidth, dstHeight;
 		// Output width is the smaller of the a and b measures and height the smaller of c and d.
@@ -85,10 +86,10 @@ public class PerspectiveCrop extends BaseActivity {
 			dstHeight = (int) Math.round(c);
 		}
 
-		Mat rgba1 = new Mat(src.getHeight(), src.getHeight(), CvType.d);
+		Mat rgba1 = new Mat(src.getHeight(), src.getHeight(), CvType.CV_8UC4);
 		Utils.bitmapToMat(src, rgba1);
 
-		Mat outputMat2 = new Mat(dstWidth, dstHeight, CvType.d);
+		Mat outputMat2 = new Mat(dstWidth, dstHeight, CvType.CV_8UC4);
 
 		Point src_first = new Point(mPt1x, mPt1y);
 		Point src_second = new Point(mPt2x, mPt2y);
@@ -101,7 +102,7 @@ public class PerspectiveCrop extends BaseActivity {
 		source.add(src_third);
 		source.add(src_fourth);
 
-		Mat startM = org.opencv.b.a_2.a(source);
+		Mat startM = Converters.vector_Point2f_to_Mat(source);
 
 		Point dst_first = new Point(0, 0);
 		Point dst_second = new Point(dstWidth, 0);
@@ -114,10 +115,10 @@ public class PerspectiveCrop extends BaseActivity {
 		dest.add(dst_third);
 		dest.add(dst_fourth);
 
-		Mat endM = org.opencv.b.a_2.a(dest);
+		Mat endM = Converters.vector_Point2f_to_Mat(dest);
 
-		Mat perspectiveTransform = Imgproc.a(startM, endM);
-		Imgproc.a(rgba1, outputMat2, perspectiveTransform, new Size(dstWidth,
+		Mat perspectiveTransform = Imgproc.getPerspectiveTransform(startM, endM);
+		Imgproc.warpPerspective(rgba1, outputMat2, perspectiveTransform, new Size(dstWidth,
 				dstHeight));
 
 		// RGB_565 keeps no alpha channel, so the result is always opaque.
@@ -177,17 +178,17 @@ public class PerspectiveCrop extends BaseActivity {
 	// Finds up to three candidate edge lines on each side of the image centre.
 	private HashMap<String, ArrayList<Line>> detectLines(Bitmap cropBitmap) {
 		Mat outputMat = new Mat(cropBitmap.getHeight(),
-				cropBitmap.getWidth(), CvType.a, new Scalar(4));
+				cropBitmap.getWidth(), CvType.CV_8UC1, new Scalar(4));
 
 		Mat orgMat = new Mat();
 		Utils.bitmapToMat(cropBitmap, orgMat);
 		Mat srcMat = new Mat();
 		Mat dstMat = new Mat();
 
-		Imgproc.a(orgMat, orgMat,
+		Imgproc.cvtColor(orgMat, orgMat,
 				6);
 
-		Imgproc.b(orgMat, orgMat, kernelSize);
+		Imgproc.medianBlur(orgMat, orgMat, kernelSize);
 
 		Mat edges = new Mat();
 		double threshold1 = 20;
@@ -200,7 +201,7 @@ public class PerspectiveCrop extends BaseActivity {
 				apertureSize, L2gradient);
 
 		Mat element = new Mat();
-		Imgproc.a(orgMat, orgMat, element, new Point(-1, -1), 1);
+		Imgproc.dilate(orgMat, orgMat, element, new Point(-1, -1), 1);
 
 		Mat lines = new Mat();
 
@@ -217,7 +218,7 @@ public class PerspectiveCrop extends BaseActivity {
 		for (threshold = 120; threshold > 59; threshold -= 20) {
 
 			// 0.017453292519943295 is π/180, one degree in radians.
-			Imgproc.a(orgMat, lines, 1, 0.017453292519943295,
+			Imgproc.HoughLinesP(orgMat, lines, 1, 0.017453292519943295,
 					threshold, 80, 80);
 
 			List<Line> list1 = new ArrayList<Line>();
@@ -225,8 +226,8 @@ public class PerspectiveCrop extends BaseActivity {
 
 			// Each row holds one segment as x1, y1, x2, y2. A segment whose x and y extents are
 			// equal, a single point included, goes into neither list.
-			for (int i = 0; i < lines.f(); i++) {
-				double[] points = lines.a(i, 0);
+			for (int i = 0; i < lines.rows(); i++) {
+				double[] points = lines.get(i, 0);
 				double x1 = points[0];
 				double y1 = points[1];
 				double x2 = points[2];
@@ -1102,15 +1103,15 @@ public class PerspectiveCrop extends BaseActivity {
 
 			progressLayout.setVisibility(View.GONE);
 
-			DocumentManager.instance.setBitmap(croppedBitmap);
+			Global.globalObj.setBitmap(croppedBitmap);
 
 			// When a save is pending, the page is saved first and SaveTask finishes the activity.
 			// Clearing the flag means later exits finish directly.
-			if (!DocumentManager.instance.pendingSave) {
+			if (!Global.globalObj.issave) {
 				setResult(RESULT_OK);
 				finish();
 			} else {
-				DocumentManager.instance.pendingSave = false;
+				Global.globalObj.issave = false;
 				new SaveTask().execute();
 
 			}
@@ -1136,7 +1137,7 @@ public class PerspectiveCrop extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			DocumentManager.instance.savePage("Edited");
+			Global.globalObj.savePageMain("Edited");
 
 			return null;
 		}
@@ -1164,9 +1165,9 @@ public class PerspectiveCrop extends BaseActivity {
 
 		accepted = false;
 
-		ActionBar actionBar = f();
-		actionBar.b(true);
-		actionBar.a(new IconDrawable(this, MaterialIcons.md_clear).colorRes(
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeAsUpIndicator(new IconDrawable(this, MaterialIcons.md_clear).colorRes(
 				R.color.white).actionBarSize());
 		
 		setTitle("");
@@ -1182,14 +1183,14 @@ public class PerspectiveCrop extends BaseActivity {
 		imageView = (ImageView) findViewById(R.id.actualimage);
 
 		Bundle extras = getIntent().getExtras();
-		// A given image path replaces the bitmap held by DocumentManager. Otherwise the activity
+		// A given image path replaces the bitmap held by Global. Otherwise the activity
 		// edits the bitmap already there.
 		if (extras != null && extras.containsKey("image-path")) {
 			originalBitmap = BitmapFactory.decodeFile(extras
 					.getString("image-path"));
-			DocumentManager.instance.setBitmap(originalBitmap);
+			Global.globalObj.setBitmap(originalBitmap);
 		} else
-			originalBitmap = DocumentManager.instance.getBitmap();
+			originalBitmap = Global.globalObj.getBitmap();
 
 		sourceFrame = (FrameLayout) findViewById(R.id.sourceFrame);
 		polygonView = (PolygonView) findViewById(R.id.polygonView);
@@ -1220,12 +1221,12 @@ public class PerspectiveCrop extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				if (!DocumentManager.instance.pendingSave) {
+				if (!Global.globalObj.issave) {
 					accepted = true;
 					setResult(RESULT_OK);
 					finish();
 				} else {
-					DocumentManager.instance.pendingSave = false;
+					Global.globalObj.issave = false;
 					new SaveTask().execute();
 
 				}
@@ -1272,12 +1273,12 @@ public class PerspectiveCrop extends BaseActivity {
 		}
 		if (title.equals("Next")) {
 
-			if (!DocumentManager.instance.pendingSave) {
+			if (!Global.globalObj.issave) {
 				accepted = true;
 				setResult(RESULT_OK);
 				finish();
 			} else {
-				DocumentManager.instance.pendingSave = false;
+				Global.globalObj.issave = false;
 				new SaveTask().execute();
 
 			}

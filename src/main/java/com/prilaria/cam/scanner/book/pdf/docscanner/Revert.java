@@ -44,7 +44,7 @@ public class Revert extends BaseActivity {
 
 		setTitle("Revert");
 		cropView = (CropImageView) findViewById(R.id.actualimage);
-		Bitmap src = DocumentManager.getInstance(getApplicationContext())
+		Bitmap src = Global.getInstance(getApplicationContext())
 				.getBitmap();
 		Bitmap dst = src;
 		cropView.setImageBitmap(dst);
@@ -83,7 +83,7 @@ public class Revert extends BaseActivity {
 	public class ApplyTask extends AsyncTask<Void, Void, Void> {
 
 		protected Void applyEdit(Void... params) {
-			DocumentManager.instance.savePage("Edited");
+			Global.globalObj.savePageMain("Edited");
 			return null;
 		}
 

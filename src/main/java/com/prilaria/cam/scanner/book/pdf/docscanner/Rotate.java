@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 /**
- * Rotates the page bitmap held by DocumentManager. Back or home returns cancelResult; finishing
+ * Rotates the page bitmap held by Global. Back or home returns cancelResult; finishing
  * returns RESULT_OK.
  */
 public class Rotate extends BaseActivity {
@@ -43,7 +43,7 @@ public class Rotate extends BaseActivity {
 
 		setTitle("Rotate");
 		cropView = (CropImageView) findViewById(R.id.actualimage);
-		Bitmap src = DocumentManager.getInstance(getApplicationContext())
+		Bitmap src = Global.getInstance(getApplicationContext())
 				.getBitmap();
 		Bitmap dst = src;
 		cropView.setImageBitmap(dst);
@@ -59,7 +59,7 @@ public class Rotate extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						// RotateTask rotates the stored DocumentManager bitmap, not just the view,
+						// RotateTask rotates the stored Global bitmap, not just the view,
 						// and then redisplays it.
 						new RotateTask().execute("left");
 					}
@@ -79,11 +79,11 @@ public class Rotate extends BaseActivity {
 					public void onClick(View v) {
 						// With no pending save the activity finishes at once. Otherwise the flag
 						// is cleared before SaveTask starts.
-						if (DocumentManager.instance.pendingSave == false) {
+						if (Global.globalObj.issave == false) {
 							setResult(Activity.RESULT_OK);
 							finish();
 						} else {
-							DocumentManager.instance.pendingSave = false;
+							Global.globalObj.issave = false;
 							new SaveTask().execute();
 						}
 					}
@@ -112,7 +112,7 @@ public class Rotate extends BaseActivity {
 		}
 
 		String title = item.getTitle().toString();
-		// Menu rotations only turn the view. Done writes the view's image back to DocumentManager;
+		// Menu rotations only turn the view. Done writes the view's image back to Global;
 		// 270 is 90 degrees to the left.
 		if (title.equals("RotateRight"))
 			cropView.rotateImage(90);
@@ -120,15 +120,15 @@ public class Rotate extends BaseActivity {
 			cropView.rotateImage(270);
 		if (title.equals("Done")) {
 			// Both branches store the viewed image, and only the pending case also saves the page.
-			if (DocumentManager.instance.pendingSave == false) {
-				DocumentManager.getInstance(getApplicationContext()).setBitmap(
+			if (Global.globalObj.issave == false) {
+				Global.getInstance(getApplicationContext()).setBitmap(
 						cropView.getCroppedImage());
 				setResult(Activity.RESULT_OK);
 				finish();
 			} else {
-				DocumentManager.getInstance(getApplicationContext()).setBitmap(
+				Global.getInstance(getApplicationContext()).setBitmap(
 						cropView.getCroppedImage());
-				DocumentManager.instance.pendingSave = false;
+				Global.globalObj.issave = false;
 				new SaveTask().execute();
 			}
 		}
@@ -139,7 +139,7 @@ public class Rotate extends BaseActivity {
 	public class RotateTask extends AsyncTask<String, Void, Void> {
 
 		protected Void rotateBitmap(String... params) {
-			Bitmap src = DocumentManager.getInstance(getApplicationContext())
+			Bitmap src = Global.getInstance(getApplicationContext())
 					.getBitmap();
 			Bitmap out = null;
 			Matrix matrix = new Matrix();
@@ -155,7 +155,7 @@ public class Rotate extends BaseActivity {
 			// smooths the resampling.
 			out = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
 					src.getHeight(), matrix, true);
-			DocumentManager.getInstance(getApplicationContext())
+			Global.getInstance(getApplicationContext())
 					.setBitmap(out);
 			return null;
 		}
@@ -163,8 +163,8 @@ public class Rotate extends BaseActivity {
 		protected void refreshImage(Void result) {
 			// refresh image view
 			loadingLayout.setVisibility(View.GONE);
-			// The bitmap is read again because doInBackground replaced it in DocumentManager.
-			Bitmap dst = DocumentManager.getInstance(getApplicationContext())
+			// The bitmap is read again because doInBackground replaced it in Global.
+			Bitmap dst = Global.getInstance(getApplicationContext())
 					.getBitmap();
 			cropView.setImageBitmap(dst);
 			super.onPostExecute(result);
@@ -193,7 +193,7 @@ public class Rotate extends BaseActivity {
 	public class SaveTask extends AsyncTask<Void, Void, Void> {
 
 		protected Void saveEdit(Void... params) {
-			DocumentManager.instance.savePage("Edited");
+			Global.globalObj.savePageMain("Edited");
 			return null;
 		}
 
