@@ -22,6 +22,9 @@ for a in $T/aar/*/; do
   [ -f "$a/classes.jar" ] && unzip -qo "$a/classes.jar" -x 'META-INF/*' -d $T/classes
   for j in "$a"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d $T/classes; done
   [ -d "$a/assets" ] && cp -r "$a/assets/." $T/assets/
+  # The support library 28 AARs (Glide 3.7.0 names its Fragment classes) give classes only: their
+  # res define the same attributes as androidx's with other formats, and aapt links one set.
+  case "$a" in *-28.0.0/|*-1.1.1/) continue ;; esac
   if [ -d "$a/res" ] && [ -n "$(ls -A "$a/res")" ]; then
     RES+=(-S "$a/res")
     PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$a/AndroidManifest.xml" | head -1)")
