@@ -49,12 +49,12 @@ public class ExtractResult extends BaseActivity {
     private TextBlock findTopBlock(SparseArray<TextBlock> items) {
         // The caller must pass a non-empty array, because keyAt(0) is the starting candidate.
         TextBlock orderedItems = items.get(items.keyAt(0));
-        int minX = items.get(items.keyAt(0)).d().top;
-        int minY = items.get(items.keyAt(0)).d().left;
+        int minX = items.get(items.keyAt(0)).getBoundingBox().top;
+        int minY = items.get(items.keyAt(0)).getBoundingBox().left;
         selectedBlockIndex = items.keyAt(0);
 
         for (int i = 1; i < items.size(); i++) {
-            Rect rec = items.get(items.keyAt(i)).d();
+            Rect rec = items.get(items.keyAt(i)).getBoundingBox();
             // Strict less-than keeps the earlier key when two tops are equal, so ties follow the
             // key order. Only the top edge decides; left edges are never compared.
             if (rec.top < minX) {
@@ -69,8 +69,8 @@ public class ExtractResult extends BaseActivity {
 
     public void showProDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("This feature is only for pro user.");
-        builder.a("Buy Pro", new DialogInterface.OnClickListener() {
+        builder.setMessage("This feature is only for pro user.");
+        builder.setPositiveButton("Buy Pro", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.prilaria.cam.scanner.book.pdf.docscanner.pro"));
@@ -81,8 +81,8 @@ public class ExtractResult extends BaseActivity {
                 startActivity(marketIntent);
             }
         });
-        builder.b("Cancel", null);
-        builder.c();
+        builder.setNegativeButton("Cancel", null);
+        builder.show();
     }
 
     public void runOcr() {
@@ -102,12 +102,12 @@ public class ExtractResult extends BaseActivity {
                 // language goes straight to Tesseract with the saved code.
                 if (subtypeCodeList.contains(lang)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        TextRecognizer textRecognizer = new TextRecognizer.Builder(ExtractResult.this).a();
+                        TextRecognizer textRecognizer = new TextRecognizer.Builder(ExtractResult.this).build();
                         // When this check fails, recognition falls back to Tesseract, the same as
                         // for non-Latin languages.
-                        if (textRecognizer.b()) {
-                            Frame frame = new Frame.Builder().a(sourceBitmap).a();
-                            SparseArray<TextBlock> items = textRecognizer.a(frame);
+                        if (textRecognizer.isOperational()) {
+                            Frame frame = new Frame.Builder().setBitmap(sourceBitmap).build();
+                            SparseArray<TextBlock> items = textRecognizer.detect(frame);
                             List<TextBlock> orderedBlocks = new ArrayList<TextBlock>();
                             // Repeatedly takes the highest remaining block and removes it by the
                             // key findTopBlock stored, so the loop ends when the array is empty.
@@ -120,41 +120,41 @@ public class ExtractResult extends BaseActivity {
 
                             StringBuilder sb = new StringBuilder();
                             for (int i = 0; i < orderedBlocks.size(); i++) {
-                                sb.append(orderedBlocks.get(i).b());
+                                sb.append(orderedBlocks.get(i).getValue());
                                 // A newline follows every block, so the text ends with a newline,
                                 // and no blocks yields an empty string.
                                 sb.append("\n");
                             }
-                            textRecognizer.a();
+                            textRecognizer.release();
                             // Written here on the worker thread and read in onPostExecute;
                             // AsyncTask makes the value visible there.
                             extractedText = sb.toString();
                             Log.e("", "API USED:GOOGLE");
                         } else {
                             TessBaseAPI baseAPI = new TessBaseAPI();
-                            baseAPI.a(MainActivity.scanFolderPath, lang, 3);
-                            baseAPI.a(3);
-                            baseAPI.a(sourceBitmap);
-                            extractedText = baseAPI.b();
-                            baseAPI.a();
+                            baseAPI.init(MainActivity.DATA_PATH, lang, 3);
+                            baseAPI.setPageSegMode(3);
+                            baseAPI.setImage(sourceBitmap);
+                            extractedText = baseAPI.getUTF8Text();
+                            baseAPI.end();
                             Log.e("", "API USED:TESSERACT");
                         }
                     } else {
                         TessBaseAPI baseAPI = new TessBaseAPI();
-                        baseAPI.a(MainActivity.scanFolderPath, lang, 3);
-                        baseAPI.a(3);
-                        baseAPI.a(sourceBitmap);
-                        extractedText = baseAPI.b();
-                        baseAPI.a();
+                        baseAPI.init(MainActivity.DATA_PATH, lang, 3);
+                        baseAPI.setPageSegMode(3);
+                        baseAPI.setImage(sourceBitmap);
+                        extractedText = baseAPI.getUTF8Text();
+                        baseAPI.end();
                         Log.e("", "API USED:TESSERACT");
                     }
                 } else {
                     TessBaseAPI baseAPI = new TessBaseAPI();
-                    baseAPI.a(MainActivity.scanFolderPath, lang, 3);
-                    baseAPI.a(3);
-                    baseAPI.a(sourceBitmap);
-                    extractedText = baseAPI.b();
-                    baseAPI.a();
+                    baseAPI.init(MainActivity.DATA_PATH, lang, 3);
+                    baseAPI.setPageSegMode(3);
+                    baseAPI.setImage(sourceBitmap);
+                    extractedText = baseAPI.getUTF8Text();
+                    baseAPI.end();
                     Log.e("", "API USED:TESSERACT");
                 }
                 return null;
@@ -171,7 +171,7 @@ public class ExtractResult extends BaseActivity {
                     if (ocrTask != null) {
                         ocrTask.showIfReady();
                     }
-                    textView.setText(extractedText);
+                    onTextExtracted();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -189,6 +189,11 @@ public class ExtractResult extends BaseActivity {
             }
         };
         ocrDoingTask.execute();
+    }
+
+    /** Shows the text read from sourceBitmap. */
+    void onTextExtracted() {
+        textView.setText(extractedText);
     }
 
     String imagePath = "";
@@ -222,10 +227,10 @@ public class ExtractResult extends BaseActivity {
         ocrTask = new InterstitialAdTask(this);
         ocrTask.execute();
 
-        ActionBar actionBar = f();
-        actionBar.b(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
-        actionBar.a(new IconDrawable(this, MaterialIcons.md_arrow_back).colorRes(R.color.black).actionBarSize());
+        actionBar.setHomeAsUpIndicator(new IconDrawable(this, MaterialIcons.md_arrow_back).colorRes(R.color.black).actionBarSize());
         setTitle("Extracted Text");
         textView = (EditText) findViewById(R.id.extracted_texts);
         Bundle extras = getIntent().getExtras();
