@@ -21,9 +21,9 @@ public class SingleImage extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ocrsingleimg);
 		Bundle extras = getIntent().getExtras();
-		// The default is ocr.jpg in scanFolderPath. Any extras bundle replaces it with its "path"
+		// The default is ocr.jpg in DATA_PATH. Any extras bundle replaces it with its "path"
 		// string.
-		File img = new File(MainActivity.scanFolderPath + "ocr.jpg");
+		File img = new File(MainActivity.DATA_PATH + "ocr.jpg");
 		if (extras != null) {
 			img = new File(extras.getString("path"));
 		}

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * .traineddata file is present.
  */
 public class LanguageAdapter extends BaseAdapter {
-	String dataDir = MainActivity.o+"/tessdata";
+	String dataDir = MainActivity.DATA_PATH+"/tessdata";
 		
 	String emptyLabel = "null";
 	LayoutInflater inflater = null;

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -55,9 +56,9 @@ public class ManageLanguages extends BaseActivity {
     			// English is never downloaded or deleted here; only a toast is shown for it.
     			if (!lanCodes[position].equals("eng")) {
 				// The existence check joins "/tessdata" with a slash, while the download writes to
-				// "tessdata/" with none, so the two paths agree only if MainActivity.o is built to
-				// fit both.
-				final File file = new File(MainActivity.o+"/tessdata",lanCodes[position] + ".traineddata");
+				// "tessdata/" with none; the two paths agree since MainActivity.DATA_PATH ends with a
+				// slash.
+				final File file = new File(MainActivity.DATA_PATH+"/tessdata",lanCodes[position] + ".traineddata");
 				if (!file.exists()) {
 					
 					// The second ProgressDialog is accepted by the constructor but never stored.
@@ -135,7 +136,9 @@ public class ManageLanguages extends BaseActivity {
             HttpURLConnection con = null;
 
             try {
-                URL url = new URL("https://raw.githubusercontent.com/tesseract-ocr/tessdata/3.04.00/" + languageCode + "." + extn);
+                // The server is a setting; its default is the tessdata repository.
+                URL url = new URL(PreferenceManager.getDefaultSharedPreferences(ManageLanguages.this)
+                        .getString("tessdata_url", "https://raw.githubusercontent.com/tesseract-ocr/tessdata/3.04.00/") + languageCode + "." + extn);
 
                 // "guj" is the one code fetched through a different URL form.
                 if (languageCode.equals("guj")) {
@@ -157,7 +160,7 @@ public class ManageLanguages extends BaseActivity {
                     fileLength = con.getContentLength();
                     in = con.getInputStream();
 
-                    out = new FileOutputStream(MainActivity.o+"tessdata/" + languageCode + "." + extn);
+                    out = new FileOutputStream(MainActivity.DATA_PATH+"tessdata/" + languageCode + "." + extn);
 
                     byte[] buf = new byte[4096];
                     long total = 0;
@@ -185,7 +188,7 @@ public class ManageLanguages extends BaseActivity {
 
             } catch (Exception e) {
                 try {
-                    File file = new File(MainActivity.o+"tessdata/" + languageCode + "." + extn);
+                    File file = new File(MainActivity.DATA_PATH+"tessdata/" + languageCode + "." + extn);
                     if (file.exists())
                         file.delete();
                 } catch (Throwable g) {

@@ -22,6 +22,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import androidx.appcompat.app.ActionBar;
 import android.util.Log;
 import android.util.SparseArray;
@@ -875,7 +876,9 @@ public class OCRActivity extends BaseActivity {
             OutputStream output = null;
             HttpURLConnection connection = null;
             try {
-                URL url = new URL("https://raw.githubusercontent.com/tesseract-ocr/tessdata/3.04.00/"
+                // The server is a setting; its default is the tessdata repository.
+                URL url = new URL(PreferenceManager.getDefaultSharedPreferences(OCRActivity.this)
+                        .getString("tessdata_url", "https://raw.githubusercontent.com/tesseract-ocr/tessdata/3.04.00/")
                         + languageCode + ".traineddata");
                 // "guj" alone is fetched through a different URL form.
                 if (languageCode.equals("guj"))

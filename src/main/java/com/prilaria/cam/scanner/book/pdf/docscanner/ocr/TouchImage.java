@@ -36,6 +36,11 @@ public class TouchImage extends ImageView {
 	public ControlPoint rightMid = new ControlPoint((int) ((bottomRight.x + topRight.x)/2),(int) ((bottomRight.y + topRight.y)/2));
 	public ControlPoint topMid = new ControlPoint((int) ((topRight.x + topLeft.x)/2),(int) ((topRight.y + topLeft.y)/2));
 	/**
+	 * The corners by number, the same objects: 1 top-left, 2 bottom-left, 3 bottom-right, 4
+	 * top-right.
+	 */
+	public ControlPoint point1 = topLeft, point2 = bottomLeft, point3 = bottomRight, point4 = topRight;
+	/**
 	 * This field is never read; hit testing picks the nearest handle with no radius limit.
 	 */
 	int handleRadius = 40;
@@ -244,10 +249,7 @@ public class TouchImage extends ImageView {
 	        	 if(!bounds.contains((int) topRight.x, (int) topRight.y) || selected.index == 34) topRight.y -= deltaY;
 	         }
 	         
-	         leftMid = new ControlPoint((int) ((topLeft.x + bottomLeft.x)/2),(int) ((topLeft.y + bottomLeft.y)/2));
-	         bottomMid = new ControlPoint((int) ((bottomLeft.x + bottomRight.x)/2),(int) ((bottomLeft.y + bottomRight.y)/2));
-	         rightMid = new ControlPoint((int) ((bottomRight.x + topRight.x)/2),(int) ((bottomRight.y + topRight.y)/2));
-	         topMid = new ControlPoint((int) ((topRight.x + topLeft.x)/2),(int) ((topRight.y + topLeft.y)/2));
+	         setCentrePoints();
 	     	   
 	         
 	         invalidate(); // redraw the image
@@ -255,6 +257,14 @@ public class TouchImage extends ImageView {
 	    
 	  //widget handled the move event
 	  return true;
+	}
+
+	/** Puts each edge handle back on the midpoint of its two corners. */
+	public void setCentrePoints() {
+		leftMid = new ControlPoint((int) ((topLeft.x + bottomLeft.x)/2),(int) ((topLeft.y + bottomLeft.y)/2));
+		bottomMid = new ControlPoint((int) ((bottomLeft.x + bottomRight.x)/2),(int) ((bottomLeft.y + bottomRight.y)/2));
+		rightMid = new ControlPoint((int) ((bottomRight.x + topRight.x)/2),(int) ((bottomRight.y + topRight.y)/2));
+		topMid = new ControlPoint((int) ((topRight.x + topLeft.x)/2),(int) ((topRight.y + topLeft.y)/2));
 	}
 
 	/**
