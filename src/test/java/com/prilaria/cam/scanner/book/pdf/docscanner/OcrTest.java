@@ -1,6 +1,7 @@
 package com.prilaria.cam.scanner.book.pdf.docscanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,16 +9,23 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Environment;
 import android.os.Looper;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,6 +33,9 @@ import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import com.prilaria.cam.scanner.book.pdf.docscanner.ocr.ManageLanguages;
+import com.prilaria.cam.scanner.book.pdf.docscanner.ocr.OCRActivity;
+import com.prilaria.cam.scanner.book.pdf.docscanner.ocr.PerspectiveCropFOcr;
+import com.prilaria.cam.scanner.book.pdf.docscanner.ocr.TouchImage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,13 +45,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import tessdata.TessdataServer;
@@ -52,6 +66,8 @@ public class OcrTest {
 	@Before
 	public void setUp() {
 		ctx = RuntimeEnvironment.getApplication();
+		// external storage is a new folder in each test
+		MainActivity.DATA_PATH = Environment.getExternalStorageDirectory() + "/SmartScanDocScanner/";
 		Global.globalObj = null;
 		Global.getInstance(ctx).checkandWriteTessDatafile();
 	}
@@ -84,8 +100,8 @@ public class OcrTest {
 		}
 	}
 
-	@Test
-	public void ocrOfAPage() throws Exception {
+	/** Starts ExtractResult as Preview does, for a page; the crop screen answers with resultCode. */
+	ExtractResult extract(int resultCode) throws Exception {
 		File edited = page(new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER + "/Edited/Page_1.jpg"),
 				"HELLO WORLD", "OPEN SCANNER");
 		Intent in = new Intent(ctx, ExtractResult.class);
@@ -94,9 +110,17 @@ public class OcrTest {
 		Intent cropIntent = shadowOf(er).getNextStartedActivityForResult().intent;
 		assertEquals(CropImageSimple.class.getName(), cropIntent.getComponent().getClassName());
 		CropImageSimple crop = Robolectric.buildActivity(CropImageSimple.class, cropIntent).setup().get();
-		crop.findViewById(R.id.crop_apply).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-		shadowOf(er).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+		if (resultCode == Activity.RESULT_OK) {
+			crop.findViewById(R.id.crop_apply).performClick();
+		}
+		assertEquals(resultCode, shadowOf(crop).getResultCode());
+		shadowOf(er).receiveResult(cropIntent, resultCode, shadowOf(crop).getResultIntent());
+		return er;
+	}
+
+	@Test
+	public void ocrOfAPage() throws Exception {
+		ExtractResult er = extract(Activity.RESULT_OK);
 		EditText text = er.findViewById(R.id.extracted_texts);
 		waitFor(() -> text.getText().length() > 0);
 		assertEquals("HELLO WORLD\nOPEN SCANNER\n", text.getText().toString());
@@ -110,6 +134,19 @@ public class OcrTest {
 		Intent image = shadowOf(er).getNextStartedActivity();
 		assertEquals(ImagePreview.class.getName(), image.getComponent().getClassName());
 		assertTrue(image.getBooleanExtra("isfromocr", false));
+	}
+
+	@Test
+	public void pageOcrOtherLanguageAndCancelledCrop() throws Exception {
+		// a language outside latinlangcode is read by Tesseract with its own data file
+		Files.copy(new File(MainActivity.DATA_PATH + "tessdata/eng.traineddata").toPath(),
+				new File(MainActivity.DATA_PATH + "tessdata/ell.traineddata").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		ctx.getSharedPreferences("settings", 0).edit().putString("lang", "ell").commit();
+		EditText text = extract(Activity.RESULT_OK).findViewById(R.id.extracted_texts);
+		waitFor(() -> text.getText().length() > 0);
+		assertTrue(text.getText().toString(), text.getText().toString().startsWith("HELLO WORLD\nOPEN SCANNER\n"));
+
+		assertTrue(extract(Activity.RESULT_CANCELED).isFinishing());
 	}
 
 	@Test
@@ -160,6 +197,85 @@ public class OcrTest {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("Not Installed", status(list, deu));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void ocrScreenCropsAndReads() throws Exception {
+		File shot = page(new File(ctx.getCacheDir(), "shot.jpg"), "HELLO WORLD", "OPEN SCANNER");
+		Intent in = new Intent(ctx, OCRActivity.class);
+		in.putExtra("Path", shot.getPath());
+		OCRActivity oa = Robolectric.buildActivity(OCRActivity.class, in).setup().get();
+		Intent cropIntent = shadowOf(oa).getNextStartedActivityForResult().intent;
+		PerspectiveCropFOcr pc = Robolectric.buildActivity(PerspectiveCropFOcr.class, cropIntent).setup().get();
+		waitFor(() -> new File(OCRActivity._path).length() > 0);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		ImageView shown = pc.findViewById(R.id.actualimage);
+		pc.findViewById(R.id.rotate_right).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(900, ((BitmapDrawable) shown.getDrawable()).getBitmap().getHeight());
+		pc.findViewById(R.id.rotate_left).performClick();
+		ShadowLooper.idleMainLooper();
+		// drag the left edge inwards
+		TouchImage touch = pc.findViewById(R.id.touchImage);
+		float y = touch.leftMid.y;
+		touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
+		touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 17, y, 0));
+		assertEquals(8, touch.point1.x, 0);
+		assertEquals(8, touch.point2.x, 0);
+		pc.findViewById(R.id.apply_crop).performClick();
+		waitFor(pc::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(pc).getResultCode());
+		Bitmap cropped = BitmapFactory.decodeFile(OCRActivity._path);
+		assertTrue(cropped.getWidth() < 900 && cropped.getWidth() > 850);
+
+		shadowOf(oa).receiveResult(cropIntent, Activity.RESULT_OK, null);
+		RadioButton bw = oa.findViewById(R.id.bw);
+		bw.setChecked(true);
+		assertEquals(View.VISIBLE, oa.findViewById(R.id.seek).getVisibility());
+		oa.findViewById(R.id.ocr_on_img).performClick();
+		EditText text = oa.findViewById(R.id.ocr_result_edit);
+		waitFor(() -> text.getText().length() > 0);
+		assertEquals("HELLO WORLD\nOPEN SCANNER\n", text.getText().toString());
+
+		Spinner langs = oa.getSupportActionBar().getCustomView().findViewById(R.id.lang_sp);
+		assertEquals("English", langs.getSelectedItem());
+		langs.setSelection(langs.getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		assertEquals(ManageLanguages.class.getName(), shadowOf(oa).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("English", langs.getSelectedItem());
+	}
+
+	@Test
+	public void ocrScreenDownloadsMissingEnglish() throws Exception {
+		File eng = new File(MainActivity.DATA_PATH + "tessdata/eng.traineddata");
+		File served = new File(ctx.getCacheDir(), "served");
+		served.mkdirs();
+		Files.move(eng.toPath(), new File(served, "eng.traineddata").toPath());
+		TessdataServer server = new TessdataServer(new File(ctx.getCacheDir(), "none"));
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("tessdata_url", server.url()).commit();
+		Intent in = new Intent(ctx, OCRActivity.class);
+		in.putExtra("Path", page(new File(ctx.getCacheDir(), "shot.jpg"), "HELLO").getPath());
+		try {
+			OCRActivity failed = Robolectric.buildActivity(OCRActivity.class, in).setup().get();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Cant able"));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(failed.isFinishing());
+			assertFalse(eng.exists());
+		} finally {
+			server.stop();
+		}
+		server = new TessdataServer(served);
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("tessdata_url", server.url()).commit();
+		try {
+			OCRActivity oa = Robolectric.buildActivity(OCRActivity.class, in).setup().get();
+			waitFor(() -> shadowOf(oa).peekNextStartedActivityForResult() != null);
+			assertEquals(PerspectiveCropFOcr.class.getName(),
+					shadowOf(oa).getNextStartedActivityForResult().intent.getComponent().getClassName());
+			assertEquals(new File(served, "eng.traineddata").length(), eng.length());
 		} finally {
 			server.stop();
 		}
