@@ -15,8 +15,10 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
@@ -51,9 +53,9 @@ import com.crashlytics.android.Crashlytics;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
 import com.prilaria.cam.scanner.book.pdf.docscanner.ocr.ManageLanguages;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.PageSize;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.PdfWriter;
 import com.mobeta.android.dslv.DragSortListView;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -473,7 +475,7 @@ public class Preview extends Fragment {
 				Intent cameraintent;
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				if (prefs.getString("cameraoption", "cameranew").equals("cameranew")) {
-					cameraintent = new Intent(getActivity(), CameraNewLib.class);
+					cameraintent = new Intent(getActivity(), AndroidCamera.class);
 				} else {
 					cameraintent = new Intent(getActivity(), AndroidCamera.class);
 				}
@@ -560,7 +562,8 @@ public class Preview extends Fragment {
 	public Intent getNativeShareIntent(Context context, File file) {
 		PackageManager pm = context.getPackageManager();
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
-		sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+		Uri contentUri = FileProvider.getUriForFile(context, "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", file);
+		sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
 		sendIntent.setType("image/jpeg");
 		List<ResolveInfo> resInfo = pm.queryIntentActivities(sendIntent, 0);
 		List<LabeledIntent> intentList = new ArrayList<LabeledIntent>();
@@ -573,7 +576,8 @@ public class Preview extends Fragment {
 			intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
 			intent.setPackage(packageName);
 			intent.setAction(Intent.ACTION_SEND);
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.putExtra(Intent.EXTRA_STREAM, contentUri);
 			intent.setType("image/jpeg");
 			intentList.add(new LabeledIntent(intent, packageName, ri.loadLabel(pm), ri.getIconResource()));
 		}
@@ -708,7 +712,7 @@ public class Preview extends Fragment {
 				Crashlytics.log("Device Name preview:" + Global.getDeviceName());
 				PreferenceManager.getDefaultSharedPreferences(getActivity());
 				Intent cameraintent;
-				cameraintent = new Intent(getActivity(), CameraNewLib.class);
+				cameraintent = new Intent(getActivity(), AndroidCamera.class);
 
 				startActivityForResult(cameraintent, CAMERA_REQUEST);
 
@@ -1183,7 +1187,7 @@ public class Preview extends Fragment {
 				// folder at the time of export.
 				setfilelistpreview();
 				String filename = Global.globalObj.DOC_FOLDER;
-				File file = new File("/mnt/sdcard/SmartScan");
+				File file = new File(Environment.getExternalStorageDirectory(), "SmartScan");
 				file.mkdir();
 				// The PDF is named after the document folder, so exporting again overwrites the
 				// previous file.
@@ -1230,7 +1234,7 @@ public class Preview extends Fragment {
 				PdfWriter.getInstance(document, new FileOutputStream(path));
 				document.open();
 				for (int i = 0; i < filelist_preview.size(); i++) {
-					com.itextpdf.text.Image image = com.itextpdf.text.Image
+					com.lowagie.text.Image image = com.lowagie.text.Image
 							.getInstance(filelist_preview.get(i).f.getAbsolutePath());
 					// Fit the image to the page width, or to the page height if it is too tall
 					float widthreq = pdfpagewidth;
@@ -1241,7 +1245,7 @@ public class Preview extends Fragment {
 					}
 					image.scaleAbsoluteWidth(widthreq);
 					image.scaleAbsoluteHeight(heightreq);
-					image.setAlignment(com.itextpdf.text.Image.ALIGN_CENTER);
+					image.setAlignment(com.lowagie.text.Image.ALIGN_CENTER);
 					image.setBorderWidth(8f);
 
 					document.add(image);
@@ -1262,13 +1266,15 @@ public class Preview extends Fragment {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("application/pdf");
 				shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-				Uri uri = Uri.parse("file://" + pdffilepath);
+				Uri uri = FileProvider.getUriForFile(mContext, "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", new File(pdffilepath));
+				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
 				startActivity(Intent.createChooser(shareIntent, "Share via"));
 			} else if (sharetype.equals("Open PDF")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				File file = new File(pdffilepath);
-				intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				intent.setDataAndType(FileProvider.getUriForFile(mContext, "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", file), "application/pdf");
 				startActivity(intent);
 			} else if (sharetype.equals("Save as PDF")) {
 				Toast.makeText(mContext, "saved as " + pdffilepath, 1).show();
@@ -1360,7 +1366,8 @@ public class Preview extends Fragment {
 			// The mail is only sent when the PDF file was written and can be read. Otherwise
 			// nothing is started.
 			if (file.exists() && file.canRead()) {
-				Uri uri = Uri.fromFile(file);
+				Uri uri = FileProvider.getUriForFile(mContext, "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", file);
+				emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				startActivity(emailIntent);
 			}
