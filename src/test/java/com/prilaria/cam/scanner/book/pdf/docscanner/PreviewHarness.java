@@ -1,0 +1,129 @@
+package com.prilaria.cam.scanner.book.pdf.docscanner;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+
+/** Shared steps of the Preview tests: documents on disk, the screen opened as the list opens it, menus, dialogs. */
+public abstract class PreviewHarness {
+	static final int[] COLOURS = { Color.RED, Color.GREEN, Color.BLUE };
+	MainActivity activity;
+	Preview preview;
+
+	@Before
+	public void startMain() {
+		Global.globalObj = null;
+		Global.getInstance(RuntimeEnvironment.getApplication());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A document whose i-th listed page number has the i-th colour, w x h pixels. */
+	static File makeDoc(String name, int w, int h, long... pages) throws Exception {
+		File doc = new File(Global.APP_FOLDER + "/" + name);
+		for (int i = 0; i < pages.length; i++) {
+			for (String type : new String[] { "Original", "Edited", "Thumbnail" }) {
+				TestDocs.writePage(new File(doc, type + "/Page_" + pages[i] + ".jpg"), w, h, COLOURS[i]);
+			}
+		}
+		return doc;
+	}
+
+	/** Opens the document as a tap on its row in the document list does. */
+	void open(String doc) {
+		Global.globalObj.DOC_FOLDER = doc;
+		preview = new Preview();
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, preview)
+				.addToBackStack("pr").commitAllowingStateLoss();
+		idle();
+	}
+
+	ListView pageList() {
+		return (ListView) activity.findViewById(R.id.page_list_edit);
+	}
+
+	void tapPage(int pos) {
+		pageList().performItemClick(null, pos, 0);
+		idle();
+	}
+
+	String title() {
+		return activity.getSupportActionBar().getTitle().toString();
+	}
+
+	/** Picks the menu item of that title from the menu Preview builds, as the action bar does. */
+	void select(String title) {
+		MenuBuilder menu = new MenuBuilder(activity);
+		preview.onCreateOptionsMenu(menu, activity.getMenuInflater());
+		MenuItem item = find(menu, title);
+		assertNotNull(title, item);
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		idle();
+	}
+
+	void up() {
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new MenuBuilder(activity).add(0, android.R.id.home, 0, "Up"));
+		idle();
+	}
+
+	private static MenuItem find(Menu menu, String title) {
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem it = menu.getItem(i);
+			if (title.contentEquals(it.getTitle())) {
+				return it;
+			}
+			MenuItem sub = it.hasSubMenu() ? find(it.getSubMenu(), title) : null;
+			if (sub != null) {
+				return sub;
+			}
+		}
+		return null;
+	}
+
+	/** Types text into the latest dialog's field and presses its positive button. */
+	static void answer(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		TestDocs.find(shadowOf(dialog).getView(), EditText.class).setText(text);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** The colour (RED, GREEN or BLUE) a test page was drawn with, read off its plain part. */
+	static int colourOf(Bitmap b) {
+		int p = b.getPixel(b.getWidth() * 3 / 4, b.getHeight() * 3 / 4);
+		int r = Color.red(p), g = Color.green(p), bl = Color.blue(p);
+		return r > g && r > bl ? Color.RED : g > bl ? Color.GREEN : Color.BLUE;
+	}
+
+	static int rowColour(ListView list, int pos) {
+		View row = list.getAdapter().getView(pos, null, list);
+		android.widget.ImageView img = (android.widget.ImageView) row.findViewById(R.id.docimg);
+		return colourOf(((android.graphics.drawable.BitmapDrawable) img.getDrawable()).getBitmap());
+	}
+}
