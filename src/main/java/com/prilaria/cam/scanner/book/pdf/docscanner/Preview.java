@@ -1249,6 +1249,7 @@ public class Preview extends Fragment {
 					image.setBorderWidth(8f);
 
 					document.add(image);
+					document.newPage();
 				}
 
 				document.close();

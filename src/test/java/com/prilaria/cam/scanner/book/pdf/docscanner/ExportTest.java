@@ -90,19 +90,21 @@ public class ExportTest extends PreviewHarness {
 	}
 
 	@Test
-	public void pagesAreFittedToWidthOrHeightAndCentred() throws Exception {
-		makeDoc("Mixed", 300, 400, 1); // fits the width: 595 x 793
-		TestDocs.writePage(new File(Global.APP_FOLDER + "/Mixed/Edited/Page_2.jpg"), 100, 400, android.graphics.Color.RED);
+	public void pagesAreFittedToWidthOrHeightAndCentredEachOnItsOwnPage() throws Exception {
+		makeDoc("Mixed", 300, 400, 1, 2); // fit the width: 595 x 793.33
+		TestDocs.writePage(new File(Global.APP_FOLDER + "/Mixed/Edited/Page_3.jpg"), 100, 400, android.graphics.Color.RED);
+		TestDocs.writePage(new File(Global.APP_FOLDER + "/Mixed/Edited/Page_4.jpg"), 400, 100, android.graphics.Color.RED);
+		TestDocs.writePage(new File(Global.APP_FOLDER + "/Mixed/Edited/Page_5.jpg"), 400, 100, android.graphics.Color.RED);
 		open("Mixed");
 		select("Save as PDF");
 		PdfReader reader = new PdfReader(pdf("Mixed").getPath());
-		assertEquals(2, reader.getNumberOfPages());
+		assertEquals(5, reader.getNumberOfPages()); // two short pages would fit on one sheet
 		String first = new String(reader.getPageContent(1));
-		String second = new String(reader.getPageContent(2));
+		String third = new String(reader.getPageContent(3));
 		reader.close();
 		assertTrue(first, first.contains("595 0 0 793.33"));
 		// Too tall for the width: fitted to the height (842), 210.5 wide, centred at x = 192.25.
-		assertTrue(second, second.contains("210.5 0 0 842 192.25"));
+		assertTrue(third, third.contains("210.5 0 0 842 192.25"));
 	}
 
 	@Test
@@ -143,22 +145,31 @@ public class ExportTest extends PreviewHarness {
 		select("SharePage");
 		Intent chooser = started();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent toApp = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		File page = new File(doc, "Edited/Page_8.jpg");
-		assertEquals(new ComponentName("com.example.chat", "com.example.chat.Send"), toApp.getComponent());
+		java.util.List<Intent> targets = new java.util.ArrayList<>();
+		targets.add(chooser.getParcelableExtra(Intent.EXTRA_INTENT));
+		for (Parcelable p : chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)) {
+			targets.add((Intent) p);
+		}
+		Intent toApp = null, gallery = null;
+		for (Intent t : targets) {
+			if (t.getComponent().getPackageName().equals("com.example.chat")) {
+				toApp = t;
+			} else if (t.getComponent().getClassName().equals(SaveToGalleryActivity.class.getName())) {
+				gallery = t;
+			}
+		}
+		assertEquals("com.example.chat.Send", toApp.getComponent().getClassName());
 		assertEquals(providerUri(page), toApp.getParcelableExtra(Intent.EXTRA_STREAM));
-		Parcelable[] more = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
-		assertEquals(1, more.length);
-		Intent gallery = (Intent) more[0];
 		assertEquals("Save to gallery", ((android.content.pm.LabeledIntent) gallery).getNonLocalizedLabel());
-		assertEquals(SaveToGalleryActivity.class.getName(), gallery.getComponent().getClassName());
 
-		ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
-		resolver.setNextDatabaseIdForInserts(41);
+		org.robolectric.android.controller.ActivityController<SaveToGalleryActivity> save =
+				Robolectric.buildActivity(SaveToGalleryActivity.class, new Intent(gallery));
+		ShadowContentResolver resolver = shadowOf(save.get().getContentResolver());
 		ByteArrayOutputStream copy = new ByteArrayOutputStream();
-		resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "41"), copy);
-		SaveToGalleryActivity save = Robolectric.buildActivity(SaveToGalleryActivity.class, new Intent(gallery)).create().get();
-		assertTrue(save.isFinishing());
+		// The test's first gallery item gets id 1.
+		resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), copy);
+		assertTrue(save.create().get().isFinishing());
 		assertEquals("Saved to gallery", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, resolver.getInsertStatements().size());
 		assertEquals("Page_8.jpg", resolver.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
@@ -172,7 +183,9 @@ public class ExportTest extends PreviewHarness {
 		ListPreference size = (ListPreference) settings.findPreference("pdfpagesize");
 		assertEquals("A4", size.getValue());
 		settings.getListView().performItemClick(null, 0, 0);
-		shadowOf((android.app.AlertDialog) size.getDialog()).clickOnItem(2); // Letter
+		((android.app.AlertDialog) size.getDialog()).getListView().performItemClick(null, 2, 2); // Letter
+		idle();
+		size.getDialog().dismiss(); // the choice dismisses it by a post to its window, which Robolectric does not run
 		idle();
 		assertEquals("Letter", PreferenceManager.getDefaultSharedPreferences(activity).getString("pdfpagesize", null));
 

@@ -16,12 +16,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -36,6 +38,8 @@ public abstract class PreviewHarness {
 		Global.globalObj = null;
 		Global.getInstance(RuntimeEnvironment.getApplication());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// FileProvider keeps its roots for the process; each test has its own external storage.
+		ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 	}
