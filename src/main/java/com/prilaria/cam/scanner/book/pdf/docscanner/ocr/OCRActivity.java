@@ -1,6 +1,6 @@
 package com.prilaria.cam.scanner.book.pdf.docscanner.ocr;
 
-import Catalano.Imaging.Concurrent.Filters.BradleyLocalThreshold;
+import Catalano.Imaging.Filters.BradleyLocalThreshold;
 import Catalano.Imaging.FastBitmap;
 
 import android.app.AlertDialog;
@@ -22,6 +22,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import androidx.appcompat.app.ActionBar;
 import android.util.Log;
 import android.util.SparseArray;
@@ -441,7 +442,7 @@ public class OCRActivity extends BaseActivity {
                                 // Works on the 640-wide preview copy, not on the file, so previews
                                 // stay cheap; the full-size filter is applied again in scanText.
                                 FastBitmap fb = new FastBitmap(sizeredbitmap);
-                                Catalano.Imaging.Concurrent.Filters.Grayscale g = new Catalano.Imaging.Concurrent.Filters.Grayscale();
+                                Catalano.Imaging.Filters.Grayscale g = new Catalano.Imaging.Filters.Grayscale();
                                 g.applyInPlace(fb);
                                 BradleyLocalThreshold bradley = new BradleyLocalThreshold();
                                 float setv = sbr.getProgress() * 0.01f;
@@ -596,7 +597,7 @@ public class OCRActivity extends BaseActivity {
                         try {
                             if (bw.isChecked()) {
                                 FastBitmap fb = new FastBitmap(bitmap);
-                                Catalano.Imaging.Concurrent.Filters.Grayscale g = new Catalano.Imaging.Concurrent.Filters.Grayscale();
+                                Catalano.Imaging.Filters.Grayscale g = new Catalano.Imaging.Filters.Grayscale();
                                 g.applyInPlace(fb);
                                 BradleyLocalThreshold bradley = new BradleyLocalThreshold();
                                 float setv = sbr.getProgress() * 0.01f;
@@ -875,7 +876,9 @@ public class OCRActivity extends BaseActivity {
             OutputStream output = null;
             HttpURLConnection connection = null;
             try {
-                URL url = new URL("https://raw.githubusercontent.com/tesseract-ocr/tessdata/3.04.00/"
+                // The server is a setting; its default is the tessdata repository.
+                URL url = new URL(PreferenceManager.getDefaultSharedPreferences(OCRActivity.this)
+                        .getString("tessdata_url", "https://raw.githubusercontent.com/tesseract-ocr/tessdata/3.04.00/")
                         + languageCode + ".traineddata");
                 // "guj" alone is fetched through a different URL form.
                 if (languageCode.equals("guj"))
