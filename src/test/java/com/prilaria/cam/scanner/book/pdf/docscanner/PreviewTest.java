@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 
 /** Issue 3: open a document; pages, pager, read mode, reorder, rename, delete. */
 @RunWith(RobolectricTestRunner.class)
