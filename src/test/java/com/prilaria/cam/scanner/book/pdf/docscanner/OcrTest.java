@@ -134,6 +134,9 @@ public class OcrTest {
 		Intent image = shadowOf(er).getNextStartedActivity();
 		assertEquals(ImagePreview.class.getName(), image.getComponent().getClassName());
 		assertTrue(image.getBooleanExtra("isfromocr", false));
+		Global.globalObj.pageno = 1; // as Preview's OCR item sets it
+		ImageView shown = Robolectric.buildActivity(ImagePreview.class, image).setup().get().findViewById(R.id.actualimage);
+		assertEquals(900, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
