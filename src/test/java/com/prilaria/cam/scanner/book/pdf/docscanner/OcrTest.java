@@ -15,7 +15,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
-import android.os.Looper;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -46,6 +45,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,7 +55,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import tessdata.TessdataServer;
 
@@ -69,6 +68,7 @@ public class OcrTest {
 		// external storage is a new folder in each test
 		MainActivity.DATA_PATH = Environment.getExternalStorageDirectory() + "/SmartScanDocScanner/";
 		Global.globalObj = null;
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Global.getInstance(ctx).checkandWriteTessDatafile();
 	}
 
@@ -89,15 +89,6 @@ public class OcrTest {
 			b.compress(Bitmap.CompressFormat.JPEG, 95, out);
 		}
 		return file;
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 120000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** Starts ExtractResult as Preview does, for a page; the crop screen answers with resultCode. */
@@ -122,7 +113,7 @@ public class OcrTest {
 	public void ocrOfAPage() throws Exception {
 		ExtractResult er = extract(Activity.RESULT_OK);
 		EditText text = er.findViewById(R.id.extracted_texts);
-		waitFor(() -> text.getText().length() > 0);
+		ShadowLooper.idleMainLooper();
 		assertEquals("HELLO WORLD\nOPEN SCANNER\n", text.getText().toString());
 
 		RoboMenu menu = new RoboMenu(er);
@@ -146,7 +137,7 @@ public class OcrTest {
 				new File(MainActivity.DATA_PATH + "tessdata/ell.traineddata").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		ctx.getSharedPreferences("settings", 0).edit().putString("lang", "ell").commit();
 		EditText text = extract(Activity.RESULT_OK).findViewById(R.id.extracted_texts);
-		waitFor(() -> text.getText().length() > 0);
+		ShadowLooper.idleMainLooper();
 		assertTrue(text.getText().toString(), text.getText().toString().startsWith("HELLO WORLD\nOPEN SCANNER\n"));
 
 		assertTrue(extract(Activity.RESULT_CANCELED).isFinishing());
@@ -159,7 +150,7 @@ public class OcrTest {
 		page(new File(edited + "Page_9.jpg"), "PAGE NINE");
 		MultiExtractResult mr = Robolectric.buildActivity(MultiExtractResult.class).setup().get();
 		EditText text = mr.findViewById(R.id.extracted_texts);
-		waitFor(() -> text.getText().toString().contains("TEN"));
+		ShadowLooper.idleMainLooper();
 		assertEquals("PAGE NINE\nPAGE TEN\n", text.getText().toString());
 	}
 
@@ -188,17 +179,19 @@ public class OcrTest {
 			assertEquals("English is build in", ShadowToast.getTextOfLatestToast());
 
 			list.performItemClick(null, deu, 0);
-			waitFor(() -> "language installed successfully...".equals(ShadowToast.getTextOfLatestToast()));
+			ShadowLooper.idleMainLooper();
+			assertEquals("language installed successfully...", ShadowToast.getTextOfLatestToast());
 			assertEquals("Installed", status(list, deu));
 			assertTrue(new File(MainActivity.DATA_PATH + "tessdata/deu.traineddata").exists());
 
 			list.performItemClick(null, fra, 0);
-			waitFor(() -> "network error..please try again later..".equals(ShadowToast.getTextOfLatestToast()));
+			ShadowLooper.idleMainLooper();
+			assertEquals("network error..please try again later..", ShadowToast.getTextOfLatestToast());
 			assertEquals("Not Installed", status(list, fra));
 
 			list.performItemClick(null, deu, 0);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			ShadowLooper.idleMainLooper();
 			assertEquals("Not Installed", status(list, deu));
 		} finally {
 			server.stop();
@@ -213,7 +206,6 @@ public class OcrTest {
 		OCRActivity oa = Robolectric.buildActivity(OCRActivity.class, in).setup().get();
 		Intent cropIntent = shadowOf(oa).getNextStartedActivityForResult().intent;
 		PerspectiveCropFOcr pc = Robolectric.buildActivity(PerspectiveCropFOcr.class, cropIntent).setup().get();
-		waitFor(() -> new File(OCRActivity._path).length() > 0);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		ImageView shown = pc.findViewById(R.id.actualimage);
 		pc.findViewById(R.id.rotate_right).performClick();
@@ -229,7 +221,8 @@ public class OcrTest {
 		assertEquals(8, touch.point1.x, 0);
 		assertEquals(8, touch.point2.x, 0);
 		pc.findViewById(R.id.apply_crop).performClick();
-		waitFor(pc::isFinishing);
+		ShadowLooper.idleMainLooper();
+		assertTrue(pc.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(pc).getResultCode());
 		Bitmap cropped = BitmapFactory.decodeFile(OCRActivity._path);
 		assertTrue(cropped.getWidth() < 900 && cropped.getWidth() > 850);
@@ -240,7 +233,7 @@ public class OcrTest {
 		assertEquals(View.VISIBLE, oa.findViewById(R.id.seek).getVisibility());
 		oa.findViewById(R.id.ocr_on_img).performClick();
 		EditText text = oa.findViewById(R.id.ocr_result_edit);
-		waitFor(() -> text.getText().length() > 0);
+		ShadowLooper.idleMainLooper();
 		assertEquals("HELLO WORLD\nOPEN SCANNER\n", text.getText().toString());
 
 		Spinner langs = oa.getSupportActionBar().getCustomView().findViewById(R.id.lang_sp);
@@ -263,9 +256,10 @@ public class OcrTest {
 		in.putExtra("Path", page(new File(ctx.getCacheDir(), "shot.jpg"), "HELLO").getPath());
 		try {
 			OCRActivity failed = Robolectric.buildActivity(OCRActivity.class, in).setup().get();
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Cant able"));
+			ShadowLooper.idleMainLooper();
+			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Cant able"));
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			ShadowLooper.idleMainLooper();
 			assertTrue(failed.isFinishing());
 			assertFalse(eng.exists());
 		} finally {
@@ -275,7 +269,7 @@ public class OcrTest {
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("tessdata_url", server.url()).commit();
 		try {
 			OCRActivity oa = Robolectric.buildActivity(OCRActivity.class, in).setup().get();
-			waitFor(() -> shadowOf(oa).peekNextStartedActivityForResult() != null);
+			ShadowLooper.idleMainLooper();
 			assertEquals(PerspectiveCropFOcr.class.getName(),
 					shadowOf(oa).getNextStartedActivityForResult().intent.getComponent().getClassName());
 			assertEquals(new File(served, "eng.traineddata").length(), eng.length());
