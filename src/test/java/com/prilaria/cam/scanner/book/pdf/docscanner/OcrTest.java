@@ -7,15 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,8 +29,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.prilaria.cam.scanner.book.pdf.docscanner.ocr.ManageLanguages;
 import com.prilaria.cam.scanner.book.pdf.docscanner.ocr.OCRActivity;
 import com.prilaria.cam.scanner.book.pdf.docscanner.ocr.PerspectiveCropFOcr;
@@ -41,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -201,6 +200,7 @@ public class OcrTest {
 	@Test
 	public void ocrScreenCropsAndReads() throws Exception {
 		File shot = page(new File(ctx.getCacheDir(), "shot.jpg"), "HELLO WORLD", "OPEN SCANNER");
+		new File(MainActivity.DATA_PATH + "tessdata/deu.traineddata").createNewFile();
 		Intent in = new Intent(ctx, OCRActivity.class);
 		in.putExtra("Path", shot.getPath());
 		OCRActivity oa = Robolectric.buildActivity(OCRActivity.class, in).setup().get();
@@ -242,6 +242,9 @@ public class OcrTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(ManageLanguages.class.getName(), shadowOf(oa).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("English", langs.getSelectedItem());
+		langs.setSelection(oa.langlist.indexOf("German"));
+		ShadowLooper.idleMainLooper();
+		assertEquals("deu", ctx.getSharedPreferences("settings", 0).getString("lang", ""));
 	}
 
 	@Test
