@@ -34,6 +34,10 @@ public class MainActivity extends BaseActivity implements MainInterface {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		drawerToggle.syncState();
 
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.content_frame, new DocumentInbox()).commit();
+		}
 		if (!RateUs.app_launched(this)) {
 			BuyProPrompt.shouldShowPrompt(this);
 		}

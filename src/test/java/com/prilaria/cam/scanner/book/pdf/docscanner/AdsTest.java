@@ -103,12 +103,14 @@ public class AdsTest {
 		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Rate Us", shadowOf(rate).getTitle().toString());
 		rate.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.reset();
 		start();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		start();
 		rate = ShadowAlertDialog.getLatestAlertDialog();
 		rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent market = shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedActivity();
 		assertEquals("market://details?id=com.prilaria.cam.scanner.book.pdf.docscanner", market.getDataString());
@@ -129,6 +131,7 @@ public class AdsTest {
 		AlertDialog pro = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Support us", shadowOf(pro).getTitle().toString());
 		pro.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.reset();
 		for (int i = 0; i < 6; i++) {
 			start();
