@@ -276,6 +276,7 @@ public class DocumentInboxTab extends Fragment {
 							// hides the create button until the search view closes.
 							searchstr = query;
 							loadDocList();
+							docAdaptor.notifyDataSetChanged();
 							container.findViewById(R.id.fabBtn).setVisibility(View.GONE);
 							return true;
 						}
@@ -288,6 +289,7 @@ public class DocumentInboxTab extends Fragment {
 
 							searchstr = null;
 							loadDocList();
+							docAdaptor.notifyDataSetChanged();
 							container.findViewById(R.id.fabBtn).setVisibility(View.VISIBLE);
 							return false;
 						}
@@ -418,7 +420,7 @@ public class DocumentInboxTab extends Fragment {
 				// The "cameraoption" preference defaults to "cameranew"; any other stored value
 				// selects AndroidCamera.
 				if(prefs.getString("cameraoption","cameranew").equals("cameranew")) {
-					intent = new Intent(getActivity(), CameraNewLib.class);
+					intent = new Intent(getActivity(), AndroidCamera.class);
 				}else {
 					intent = new Intent(getActivity(), AndroidCamera.class);
 				}

@@ -50,10 +50,10 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.prilaria.cam.scanner.book.pdf.docscanner.ocr.ManageLanguages;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.PageSize;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.PdfWriter;
 import com.mobeta.android.dslv.DragSortListView;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -503,7 +503,7 @@ public class PreviewTab extends Fragment {
             	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				Intent cameraintent = null;
 				if(prefs.getString("cameraoption", "cameranew").equals("cameranew"))
-					cameraintent = new Intent(getActivity(),CameraNewLib.class);
+					cameraintent = new Intent(getActivity(),AndroidCamera.class);
 				else
 					cameraintent = new Intent(getActivity(),AndroidCamera.class);
 		 		// Camera results come back under CAMERA_REQUEST, with replace already set to true.
@@ -792,7 +792,7 @@ public class PreviewTab extends Fragment {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				Intent cameraintent = null;
 				if(prefs.getString("cameraoption", "cameranew").equals("cameranew"))
-					cameraintent = new Intent(getActivity(),CameraNewLib.class);
+					cameraintent = new Intent(getActivity(),AndroidCamera.class);
 				else
 					cameraintent = new Intent(getActivity(),AndroidCamera.class);
 		 		startActivityForResult(cameraintent,CAMERA_REQUEST);
@@ -1303,7 +1303,7 @@ final EditText input = new EditText(mContext);
 							if(!value.equals("")){
 							
 							String s = Global.globalObj.DOC_FOLDER;
-							String newFileName = value;
+							String newFileName = value.toUpperCase();
 							File appDirectory = new File(Global.APP_FOLDER+"/"+Global.globalObj.DOC_FOLDER+"/");
 							File newFile = new File(Global.APP_FOLDER+"/"+newFileName.toUpperCase()+"/");
 							Log.e("","rename"+appDirectory.renameTo(newFile));
@@ -1352,6 +1352,7 @@ final EditText input = new EditText(mContext);
 		}
 	});
     ((TextView)cView.findViewById(R.id.title_str)).setText(" "+Global.globalObj.DOC_FOLDER.toUpperCase()+" ");
+    actionBar.setCustomView(cView);
     actionBar.setTitle("Documents");
         
 	}
