@@ -15,8 +15,10 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
@@ -604,7 +606,8 @@ public class PreviewTab extends Fragment {
 	public Intent getNativeShareIntent(Context context, File file) {
 	    PackageManager pm = context.getPackageManager();
 	    Intent sendIntent = new Intent(Intent.ACTION_SEND);
-	    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+	    Uri contentUri = FileProvider.getUriForFile(context, "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", file);
+	    sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
 	    sendIntent.setType("image/jpeg");
 	 
 	    List<ResolveInfo> resInfo = pm.queryIntentActivities(sendIntent, 0);
@@ -618,7 +621,8 @@ public class PreviewTab extends Fragment {
 	        intent.setPackage(packageName);
 	        intent.setAction(Intent.ACTION_SEND);
 	        // Add extras, which will be the same as above.
-	        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+	        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	        intent.putExtra(Intent.EXTRA_STREAM, contentUri);
 	        intent.setType("image/jpeg");
 	    	
 	        intentList.add(new LabeledIntent(intent, packageName, ri.loadLabel(pm), ri.getIconResource()));
@@ -1500,7 +1504,7 @@ final EditText input = new EditText(mContext);
                                 
                                     String filename = Global.globalObj.DOC_FOLDER;
                                     // save PDF in SmartScan Folder.
-                                    File file = new File("/mnt/sdcard/SmartScan");
+                                    File file = new File(Environment.getExternalStorageDirectory(), "SmartScan");
   	                              file.mkdir();
                                     // The PDF is named after the document and overwrites an
                                     // earlier export of the same name.
@@ -1561,7 +1565,8 @@ final EditText input = new EditText(mContext);
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("application/pdf");
                             shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                            Uri uri = Uri.parse("file://"+pdffilepath);
+                            Uri uri = FileProvider.getUriForFile(mContext, "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", new File(pdffilepath));
+                            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(Intent.createChooser(shareIntent, "Share via"));
                             }
@@ -1569,7 +1574,8 @@ final EditText input = new EditText(mContext);
                             {
                             	Intent intent = new Intent(Intent.ACTION_VIEW);
                             	File file = new File(pdffilepath);
-                            	intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+                            	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            	intent.setDataAndType(FileProvider.getUriForFile(mContext, "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", file), "application/pdf");
                             	startActivity(intent);
                             }
                             else if(sharetype.equals("Save as PDF"))
@@ -1685,7 +1691,8 @@ final EditText input = new EditText(mContext);
 					// The email is sent only when the exported PDF exists and is readable.
 					// Otherwise nothing happens.
 					if (root.exists() && root.canRead())  {
-					Uri uri = Uri.fromFile(root);
+					Uri uri = FileProvider.getUriForFile(mContext, "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", root);
+					emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				
   		              startActivity(emailIntent);
