@@ -33,6 +33,12 @@ public class MainActivity extends BaseActivity implements MainInterface {
 		drawerLayout.addDrawerListener(drawerToggle);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		drawerToggle.syncState();
+		if (savedInstanceState == null) {
+			if (getResources().getBoolean(R.bool.isTablet)) {
+				getSupportFragmentManager().beginTransaction()
+						.replace(R.id.content_frame1, new DocumentInboxTab()).commit();
+			}
+		}
 
 		if (!RateUs.app_launched(this)) {
 			BuyProPrompt.shouldShowPrompt(this);
