@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -50,6 +52,8 @@ public class TabletTest {
 		Global.globalObj = null;
 		Global.getInstance(RuntimeEnvironment.getApplication());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// FileProvider keeps its roots for the process; each test has its own external storage.
+		ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 	}
 
 	/** DocB (3 pages) is newer than DocA (2 pages). */
@@ -185,6 +189,7 @@ public class TabletTest {
 	@Test
 	public void customBarTogglesReadEditAndRenamesUpperCase() throws Exception {
 		start();
+		// the bar is set on the action bar, not only built
 		View bar = a.getSupportActionBar().getCustomView();
 		assertNotNull(bar);
 		TextView title = (TextView) bar.findViewById(R.id.title_str);
@@ -199,6 +204,7 @@ public class TabletTest {
 
 		title.performClick();
 		answer("my scan");
+		// the folder and the name the screen goes on with are both upper case
 		assertTrue(new File(Global.APP_FOLDER, "MY SCAN/Edited/Page_3.jpg").exists());
 		assertEquals("MY SCAN", Global.globalObj.DOC_FOLDER);
 		assertEquals("MY SCAN", title.getText().toString());
