@@ -35,8 +35,13 @@ public class MainActivity extends BaseActivity implements MainInterface {
 		drawerToggle.syncState();
 
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.content_frame, new DocumentInbox()).commit();
+			if (getResources().getBoolean(R.bool.isTablet)) {
+				getSupportFragmentManager().beginTransaction()
+						.replace(R.id.content_frame1, new DocumentInboxTab()).commit();
+			} else {
+				getSupportFragmentManager().beginTransaction()
+						.replace(R.id.content_frame, new DocumentInbox()).commit();
+			}
 		}
 		if (!RateUs.app_launched(this)) {
 			BuyProPrompt.shouldShowPrompt(this);

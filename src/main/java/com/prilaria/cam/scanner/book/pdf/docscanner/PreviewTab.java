@@ -15,8 +15,10 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
@@ -50,10 +52,10 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.prilaria.cam.scanner.book.pdf.docscanner.ocr.ManageLanguages;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.PageSize;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.PdfWriter;
 import com.mobeta.android.dslv.DragSortListView;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -503,7 +505,7 @@ public class PreviewTab extends Fragment {
             	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				Intent cameraintent = null;
 				if(prefs.getString("cameraoption", "cameranew").equals("cameranew"))
-					cameraintent = new Intent(getActivity(),CameraNewLib.class);
+					cameraintent = new Intent(getActivity(),AndroidCamera.class);
 				else
 					cameraintent = new Intent(getActivity(),AndroidCamera.class);
 		 		// Camera results come back under CAMERA_REQUEST, with replace already set to true.
@@ -604,7 +606,8 @@ public class PreviewTab extends Fragment {
 	public Intent getNativeShareIntent(Context context, File file) {
 	    PackageManager pm = context.getPackageManager();
 	    Intent sendIntent = new Intent(Intent.ACTION_SEND);
-	    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+	    Uri contentUri = FileProvider.getUriForFile(context, "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", file);
+	    sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
 	    sendIntent.setType("image/jpeg");
 	 
 	    List<ResolveInfo> resInfo = pm.queryIntentActivities(sendIntent, 0);
@@ -618,7 +621,8 @@ public class PreviewTab extends Fragment {
 	        intent.setPackage(packageName);
 	        intent.setAction(Intent.ACTION_SEND);
 	        // Add extras, which will be the same as above.
-	        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+	        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	        intent.putExtra(Intent.EXTRA_STREAM, contentUri);
 	        intent.setType("image/jpeg");
 	    	
 	        intentList.add(new LabeledIntent(intent, packageName, ri.loadLabel(pm), ri.getIconResource()));
@@ -792,7 +796,7 @@ public class PreviewTab extends Fragment {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				Intent cameraintent = null;
 				if(prefs.getString("cameraoption", "cameranew").equals("cameranew"))
-					cameraintent = new Intent(getActivity(),CameraNewLib.class);
+					cameraintent = new Intent(getActivity(),AndroidCamera.class);
 				else
 					cameraintent = new Intent(getActivity(),AndroidCamera.class);
 		 		startActivityForResult(cameraintent,CAMERA_REQUEST);
@@ -1303,7 +1307,7 @@ final EditText input = new EditText(mContext);
 							if(!value.equals("")){
 							
 							String s = Global.globalObj.DOC_FOLDER;
-							String newFileName = value;
+							String newFileName = value.toUpperCase();
 							File appDirectory = new File(Global.APP_FOLDER+"/"+Global.globalObj.DOC_FOLDER+"/");
 							File newFile = new File(Global.APP_FOLDER+"/"+newFileName.toUpperCase()+"/");
 							Log.e("","rename"+appDirectory.renameTo(newFile));
@@ -1352,6 +1356,7 @@ final EditText input = new EditText(mContext);
 		}
 	});
     ((TextView)cView.findViewById(R.id.title_str)).setText(" "+Global.globalObj.DOC_FOLDER.toUpperCase()+" ");
+    actionBar.setCustomView(cView);
     actionBar.setTitle("Documents");
         
 	}
@@ -1499,7 +1504,7 @@ final EditText input = new EditText(mContext);
                                 
                                     String filename = Global.globalObj.DOC_FOLDER;
                                     // save PDF in SmartScan Folder.
-                                    File file = new File("/mnt/sdcard/SmartScan");
+                                    File file = new File(Environment.getExternalStorageDirectory(), "SmartScan");
   	                              file.mkdir();
                                     // The PDF is named after the document and overwrites an
                                     // earlier export of the same name.
@@ -1560,7 +1565,8 @@ final EditText input = new EditText(mContext);
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("application/pdf");
                             shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                            Uri uri = Uri.parse("file://"+pdffilepath);
+                            Uri uri = FileProvider.getUriForFile(mContext, "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", new File(pdffilepath));
+                            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(Intent.createChooser(shareIntent, "Share via"));
                             }
@@ -1568,7 +1574,8 @@ final EditText input = new EditText(mContext);
                             {
                             	Intent intent = new Intent(Intent.ACTION_VIEW);
                             	File file = new File(pdffilepath);
-                            	intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+                            	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            	intent.setDataAndType(FileProvider.getUriForFile(mContext, "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", file), "application/pdf");
                             	startActivity(intent);
                             }
                             else if(sharetype.equals("Save as PDF"))
@@ -1684,7 +1691,8 @@ final EditText input = new EditText(mContext);
 					// The email is sent only when the exported PDF exists and is readable.
 					// Otherwise nothing happens.
 					if (root.exists() && root.canRead())  {
-					Uri uri = Uri.fromFile(root);
+					Uri uri = FileProvider.getUriForFile(mContext, "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", root);
+					emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				
   		              startActivity(emailIntent);
