@@ -35,7 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class DocInboxFragment extends androidx.fragment.app.c {
+public class DocInboxFragment extends androidx.fragment.app.Fragment {
     ViewGroup rootView = null;
     Context context = null;
     ArrayList<DocEntry> docs = null;
@@ -69,13 +69,13 @@ public class DocInboxFragment extends androidx.fragment.app.c {
                 // "New Document 00" again, so if that name is taken, the next free one found is
                 // "01" or higher. The same rule is repeated wherever a new document is created.
                 String docName = "New Document 00";
-                for (int i = 0; DocumentManager.instance.pageNames.contains(docName); i++) {
+                for (int i = 0; Global.globalObj.documentsnames.contains(docName); i++) {
                     docName = "New Document " + String.format("%02d", i);
                 }
-                // Pages are written to the document named in the shared DocumentManager, so the
+                // Pages are written to the document named in the shared Global, so the
                 // name must be set before any savePage call.
-                DocumentManager.instance.docName = docName;
-                DocumentManager.instance.keepPageId = false;
+                Global.globalObj.DOC_FOLDER = docName;
+                Global.globalObj.replace = false;
 
                 for (int i = 0; i < images.size(); i++) {
                     // The counter is updated before publishProgress, so the dialog shows the
@@ -83,13 +83,13 @@ public class DocInboxFragment extends androidx.fragment.app.c {
                     savedCount = i + 1;
                     publishProgress();
                     Image selectedImage = images.get(i);
-                    Bitmap original = BitmapFactory.decodeFile(selectedImage.c);
+                    Bitmap original = BitmapFactory.decodeFile(selectedImage.path);
                     Bitmap scaledBitmap = scaleBitmap(original);
-                    DocumentManager.getInstance(p()).setBitmap(scaledBitmap);
+                    Global.getInstance(getActivity()).setBitmap(scaledBitmap);
                     // Each image is stored twice, once as "Original" and once as "Edited", so the
                     // edited copy starts out the same as the original.
-                    DocumentManager.instance.savePage("Original");
-                    DocumentManager.instance.savePage("Edited");
+                    Global.globalObj.savePageMain("Original");
+                    Global.globalObj.savePageMain("Edited");
                 }
                 return null;
             }
@@ -131,18 +131,18 @@ public class DocInboxFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public void D() {
+    public void onResume() {
         setupActionBar();
         // The action bar is shown again here in case another screen hid it.
-        androidx.appcompat.app.a_2 actionBar = ((androidx.appcompat.app.e) p()).f();
-        if (!actionBar.d()) {
-            actionBar.b();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
+        if (!actionBar.isShowing()) {
+            actionBar.show();
         }
-        super.D();
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.doc_box, null);
         // The adapter and dialogs use the inflated view's context, so it is captured before
         // setupViews runs.
@@ -169,11 +169,11 @@ public class DocInboxFragment extends androidx.fragment.app.c {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                DocumentManager.getInstance(context).docName = adapter.docs.get(position).name;
-                p().m()
-                        .a()
-                        .a(R.id.content_frame,
-                                new PreviewFragment()).a("pr").c();
+                Global.getInstance(context).DOC_FOLDER = adapter.docs.get(position).name;
+                getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.content_frame,
+                                new PreviewFragment()).addToBackStack("pr").commit();
             }
 
         });
@@ -184,31 +184,31 @@ public class DocInboxFragment extends androidx.fragment.app.c {
             public void onClick(View v) {
 
                 String docName = "New Document 00";
-                for (int i = 0; DocumentManager.instance.pageNames.contains(docName); i++) {
+                for (int i = 0; Global.globalObj.documentsnames.contains(docName); i++) {
                     docName = "New Document " + String.format("%02d", i);
                 }
 
-                DocumentManager.instance.docName = docName;
+                Global.globalObj.DOC_FOLDER = docName;
 
-                DocumentManager.instance.keepPageId = false;
+                Global.globalObj.replace = false;
                 // All three page folders are created up front, so the document exists on disk
                 // before the preview opens.
-                new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName + "/Original/").mkdirs();
-                new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName + "/Edited/").mkdirs();
-                new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName + "/Thumbnail/").mkdirs();
+                new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER + "/Original/").mkdirs();
+                new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER + "/Edited/").mkdirs();
+                new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER + "/Thumbnail/").mkdirs();
 
                 PreviewFragment pr1 = new PreviewFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("pickby", "camera");
-                pr1.g(bundle);
-                p().m().a().a(R.id.content_frame, pr1).a("pr").c();
+                pr1.setArguments(bundle);
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, pr1).addToBackStack("pr").commit();
 
             }
         });
     }
 
     @Override
-    public void a(int requestCode, int resultCode, android.content.Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         Log.e("", "on activity result of fragment docinbox called");
         if (requestCode == requestRefresh) {
             refreshDocs();
@@ -222,14 +222,14 @@ public class DocInboxFragment extends androidx.fragment.app.c {
             }
 
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(true);
-        Intent receivedIntent = p().getIntent();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        Intent receivedIntent = getActivity().getIntent();
         String receivedAction = receivedIntent.getAction();
         String receivedType = receivedIntent.getType();
         // This handles images shared into the app. ACTION_SEND carries a single Uri, and
@@ -258,17 +258,17 @@ public class DocInboxFragment extends androidx.fragment.app.c {
                                 @Override
                                 protected Void doInBackground(Void... voids) {
                                     String docName = "New Document 00";
-                                    for (int i = 0; DocumentManager.instance.pageNames.contains(docName); i++) {
+                                    for (int i = 0; Global.globalObj.documentsnames.contains(docName); i++) {
                                         docName = "New Document " + String.format("%02d", i);
                                     }
-                                    DocumentManager.instance.docName = docName;
-                                    DocumentManager.instance.keepPageId = false;
+                                    Global.globalObj.DOC_FOLDER = docName;
+                                    Global.globalObj.replace = false;
                                     for (int i = 0; i < imageUris.size(); i++) {
                                         savedCount = i + 1;
                                         publishProgress();
                                         Bitmap original = null;
                                         try {
-                                            InputStream input = p().getContentResolver().openInputStream(imageUris.get(i));
+                                            InputStream input = getActivity().getContentResolver().openInputStream(imageUris.get(i));
                                             try {
                                                 original = BitmapFactory.decodeStream(input);
                                             } catch (OutOfMemoryError e) {
@@ -288,9 +288,9 @@ public class DocInboxFragment extends androidx.fragment.app.c {
                                         // the counter still advances.
                                         if (original != null) {
                                             Bitmap scaledBitmap = scaleBitmap(original);
-                                            DocumentManager.getInstance(p()).setBitmap(scaledBitmap);
-                                            DocumentManager.instance.savePage("Original");
-                                            DocumentManager.instance.savePage("Edited");
+                                            Global.getInstance(getActivity()).setBitmap(scaledBitmap);
+                                            Global.globalObj.savePageMain("Original");
+                                            Global.globalObj.savePageMain("Edited");
                                         }
                                     }
                                     return null;
@@ -334,26 +334,26 @@ public class DocInboxFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        p().getMenuInflater().inflate(R.menu.menu_main, menu);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        getActivity().getMenuInflater().inflate(R.menu.menu_main, menu);
         SearchManager searchManager =
-                (SearchManager) p().getSystemService(Context.SEARCH_SERVICE);
+                (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         MenuItem searchItem = menu.findItem(R.id.action_search_sub);
         SearchView searchView =
                 (SearchView) searchItem.getActionView();
 
         if (null != searchView) {
             searchView.setSearchableInfo(searchManager
-                    .getSearchableInfo(p().getComponentName()));
+                    .getSearchableInfo(getActivity().getComponentName()));
             searchView.setIconifiedByDefault(true);
         }
 
 
         // Set listeners for SearchView
-        SearchView.c queryTextListener = new SearchView.c() {
+        SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
             // Each text change filters the list again. The add button is hidden while a search is
             // active.
-            public boolean a(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 Log.e("","SEARCH:"+newText);
                 searchQuery=newText;
                 refreshDocs();
@@ -362,14 +362,14 @@ public class DocInboxFragment extends androidx.fragment.app.c {
                 return true;
             }
 
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 return false;
             }
         };
 
-        SearchView.b_2 onCloseListener=new SearchView.b_2() {
+        SearchView.OnCloseListener onCloseListener=new SearchView.OnCloseListener() {
             @Override
-            public boolean a() {
+            public boolean onClose() {
 
                 // Closing the search clears the filter and shows the add button again.
                 searchQuery=null;
@@ -383,42 +383,42 @@ public class DocInboxFragment extends androidx.fragment.app.c {
         searchView.setOnQueryTextListener(queryTextListener);
         searchView.setOnCloseListener(onCloseListener);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            ((MainActivity) p()).onHomeSelected();
-            return super.a(item);
+            ((MainActivity) getActivity()).openLeftDrawer();
+            return super.onOptionsItemSelected(item);
         }
         // Menu items are matched by their visible titles, so renaming a title in the menu breaks
         // its action here.
         if (item.getTitle().toString().equals("Remove Ad")) {
-            MainActivity.adRemover.removeAds();
+            MainActivity.mi.iapCall();
         }
         if (item.getTitle().toString().equals("Import from Gallery")) {
 
             // This creates a new empty document, the same way the add button does, and then opens
             // the preview in gallery-pick mode.
             String docName = "New Document 00";
-            for (int i = 0; DocumentManager.instance.pageNames.contains(docName); i++) {
+            for (int i = 0; Global.globalObj.documentsnames.contains(docName); i++) {
                 docName = "New Document " + String.format("%02d", i);
             }
 
-            DocumentManager.instance.docName = docName;
+            Global.globalObj.DOC_FOLDER = docName;
 
-            DocumentManager.instance.keepPageId = false;
-            new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName + "/Original/").mkdirs();
-            new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName + "/Edited/").mkdirs();
-            new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName + "/Thumbnail/").mkdirs();
+            Global.globalObj.replace = false;
+            new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER + "/Original/").mkdirs();
+            new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER + "/Edited/").mkdirs();
+            new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER + "/Thumbnail/").mkdirs();
             PreviewFragment pr1 = new PreviewFragment();
             Bundle bundle = new Bundle();
             bundle.putString("pickby", "galery");
-            pr1.g(bundle);
-            p().m().a().a(R.id.content_frame, pr1).a("pr").c();
+            pr1.setArguments(bundle);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, pr1).addToBackStack("pr").commit();
 
         }
         if(item.getTitle().toString().equals("Buy pro")) {
@@ -426,47 +426,47 @@ public class DocInboxFragment extends androidx.fragment.app.c {
             Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+link));
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-            a(intent);
+            startActivity(intent);
         }
         if(item.getTitle().toString().equals("Rate us")) {
             String link="com.prilaria.cam.scanner.book.pdf.docscanner";
             Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+link));
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-            a(intent);
+            startActivity(intent);
         }
         if (item.getTitle().toString().equals("Settings")) {
-            a(new Intent(context, SettingsActivity.class));
+            startActivity(new Intent(context, SettingsActivity.class));
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void setupActionBar() {
-        androidx.appcompat.app.a_2 actionBar = ((androidx.appcompat.app.e) p()).f();
-        actionBar.c(true);
-        actionBar.a(false);
-        actionBar.d(true);
-        actionBar.b(true);
-        actionBar.a((View) null);
-        actionBar.a("Documents");
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setCustomView((View) null);
+        actionBar.setTitle("Documents");
     }
 
     public void refreshDocs() {
         // pageNames is rebuilt from every folder, including ones hidden by the search. That way
         // new-name picking sees all documents.
-        DocumentManager.instance.pageNames = new ArrayList<String>();
+        Global.globalObj.documentsnames = new ArrayList<String>();
         docs.clear();
-        String docsDir = DocumentManager.basePath + "/";
+        String docsDir = Global.APP_FOLDER + "/";
         File dir = new File(docsDir);
         File[] files = dir.listFiles();
-        DocumentManager.getInstance(context);
+        Global.getInstance(context);
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
 
                     DocEntry d = new DocEntry(files[i]);
                     d.name = files[i].getName();
-                    DocumentManager.instance.pageNames.add(d.name);
+                    Global.globalObj.documentsnames.add(d.name);
                     // Matching ignores case, and the query is trimmed, so an all-space query
                     // matches every document.
                     if(searchQuery == null || d.name.toLowerCase().contains(searchQuery.trim().toLowerCase())) {

@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class DocInboxFragment2 extends androidx.fragment.app.c {
+public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
     ViewGroup rootView = null;
     Context context = null;
     ArrayList<DocItem> documents = null;
@@ -70,18 +70,18 @@ public class DocInboxFragment2 extends androidx.fragment.app.c {
     }
 
     @Override
-    public void D() {
+    public void onResume() {
         setupActionBar();
 
-        androidx.appcompat.app.a_2 ab = ((androidx.appcompat.app.e)p()).f();
-        if (ab.d() == false)
-            ab.b();
+        androidx.appcompat.app.ActionBar ab = ((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar();
+        if (ab.isShowing() == false)
+            ab.show();
 
-        super.D();
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // Inflated with a null parent, so layout params from the container are not applied; the
@@ -97,30 +97,30 @@ public class DocInboxFragment2 extends androidx.fragment.app.c {
 
     public void disableMenu() {
         menuEnabled = false;
-        p().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     public void enableMenu() {
         menuEnabled = true;
-        p().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("","on activity result of fragment docinbox called");
         if(requestCode == this.requestCode) {
             reloadDocuments();
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Tells the host that this fragment contributes options menu items.
-        c(true);
-        Intent intent = p().getIntent();
+        setHasOptionsMenu(true);
+        Intent intent = getActivity().getIntent();
         String action = intent.getAction();
         String type = intent.getType();
         // Handles images shared into the app as a multi-item send; each shared image becomes a
@@ -154,14 +154,14 @@ public class DocInboxFragment2 extends androidx.fragment.app.c {
                                 // The first two candidates are both "New Document 00", because n
                                 // starts at 0 after the initial value. pageNames must already be
                                 // filled by loadDocuments.
-                                while (DocumentManager.instance.pageNames.contains(name)) {
+                                while (Global.globalObj.documentsnames.contains(name)) {
                                     name = "New Document " + String.format("%02d", n);
                                     n++;
                                 }
-                                DocumentManager.instance.docName = name;
+                                Global.globalObj.DOC_FOLDER = name;
                                 // keepPageId is set to false before pages are saved into the new
                                 // document name.
-                                DocumentManager.instance.keepPageId = false;
+                                Global.globalObj.replace = false;
 
                                 for (int i=0; i < imageUris.size(); i++) {
                                     // done is 1-based so the progress text reads as "(1/N)"
@@ -171,7 +171,7 @@ public class DocInboxFragment2 extends androidx.fragment.app.c {
                                     Bitmap bitmap = null;
                                     InputStream is;
                                     try {
-                                        is = p().getContentResolver().openInputStream(imageUris.get(i));
+                                        is = getActivity().getContentResolver().openInputStream(imageUris.get(i));
                                         try {
                                             // If decoding fails with OutOfMemoryError, the retry
                                             // below reads from the same stream, which may already
@@ -196,11 +196,11 @@ public class DocInboxFragment2 extends androidx.fragment.app.c {
                                     if (bitmap == null)
                                         continue;
                                     bitmap = scaleBitmap(bitmap);
-                                    DocumentManager.getInstance(p()).setBitmap(bitmap);
+                                    Global.getInstance(getActivity()).setBitmap(bitmap);
                                     // Each imported image is stored twice, under "Original" and
                                     // "Edited", from the same scaled bitmap.
-                                    DocumentManager.instance.savePage("Original");
-                                    DocumentManager.instance.savePage("Edited");
+                                    Global.globalObj.savePageMain("Original");
+                                    Global.globalObj.savePageMain("Edited");
                                 }
 
                                 return null;
@@ -253,15 +253,15 @@ public class DocInboxFragment2 extends androidx.fragment.app.c {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is only inflated while it is enabled and at least one document exists;
         // disableMenu and enableMenu re-run this through invalidateOptionsMenu.
         if (menuEnabled) {
         if (documents != null && documents.size() > 0) {
-        p().getMenuInflater().inflate(R.menu.menu_main_tab, menu);
+        getActivity().getMenuInflater().inflate(R.menu.menu_main_tab, menu);
             // Associate searchable configuration with the SearchView
             SearchManager searchManager =
-                    (SearchManager) p().getSystemService(Context.SEARCH_SERVICE);
+                    (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 
 
             MenuItem searchItem = menu.findItem(R.id.action_search_sub);
@@ -270,14 +270,14 @@ public class DocInboxFragment2 extends androidx.fragment.app.c {
 
             if (null != searchView) {
                 searchView.setSearchableInfo(searchManager
-                        .getSearchableInfo(p().getComponentName()));
+                        .getSearchableInfo(getActivity().getComponentName()));
                 searchView.setIconifiedByDefault(true);
             }
 
 
-            androidx.appcompat.widget.SearchView.c listener = new androidx.appcompat.widget.SearchView.c() {
+            androidx.appcompat.widget.SearchView.OnQueryTextListener listener = new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     Log.e("","SEARCH:"+query);
                     searchQuery = query;
                     reloadDocuments();
@@ -288,14 +288,14 @@ public class DocInboxFragment2 extends androidx.fragment.app.c {
                 }
 
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextChange(String s) {
                     return false;
                 }
             };
 
-            androidx.appcompat.widget.SearchView.b_2 closeListener = new androidx.appcompat.widget.SearchView.b_2() {
+            androidx.appcompat.widget.SearchView.OnCloseListener closeListener = new androidx.appcompat.widget.SearchView.OnCloseListener() {
                 @Override
-                public boolean a() {
+                public boolean onClose() {
                     searchQuery = null;
                     reloadDocuments();
                     rootView.findViewById(R.id.fabBtn).setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class DocInboxFragment2 extends androidx.fragment.app.c {
         }
         }
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
     public void refreshList(boolean autoSelect) {
         boolean loaded = loadDocuments();
@@ -327,15 +327,15 @@ public class DocInboxFragment2 extends androidx.fragment.app.c {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
 
         // Menu items are matched by their title text, so renaming a title in the menu resource
         // disables its action here.
         if(item.getTitle().toString().equals("Remove Ad")) {
-            MainActivity.adRemoval.onDone();
+            MainActivity.mi.iapCall();
         }
 
 
@@ -348,7 +348,7 @@ public class DocInboxFragment2 extends androidx.fragment.app.c {
             // own task entry.
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-            a(intent);
+            startActivity(intent);
         }
 
         if(item.getTitle().toString().equals("Rate us")) {
@@ -357,14 +357,14 @@ public class DocInboxFragment2 extends androidx.fragment.app.c {
                     Uri.parse("market://details?id=" + APP_ID));
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-            a(intent);
+            startActivity(intent);
         }
 
         if(item.getTitle().toString().equals("Settings")) {
-            a(new Intent(context, SettingsActivity.class));
+            startActivity(new Intent(context, SettingsActivity.class));
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void initViews() {
@@ -382,11 +382,11 @@ public class DocInboxFragment2 extends androidx.fragment.app.c {
                                     long id) {
                 // The document is chosen by setting the shared docName before the preview fragment
                 // is shown.
-                DocumentManager.getInstance(context).docName = adapter.docs.get(position).name;
+                Global.getInstance(context).DOC_FOLDER = adapter.docs.get(position).name;
 
-                p().m().a()
-                        .a(R.id.content_frame2, new PreviewFragment2())
-                        .c();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame2, new PreviewFragment2())
+                        .commit();
             }
         });
 
@@ -400,16 +400,16 @@ public class DocInboxFragment2 extends androidx.fragment.app.c {
             public void onClick(View v) {
                 String name = "New Document 00";
                 int n = 0;
-                while (DocumentManager.instance.pageNames.contains(name)) {
+                while (Global.globalObj.documentsnames.contains(name)) {
                     name = "New Document " + String.format("%02d", n);
                     n++;
                 }
-                DocumentManager.instance.docName = name;
-                DocumentManager.instance.keepPageId = false;
+                Global.globalObj.DOC_FOLDER = name;
+                Global.globalObj.replace = false;
 
-                com.crashlytics.android.a_2.a("Device Name:" + DocumentManager.getDeviceName());
-                PreferenceManager.getDefaultSharedPreferences(p());
-                Intent intent = new Intent(p(), CameraNewLib.class);
+                com.crashlytics.android.Crashlytics.log("Device Name:" + Global.getDeviceName());
+                PreferenceManager.getDefaultSharedPreferences(getActivity());
+                Intent intent = new Intent(getActivity(), AndroidCamera.class);
                 // The result code is checked in the result handler, which reloads the list when
                 // the camera flow returns.
                 startActivityForResult(intent, requestCode);
@@ -433,17 +433,17 @@ public class DocInboxFragment2 extends androidx.fragment.app.c {
     public boolean loadDocuments() {
         // pageNames is rebuilt from every document folder, including ones hidden by the search
         // filter, so new-name checks still see all names.
-        DocumentManager.instance.pageNames = new ArrayList<String>();
+        Global.globalObj.documentsnames = new ArrayList<String>();
         documents.clear();
-        File folder = new File(DocumentManager.basePath + "/");
+        File folder = new File(Global.APP_FOLDER + "/");
         File[] files = folder.listFiles();
-        DocumentManager.getInstance(context);
+        Global.getInstance(context);
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
                     DocItem docItem = new DocItem(files[i]);
                     docItem.name = files[i].getName();
-                    DocumentManager.instance.pageNames.add(docItem.name);
+                    Global.globalObj.documentsnames.add(docItem.name);
                     if (searchQuery != null) {
                         // The search is a case-insensitive substring match on the folder name,
                         // with the query trimmed.
@@ -464,29 +464,29 @@ public class DocInboxFragment2 extends androidx.fragment.app.c {
         if (documents.size() == 0) {
             listView.setVisibility(View.GONE);
             rootView.findViewById(R.id.no_items).setVisibility(View.VISIBLE);
-            p().findViewById(R.id.content_frame2).setVisibility(View.GONE);
-            p().invalidateOptionsMenu();
+            getActivity().findViewById(R.id.content_frame2).setVisibility(View.GONE);
+            getActivity().invalidateOptionsMenu();
             return false;
         } else {
             listView.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.no_items).setVisibility(View.GONE);
-            p().findViewById(R.id.content_frame2).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.content_frame2).setVisibility(View.VISIBLE);
         }
 
-            p().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             return true;
         }
         return false;
     }
 
     public void setupActionBar() {
-        androidx.appcompat.app.a_2 ab = ((androidx.appcompat.app.e)p()).f();
-        ab.c(true);
-        ab.a(false);
-        ab.d(true);
-        ab.b(false);
-        ab.a((View) null);
-        ab.a("Documents");
+        androidx.appcompat.app.ActionBar ab = ((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar();
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayUseLogoEnabled(false);
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(false);
+        ab.setCustomView((View) null);
+        ab.setTitle("Documents");
     }
 
     class DocItem implements Comparable {

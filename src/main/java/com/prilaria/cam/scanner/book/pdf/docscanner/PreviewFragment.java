@@ -45,13 +45,12 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import com.c.b.ah;
-import com.c.b.f.du;
-import com.c.b.k;
-import com.c.b.m;
-import com.c.b.s;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Element;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.darsh.multipleimageselect.models.Image;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -66,7 +65,7 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class PreviewFragment extends androidx.fragment.app.c {
+public class PreviewFragment extends androidx.fragment.app.Fragment {
 
 	public static ActionCallback actionBarCallback;
 
@@ -122,7 +121,7 @@ public class PreviewFragment extends androidx.fragment.app.c {
 
 	public ArrayList<String> selectedPaths = null;
 
-	ProgressTask cropTask = null;
+	AdManage cropTask = null;
 
 	final int flagOne = 1;
 
@@ -152,25 +151,25 @@ public class PreviewFragment extends androidx.fragment.app.c {
 	}
 
 	@Override
-	public void D() {
+	public void onResume() {
 		Log.e("", "onresume of fragment called");
 		reloadEditedPages();
 		updateActionBar();
-		androidx.appcompat.app.a_2 actionBar = ((androidx.appcompat.app.e) p()).f();
-		if (!actionBar.d())
-			actionBar.b();
+		androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
+		if (!actionBar.isShowing())
+			actionBar.show();
 
-		B().setFocusableInTouchMode(true);
-		B().requestFocus();
+		getView().setFocusableInTouchMode(true);
+		getView().requestFocus();
 		// Back closes the single-page details view first; only when it is already hidden is the
 		// key passed on.
-		B().setOnKeyListener((v, keyCode, event) -> {
+		getView().setOnKeyListener((v, keyCode, event) -> {
 			if (event.getAction() == KeyEvent.ACTION_UP) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					if (detailsLayout.getVisibility() == View.VISIBLE) {
 						detailsLayout.setVisibility(View.INVISIBLE);
 						rootView.findViewById(R.id.fabBtn).setVisibility(View.VISIBLE);
-						p().invalidateOptionsMenu();
+						getActivity().invalidateOptionsMenu();
 						updateActionBar();
 						return true;
 					}
@@ -178,13 +177,13 @@ public class PreviewFragment extends androidx.fragment.app.c {
 			}
 			return false;
 		});
-		super.D();
+		super.onResume();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.preview, null);
-		File tempDir = new File(MainActivity.tempFolderPath);
+		File tempDir = new File(MainActivity.DATA_PATH);
 		if (!tempDir.exists())
 			tempDir.mkdirs();
 		tempImagePath = tempDir + "/temp.jpg";
@@ -194,8 +193,8 @@ public class PreviewFragment extends androidx.fragment.app.c {
 		// A new document with no pages starts capture at once, using the "pickby" argument to
 		// choose the camera or the gallery.
 		if (editedFiles.size() == 0) {
-			if (k() != null) {
-				if (k().getString("pickby").equals("camera")) {
+			if (getArguments() != null) {
+				if (getArguments().getString("pickby").equals("camera")) {
 					rootView.findViewById(R.id.fabBtn).performClick();
 				} else {
 					pickImageFromGallery();
@@ -207,11 +206,11 @@ public class PreviewFragment extends androidx.fragment.app.c {
 		actionBarCallback = new ActionCallback() {
 			@Override
 			public void onDone() {
-				androidx.appcompat.app.a_2 actionBar = ((androidx.appcompat.app.e) p()).f();
-				if (actionBar.d())
-					actionBar.c();
+				androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
+				if (actionBar.isShowing())
+					actionBar.hide();
 				else
-					actionBar.b();
+					actionBar.show();
 			}
 		};
 		return rootView;
@@ -222,28 +221,28 @@ public class PreviewFragment extends androidx.fragment.app.c {
 		pageListView = (DragSortListView) rootView.findViewById(R.id.page_list_edit);
 		showListMode();
 		pager = (ViewPager) rootView.findViewById(R.id.pager);
-		initImageLoader(p());
-		pagerAdapter = new PagerImageAdapter(p());
+		initImageLoader(getActivity());
+		pagerAdapter = new PagerImageAdapter(getActivity());
 		pager.setAdapter(pagerAdapter);
 		pager.setCurrentItem(0);
-		pager.a(new ViewPager.f() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				currentPage = position;
-				((androidx.appcompat.app.e) p()).f().a(
+				((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(
 						position + 1 + "/" + editedFiles.size());
 			}
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				Log.e("", "onscrolled" + position);
 			}
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
-		pageListView.setDropListener(new DragSortListView.h() {
+		pageListView.setDropListener(new DragSortListView.DropListener() {
 			@Override
-			public void a_(final int from, final int to) {
+			public void drop(final int from, final int to) {
 				if (from != to) {
 					AsyncTask<Void, Void, Void> swapTask = new AsyncTask<Void, Void, Void>() {
 						ProgressDialog progressDialog = null;
@@ -252,11 +251,11 @@ public class PreviewFragment extends androidx.fragment.app.c {
 							// move the dragged page one neighbour at a time to its new place
 							if (from < to)
 								for (int i = from; i + 1 <= to; i++)
-									DocumentManager.instance.swapPageFiles(
+									Global.globalObj.exchangePages(
 											allDocs.get(i).file.getName(), allDocs.get(i + 1).file.getName());
 							else if (from > to)
 								for (int i = from; i - 1 >= to; i--)
-									DocumentManager.instance.swapPageFiles(
+									Global.globalObj.exchangePages(
 											allDocs.get(i).file.getName(), allDocs.get(i - 1).file.getName());
 							super.onPreExecute();
 						}
@@ -289,7 +288,7 @@ public class PreviewFragment extends androidx.fragment.app.c {
 			@Override
 			public void onClick(View view) {
 				File tempImageFile = new File(tempImagePath);
-				Uri ImagePathUri = FileProvider.a(context, "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", tempImageFile);
+				Uri ImagePathUri = FileProvider.getUriForFile(context, "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", tempImageFile);
 				Intent camIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				camIntent.putExtra(MediaStore.EXTRA_OUTPUT, ImagePathUri);
 				startActivityForResult(camIntent, 1);
@@ -299,28 +298,28 @@ public class PreviewFragment extends androidx.fragment.app.c {
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e("", "on activity result of fragment preview called");
 		if (requestCode == 1) {
-			Activity activity = p();
+			Activity activity = getActivity();
 			// Cancelling the camera removes the whole document folder and leaves this screen, so
 			// this path also discards a document that already has pages.
 			if (resultCode == activity.RESULT_CANCELED) {
-				File file = new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName + "/");
+				File file = new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER + "/");
 				deleteRecursive(file);
-				t().b();
+				getFragmentManager().popBackStack();
 				return;
 			} else {
 				String ImagePath = Uri.fromFile(new File(tempImagePath)).toString();
 				// The camera writes to the fixed temp.jpg set up in onCreateView; every capture
 				// overwrites the previous one.
-				Bitmap bitmap = d_2.a().a(ImagePath, MainActivity.imageLoadOptions);
+				Bitmap bitmap = ImageLoader.getInstance().loadImageSync(ImagePath);
 				bitmap = limitBitmapSize(bitmap);
 				// Both the Original and Edited copies are saved from the same resized bitmap
 				// before cropping, so a revert always has an unedited source.
-				DocumentManager.instance.setBitmap(bitmap);
-				DocumentManager.instance.savePage("Original");
-				DocumentManager.instance.savePage("Edited");
+				Global.globalObj.setBitmap(bitmap);
+				Global.globalObj.savePageMain("Original");
+				Global.globalObj.savePageMain("Edited");
 				Intent intentCrop = new Intent(context, PerspectiveCrop.class);
 				startActivityForResult(intentCrop, requestCrop);
 			}
@@ -334,12 +333,12 @@ public class PreviewFragment extends androidx.fragment.app.c {
 				// Page ids come from the number between the last underscore and the last dot, so
 				// "Page_17.jpg" gives 17; a name without both characters, or with a non-numeric
 				// part, throws.
-				DocumentManager.instance.pageId = Long.parseLong(fileName.substring(lastUnderScore + 1, lastDot));
-				DocumentManager.instance.keepPageId = true;
+				Global.globalObj.pageno = Long.parseLong(fileName.substring(lastUnderScore + 1, lastDot));
+				Global.globalObj.replace = true;
 				// Cropping restarts from the Original copy: the thumbnail path is mapped to the
 				// sibling folder by replacing "Thumbnail" in the path.
 				Bitmap bitmap = BitmapFactory.decodeFile(allDocs.get(currentPage).file.getAbsolutePath().replace("Thumbnail", "Original"));
-				DocumentManager.getInstance(context).setBitmap(bitmap);
+				Global.getInstance(context).setBitmap(bitmap);
 				Intent intentCrop = new Intent(context, PerspectiveCrop.class);
 				startActivityForResult(intentCrop, requestCrop);
 			} else {
@@ -353,17 +352,17 @@ public class PreviewFragment extends androidx.fragment.app.c {
 			reloadEditedPages();
 		} else if (requestCode == requestCamera || requestCode == requestEffect || requestCode == requestEdit) {
 			if (cropTask != null)
-				cropTask.finish();
+				cropTask.showPreferredAd();
 			reloadEditedPages();
 			if (requestCode == requestCamera)
 				scrollToLastPage();
 		} else if (requestCode == 2) {
-			Activity activity = p();
+			Activity activity = getActivity();
 			if (resultCode == activity.RESULT_CANCELED) {
-				File file = new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName
+				File file = new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER
 						+ "/");
 				deleteRecursive(file);
-				t().b();
+				getFragmentManager().popBackStack();
 				return;
 			} else {
 				if (data == null) {
@@ -371,15 +370,15 @@ public class PreviewFragment extends androidx.fragment.app.c {
 				}
 				Bitmap bitmap = null;
 				try {
-					bitmap = limitBitmapSize(BitmapFactory.decodeStream(p().getContentResolver()
+					bitmap = limitBitmapSize(BitmapFactory.decodeStream(getActivity().getContentResolver()
 							.openInputStream(data.getData())));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
 				if (bitmap != null) {
-					DocumentManager.instance.setBitmap(bitmap);
-					DocumentManager.instance.savePage("Original");
-					DocumentManager.instance.savePage("Edited");
+					Global.globalObj.setBitmap(bitmap);
+					Global.globalObj.savePageMain("Original");
+					Global.globalObj.savePageMain("Edited");
 					Intent intentCrop = new Intent(context, PerspectiveCrop.class);
 					startActivityForResult(intentCrop, requestCrop);
 				}
@@ -388,7 +387,7 @@ public class PreviewFragment extends androidx.fragment.app.c {
 		// Result of the multi-image picker: each selected file is resized and saved as a new
 		// Original/Edited pair, with a progress dialog showing "i/total".
 		if (requestCode == 2000) {
-			Activity activity = p();
+			Activity activity = getActivity();
 			if (resultCode == activity.RESULT_OK) {
 				if (data != null) {
 					ArrayList<Image> images = data.getParcelableArrayListExtra("images");
@@ -401,11 +400,11 @@ public class PreviewFragment extends androidx.fragment.app.c {
 							for (int i = 0; i < images.size(); i++) {
 								progress = (i + 1);
 								publishProgress();
-								Bitmap bitmap = BitmapFactory.decodeFile(images.get(i).c);
+								Bitmap bitmap = BitmapFactory.decodeFile(images.get(i).path);
 								bitmap = limitBitmapSize(bitmap);
-								DocumentManager.getInstance(p()).setBitmap(bitmap);
-								DocumentManager.instance.savePage("Original");
-								DocumentManager.instance.savePage("Edited");
+								Global.getInstance(getActivity()).setBitmap(bitmap);
+								Global.globalObj.savePageMain("Original");
+								Global.globalObj.savePageMain("Edited");
 							}
 							return null;
 						}
@@ -455,27 +454,27 @@ public class PreviewFragment extends androidx.fragment.app.c {
 				}
 			}
 		}
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
-		((MainActivity) p()).onPreviewShown();
-		androidx.appcompat.app.a_2 actionBar = ((MainActivity) p()).f();
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		((MainActivity) getActivity()).setDrawerIndicaterFalse();
+		androidx.appcompat.app.ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.b(R.drawable.my_fancy_up_indicator);
+			actionBar.setHomeAsUpIndicator(R.drawable.my_fancy_up_indicator);
 		}
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		c(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		if (detailsLayout.getVisibility() == View.INVISIBLE) {
 			// The list view offers "viewmode" and the WebView view offers "editmode"; the detail
 			// view gets the page-level actions instead.
@@ -522,20 +521,20 @@ public class PreviewFragment extends androidx.fragment.app.c {
 
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			if (detailsLayout.getVisibility() == View.VISIBLE) {
 				detailsLayout.setVisibility(View.INVISIBLE);
 				rootView.findViewById(R.id.fabBtn).setVisibility(View.VISIBLE);
-				p().invalidateOptionsMenu();
+				getActivity().invalidateOptionsMenu();
 				updateActionBar();
 				return true;
 			}
-			p().m().b();
+			getActivity().getSupportFragmentManager().popBackStack();
 			return true;
 		}
 		// Items are dispatched by their title text, so menu labels and these string checks must
@@ -545,9 +544,9 @@ public class PreviewFragment extends androidx.fragment.app.c {
 			String fileName = allDocs.get(currentPage).file.getName();
 			int lastDot = fileName.lastIndexOf('.');
 			int lastUnderScore = fileName.lastIndexOf('_');
-			DocumentManager.instance.pageId = Long.parseLong(fileName.substring(lastUnderScore + 1,
+			Global.globalObj.pageno = Long.parseLong(fileName.substring(lastUnderScore + 1,
 					lastDot));
-			DocumentManager.instance.keepPageId = true;
+			Global.globalObj.replace = true;
 			String strFileName = allDocs.get(currentPage).file.getAbsolutePath();
 			Intent intentContains = new Intent(context, PerspectiveCrop.class);
 			intentContains.putExtra("image-path", strFileName.replace("Thumbnail", "Original"));
@@ -558,7 +557,7 @@ public class PreviewFragment extends androidx.fragment.app.c {
 			input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			input.setGravity(Gravity.TOP);
 			input.setLines(1);
-			input.setText(DocumentManager.instance.docName);
+			input.setText(Global.globalObj.DOC_FOLDER);
 			input.setSelectAllOnFocus(true);
 			LinearLayout alertLayout = new LinearLayout(context);
 			alertLayout.addView(input);
@@ -574,14 +573,14 @@ public class PreviewFragment extends androidx.fragment.app.c {
 							// The folder is renamed on disk before docName changes, so later paths
 							// point at the new name; the result of renameTo is only logged.
 							if (!tempStr.equals("")) {
-								boolean wasSuccess = (new File(DocumentManager.basePath + "/"
-										+ DocumentManager.instance.docName + "/")).renameTo(new File(
-										DocumentManager.basePath + "/" + tempStr + "/"));
+								boolean wasSuccess = (new File(Global.APP_FOLDER + "/"
+										+ Global.globalObj.DOC_FOLDER + "/")).renameTo(new File(
+										Global.APP_FOLDER + "/" + tempStr + "/"));
 								Log.e("", "rename" + wasSuccess);
-								DocumentManager.instance.docName = tempStr;
+								Global.globalObj.DOC_FOLDER = tempStr;
 								reloadEditedPages();
 								thumbnailAdapter.notifyDataSetChanged();
-								((androidx.appcompat.app.e) p()).f().a(tempStr.toUpperCase());
+								((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(tempStr.toUpperCase());
 							} else {
 								Toast.makeText(context, "empty string not allowed", Toast.LENGTH_LONG).show();
 							}
@@ -603,7 +602,7 @@ public class PreviewFragment extends androidx.fragment.app.c {
 			showListMode();
 			viewMode = modeNone;
 		}
-		p().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 
 		if (title.equals("Open PDF") || title.equals("Share PDF") || title.equals("Save as PDF")
 				|| title.equals("Email to Myself")) {
@@ -618,10 +617,10 @@ public class PreviewFragment extends androidx.fragment.app.c {
 					}).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					File file = new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName
+					File file = new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER
 							+ "/");
 					deleteRecursive(file);
-					t().b();
+					getFragmentManager().popBackStack();
 				}
 			}).create().show();
 		}
@@ -629,31 +628,31 @@ public class PreviewFragment extends androidx.fragment.app.c {
 			String fileName = allDocs.get(currentPage).file.getName();
 			int lastDot = fileName.lastIndexOf('.');
 			int lastUnderScore = fileName.lastIndexOf('_');
-			DocumentManager.instance.pageId = Long.parseLong(fileName.substring(lastUnderScore + 1,
+			Global.globalObj.pageno = Long.parseLong(fileName.substring(lastUnderScore + 1,
 					lastDot));
-			DocumentManager.instance.keepPageId = true;
-			// The Edited image is loaded into DocumentManager before the three files of this page
+			Global.globalObj.replace = true;
+			// The Edited image is loaded into Global before the three files of this page
 			// are deleted.
 			Bitmap bitmap = BitmapFactory.decodeFile(allDocs.get(currentPage).file.getAbsolutePath().replace("Thumbnail",
 					"Edited"));
-			DocumentManager.getInstance(context).setBitmap(bitmap);
-			File file = new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName
+			Global.getInstance(context).setBitmap(bitmap);
+			File file = new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER
 					+ "/");
-			fileName = "Edited/Page_" + DocumentManager.instance.pageId + ".jpg";
+			fileName = "Edited/Page_" + Global.globalObj.pageno + ".jpg";
 			File editedFile = new File(file, fileName);
 			if (editedFile.exists())
 				Log.e("", "DSC:Editedfiledelete" + editedFile.delete());
-			fileName = "Original/Page_" + DocumentManager.instance.pageId + ".jpg";
+			fileName = "Original/Page_" + Global.globalObj.pageno + ".jpg";
 			File originalFile = new File(file, fileName);
 			if (originalFile.exists())
 				Log.e("", "DSC:Originalfiledelete" + originalFile.delete());
 
-			fileName = "Thumbnail/Page_" + DocumentManager.instance.pageId + ".jpg";
+			fileName = "Thumbnail/Page_" + Global.globalObj.pageno + ".jpg";
 			File thumnailFile = new File(file, fileName);
 			if (thumnailFile.exists())
 				Log.e("", "DSC:Thumbnailfiledelete" + thumnailFile.delete());
-			DocumentManager.instance.setBitmap((Bitmap) null);
-			File[] listFinal = (new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName
+			Global.globalObj.setBitmap((Bitmap) null);
+			File[] listFinal = (new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER
 					+ "/Edited/")).listFiles();
 			// If pages remain, the selection moves back one page (never below 0); after the last
 			// page is deleted the whole document is removed and the fragment closes.
@@ -661,27 +660,27 @@ public class PreviewFragment extends androidx.fragment.app.c {
 				if (currentPage - 1 >= 0)
 					currentPage = currentPage - 1;
 				reloadEditedPages();
-				((androidx.appcompat.app.e) p()).f().a(
+				((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(
 						currentPage + 1 + "/" + editedFiles.size());
 			} else {
 				deleteRecursive(file);
-				t().b();
+				getFragmentManager().popBackStack();
 			}
 		}
 		if (item.getTitle().toString().equals("OCR (All Pages)")) {
-			a(new Intent(p(), MultiExtractResult.class));
+			startActivity(new Intent(getActivity(), MultiExtractResult.class));
 		}
 		if (item.getTitle().toString().equals("OCR")) {
 			String fileName = allDocs.get(currentPage).file.getName();
 			int lastDot = fileName.lastIndexOf('.');
 			int lastUnderScore = fileName.lastIndexOf('_');
-			DocumentManager.instance.pageId = Long.parseLong(fileName.substring(lastUnderScore + 1,
+			Global.globalObj.pageno = Long.parseLong(fileName.substring(lastUnderScore + 1,
 					lastDot));
-			DocumentManager.instance.keepPageId = true;
+			Global.globalObj.replace = true;
 			String strFileName = allDocs.get(currentPage).file.getAbsolutePath();
-			Intent intentContains = new Intent(p(), ExtractResult.class);
+			Intent intentContains = new Intent(getActivity(), ExtractResult.class);
 			intentContains.putExtra("image-path", strFileName.replace("Thumbnail", "Edited"));
-			a(intentContains);
+			startActivity(intentContains);
 		}
 		if (title.equals("Replace") || title.equals("Crop") || title.equals("Rotate")
 				|| title.equals("Enhance") || title.equals("Draw") || title.equals("Text Highlight")
@@ -689,18 +688,18 @@ public class PreviewFragment extends androidx.fragment.app.c {
 			String fileName = allDocs.get(currentPage).file.getName();
 			int lastDot = fileName.lastIndexOf('.');
 			int lastUnderScore = fileName.lastIndexOf('_');
-			DocumentManager.instance.pageId = Long.parseLong(fileName.substring(lastUnderScore + 1,
+			Global.globalObj.pageno = Long.parseLong(fileName.substring(lastUnderScore + 1,
 					lastDot));
-			DocumentManager.instance.keepPageId = true;
+			Global.globalObj.replace = true;
 			// "Revert" starts from the Original copy; every other page action starts from the
 			// Edited copy.
 			String editedPath = title.equals("Revert") ? "Original" : "Edited";
 			Bitmap bitmap = BitmapFactory.decodeFile(allDocs.get(currentPage).file.getAbsolutePath().replace("Thumbnail",
 					editedPath));
-			DocumentManager.getInstance(context).setBitmap(bitmap);
+			Global.getInstance(context).setBitmap(bitmap);
 
 			if (item.getTitle().toString().equals("Replace")) {
-				DocumentManager.instance.keepPageId = true;
+				Global.globalObj.replace = true;
 				AlertDialog.Builder takePhotoAlert = new AlertDialog.Builder(context);
 				final CharSequence[] takePhotoAdapter = {"Camera", "Galary"};
 				takePhotoAlert.setCancelable(false);
@@ -710,7 +709,7 @@ public class PreviewFragment extends androidx.fragment.app.c {
 							@Override
 							public void onClick(DialogInterface dialog, int item) {
 								dialog.dismiss();
-								DocumentManager.instance.keepPageId = true;
+								Global.globalObj.replace = true;
 								if (item == 0)
 									rootView.findViewById(R.id.fabBtn).performClick();
 								else
@@ -721,72 +720,72 @@ public class PreviewFragment extends androidx.fragment.app.c {
 				takePhotoAlert.show();
 			}
 			if (item.getTitle().toString().equals("Quick Crop")) {
-				DocumentManager.instance.pendingSave = true;
-				Intent intentPerspective = new Intent(p(), PerspectiveCrop.class);
+				Global.globalObj.issave = true;
+				Intent intentPerspective = new Intent(getActivity(), PerspectiveCrop.class);
 				intentPerspective.putExtra("isquickcrop", true);
 				startActivityForResult(intentPerspective, requestEdit);
 			}
 			if (item.getTitle().toString().equals("Crop")) {
-				DocumentManager.instance.pendingSave = true;
-				Intent intentPerspective = new Intent(p(), PerspectiveCrop.class);
+				Global.globalObj.issave = true;
+				Intent intentPerspective = new Intent(getActivity(), PerspectiveCrop.class);
 				startActivityForResult(intentPerspective, requestEdit);
-				cropTask = new ProgressTask(context);
+				cropTask = new AdManage(context);
 				cropTask.execute();
 				// The progress task is finished when the edit activity returns with requestEdit.
-				cropTask.running = true;
+				cropTask.isappactive = true;
 			}
 			if (item.getTitle().toString().equals("Rotate")) {
-				DocumentManager.instance.pendingSave = true;
-				startActivityForResult(new Intent(p(), Rotate.class), requestEdit);
+				Global.globalObj.issave = true;
+				startActivityForResult(new Intent(getActivity(), Rotate.class), requestEdit);
 			}
 			if (item.getTitle().toString().equals("Revert"))
-				startActivityForResult(new Intent(p(), Revert.class), requestEdit);
+				startActivityForResult(new Intent(getActivity(), Revert.class), requestEdit);
 			if (item.getTitle().toString().equals("Enhance"))
-				startActivityForResult(new Intent(p(), EffectOnImage.class), requestEdit);
+				startActivityForResult(new Intent(getActivity(), EffectOnImage.class), requestEdit);
 			if (item.getTitle().toString().equals("Draw")) {
-				Intent intent = new Intent(p(), FingerPaint.class);
-				File file = new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName
+				Intent intent = new Intent(getActivity(), FingerPaint.class);
+				File file = new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER
 						+ "/");
-				fileName = "Edited/Page_" + DocumentManager.instance.pageId + ".jpg";
+				fileName = "Edited/Page_" + Global.globalObj.pageno + ".jpg";
 				intent.putExtra("image-path",
 						new File(file, fileName).getAbsolutePath());
 				intent.putExtra("option", "draw");
 				startActivityForResult(intent, requestEdit);
 			}
 			if (item.getTitle().toString().equals("Text Highlight")) {
-				Intent intent = new Intent(p(), FingerPaint.class);
-				File file = new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName
+				Intent intent = new Intent(getActivity(), FingerPaint.class);
+				File file = new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER
 						+ "/");
-				fileName = "Edited/Page_" + DocumentManager.instance.pageId + ".jpg";
+				fileName = "Edited/Page_" + Global.globalObj.pageno + ".jpg";
 				intent.putExtra("image-path",
 						new File(file, fileName).getAbsolutePath());
 				intent.putExtra("option", "highlight");
 				startActivityForResult(intent, requestEdit);
 			}
 			if (item.getTitle().toString().equals("Add Caption")) {
-				Intent intent = new Intent(p(), AddCaption.class);
-				File file = new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName
+				Intent intent = new Intent(getActivity(), AddCaption.class);
+				File file = new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER
 						+ "/");
-				fileName = "Edited/Page_" + DocumentManager.instance.pageId + ".jpg";
+				fileName = "Edited/Page_" + Global.globalObj.pageno + ".jpg";
 				intent.putExtra("image-path",
 						new File(file, fileName).getAbsolutePath());
-				p().startActivityForResult(intent, requestEdit);
+				getActivity().startActivityForResult(intent, requestEdit);
 			}
 			if (item.getTitle().toString().equals("SharePage")) {
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("image/png");
 				share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-				File file = new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName
+				File file = new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER
 						+ "/");
-				fileName = "Edited/Page_" + DocumentManager.instance.pageId + ".jpg";
+				fileName = "Edited/Page_" + Global.globalObj.pageno + ".jpg";
 				File imagePath = new File(file, fileName);
-				Uri contentUri = FileProvider.a(p(), "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", imagePath);
+				Uri contentUri = FileProvider.getUriForFile(getActivity(), "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", imagePath);
 				share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				share.putExtra(Intent.EXTRA_STREAM, contentUri);
-				a(Intent.createChooser(share, "Share via"));
+				startActivity(Intent.createChooser(share, "Share via"));
 			}
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -849,7 +848,7 @@ public class PreviewFragment extends androidx.fragment.app.c {
 	 */
 	public void reloadEditedPages() {
 		loadThumbnails();
-		File[] listFinal = (new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName
+		File[] listFinal = (new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER
 				+ "/Edited/")).listFiles();
 		editedFiles = new ArrayList<PageFile>();
 		if (listFinal != null) {
@@ -860,7 +859,7 @@ public class PreviewFragment extends androidx.fragment.app.c {
 			Collections.sort(editedFiles);
 			thumbnailAdapter.notifyDataSetChanged();
 
-			pagerAdapter = new PagerImageAdapter(p());
+			pagerAdapter = new PagerImageAdapter(getActivity());
 			pager.setAdapter(pagerAdapter);
 			pager.setCurrentItem(currentPage);
 			webView.setVisibility(View.INVISIBLE);
@@ -931,7 +930,7 @@ public class PreviewFragment extends androidx.fragment.app.c {
 	 */
 	public void showListMode() {
 		loadThumbnails();
-		File[] listFinal = (new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName
+		File[] listFinal = (new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER
 				+ "/Edited/")).listFiles();
 		editedFiles = new ArrayList<PageFile>();
 		if (listFinal != null) {
@@ -947,11 +946,11 @@ public class PreviewFragment extends androidx.fragment.app.c {
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 										long arg3) {
 					currentPage = position;
-					pager.a(currentPage, false);
+					pager.setCurrentItem(currentPage, false);
 
 					rootView.findViewById(R.id.fabBtn).setVisibility(View.INVISIBLE);
 					detailsLayout.setVisibility(View.VISIBLE);
-					p().invalidateOptionsMenu();
+					getActivity().invalidateOptionsMenu();
 					updateActionBar();
 				}
 			});
@@ -965,8 +964,8 @@ public class PreviewFragment extends androidx.fragment.app.c {
 	 * whole document folder is deleted and the fragment is popped from the back stack.
 	 */
 	public void loadThumbnails() {
-		DocumentManager documentManager = DocumentManager.getInstance(context);
-		File docfile = new File(DocumentManager.basePath + "/" + documentManager.docName + "/Thumbnail/");
+		Global documentManager = Global.getInstance(context);
+		File docfile = new File(Global.APP_FOLDER + "/" + documentManager.DOC_FOLDER + "/Thumbnail/");
 		Log.e("", "docfile docfile.getAbsolutePath()" + docfile.getAbsolutePath());
 
 
@@ -979,10 +978,10 @@ public class PreviewFragment extends androidx.fragment.app.c {
 			}
 			Collections.sort(allDocs);
 		} else {
-			File file = new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName
+			File file = new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER
 					+ "/");
 			deleteRecursive(file);
-			t().b();
+			getFragmentManager().popBackStack();
 		}
 	}
 
@@ -1001,9 +1000,9 @@ public class PreviewFragment extends androidx.fragment.app.c {
 		ws.setUseWideViewPort(true);
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		DocumentManager documentManager = DocumentManager.getInstance(context);
+		Global documentManager = Global.getInstance(context);
 
-		File[] listFinal = (new File(DocumentManager.basePath + "/" + documentManager.docName
+		File[] listFinal = (new File(Global.APP_FOLDER + "/" + documentManager.DOC_FOLDER
 				+ "/Edited/")).listFiles();
 		editedFiles = new ArrayList<PageFile>();
 
@@ -1014,7 +1013,7 @@ public class PreviewFragment extends androidx.fragment.app.c {
 			editedFiles.add(file);
 		}
 		Collections.sort(editedFiles);
-		Display d = ((WindowManager) p().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		Display d = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int width = d.getWidth();
 		String picNameFileName = "<html><head><style type='text/css'><style>table,th,td{border:" + dpToPx(1) + "px solid black;border-collapse:collapse;}th,td{hspace=\"2\"}th{text-align:left;padding-top:" + dpToPx(10) + "px;padding-right:" + dpToPx(10) + "px;padding-left:" + dpToPx(10) + "px;padding-bottom:" + dpToPx(9) + "px;Margin-left:" + dpToPx(2) + "px;Margin-right:" + dpToPx(2) + "px;Margin-top:" + dpToPx(2) + "px;font-family:verdana;color:black;font-size:" + dpToPx(20) + "px;}thh{text-align:left;font-family:verdana;color:black;font-size:" + dpToPx(8) + "px;margin:\"" + dpToPx(10) + "px\";}p{background-color:gray;}p.padding{padding-top:" + dpToPx(10) + "px;padding-right:" + dpToPx(4) + "px;padding-left:" + dpToPx(4) + "px;padding-bottom:" + dpToPx(10) + "px;color:black;font-size:" + dpToPx(16) + "px;font-style:italic;Margin-left:" + dpToPx(2) + "px;Margin-right:" + dpToPx(2) + "px;Margin-top:" + dpToPx(2) + "px;}</style></head><body style=\"margin: 0; padding: 0  width:100%; height: 100%; \"><table>";
 		// random query string keeps the WebView from showing stale cached images
@@ -1041,17 +1040,17 @@ public class PreviewFragment extends androidx.fragment.app.c {
 	 * as "n/total".
 	 */
 	public void updateActionBar() {
-		androidx.appcompat.app.a_2 actionBar = ((androidx.appcompat.app.e) p()).f();
-		actionBar.c(true);
-		actionBar.a(false);
-		actionBar.d(true);
-		actionBar.b(true);
-		actionBar.a((View) null);
+		androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayUseLogoEnabled(false);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setCustomView((View) null);
 		if (detailsLayout.getVisibility() == View.INVISIBLE)
-			actionBar.a(DocumentManager.instance.docName);
+			actionBar.setTitle(Global.globalObj.DOC_FOLDER);
 		else {
-			actionBar.a("");
-			actionBar.a(pager.getCurrentItem() + 1 + "/" + editedFiles.size());
+			actionBar.setTitle("");
+			actionBar.setTitle(pager.getCurrentItem() + 1 + "/" + editedFiles.size());
 		}
 	}
 
@@ -1060,18 +1059,18 @@ public class PreviewFragment extends androidx.fragment.app.c {
 	 * LIFO order, so the most recently requested pages load first.
 	 */
 	public void initImageLoader(Context context) {
-		e_2.a_2 config = new e_2.a_2(context);
-		config.a(Thread.NORM_PRIORITY - 2);
-		config.a();
-		config.a(new com.d.a.a.a.b.c());
-		config.b(50 * 1024 * 1024);
-		config.a(com.d.a.b.a.g.LIFO);
-		config.b();
-		d_2.a().a(config.c());
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+		config.threadPriority(Thread.NORM_PRIORITY - 2);
+		config.denyCacheImageMultipleSizesInMemory();
+		config.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+		config.diskCacheSize(50 * 1024 * 1024);
+		config.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+		config.writeDebugLogs();
+		ImageLoader.getInstance().init(config.build());
 	}
 
 	public int dpToPx(int dp) {
-		DisplayMetrics displayMetrics = s().getDisplayMetrics();
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		// Converts dp using the horizontal physical dpi over the 160 dpi baseline, so 10 dp on a
 		// 320 xdpi screen gives round(10 * 2.0) = 20 px; this follows the panel's measured dpi,
 		// not the density bucket.
@@ -1093,53 +1092,53 @@ public class PreviewFragment extends androidx.fragment.app.c {
 	 * Pager over the edited pages. Its count comes from allDocs while its items come from
 	 * editedFiles, so the two lists must be the same length.
 	 */
-	private class PagerImageAdapter extends androidx.viewpager.widget.a_2 {
+	private class PagerImageAdapter extends androidx.viewpager.widget.PagerAdapter {
 
 		private LayoutInflater inflater;
 
-		private com.d.a.b.c_2 displayOptions;
+		private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
 		PagerImageAdapter(Context context) {
 			inflater = LayoutInflater.from(context);
 
-			displayOptions = new com.d.a.b.c_2.a_2()
-					.a(true)
-					.b(false)
-					.a(com.d.a.b.a.d.NONE)
-					.a(Bitmap.Config.RGB_565)
-					.c(true)
-					.a(new com.d.a.b.c.b_2(300))
-					.a();
+			displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+					.resetViewBeforeLoading(true)
+					.cacheOnDisk(false)
+					.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE)
+					.bitmapConfig(Bitmap.Config.RGB_565)
+					.considerExifParams(true)
+					.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+					.build();
 
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return allDocs.size();
 		}
 
 		@Override
-		public Object a(ViewGroup view, final int position) {
+		public Object instantiateItem(ViewGroup view, final int position) {
 			View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
 			assert imageLayout != null;
 			final ImageView imageView = (ImageView) imageLayout.findViewById(R.id.docimg);
 			final ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(R.id.spin);
 
 			String thumbnailPath = Uri.decode(Uri.fromFile(editedFiles.get(position).file).toString());
-			d_2.a().a(thumbnailPath, imageView, displayOptions, new com.d.a.b.f.c() {
+			ImageLoader.getInstance().displayImage(thumbnailPath, imageView, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 				@Override
-				public void a(String imageUri, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 					progressBar.setVisibility(View.VISIBLE);
 				}
 				@Override
-				public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+				public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 					String thumbnailPath = editedFiles.get(position).file.getAbsolutePath();
 					Bitmap bitmap = BitmapFactory.decodeFile(thumbnailPath);
 					imageView.setImageBitmap(bitmap);
 					progressBar.setVisibility(View.GONE);
 				}
 				@Override
-				public void a(String imageUri, View view, Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					progressBar.setVisibility(View.GONE);
 				}
 			});
@@ -1151,21 +1150,21 @@ public class PreviewFragment extends androidx.fragment.app.c {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view.equals(object);
 		}
 
 		@Override
-		public void a(Parcelable state, ClassLoader loader) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
-		public Parcelable b() {
+		public Parcelable saveState() {
 			return null;
 		}
 	}
@@ -1174,9 +1173,9 @@ public class PreviewFragment extends androidx.fragment.app.c {
 	 * Tells the activity the preview is gone, matching onPreviewShown at attach.
 	 */
 	@Override
-	public void f() {
-		super.f();
-		((MainActivity) p()).onPreviewHidden();
+	public void onDetach() {
+		super.onDetach();
+		((MainActivity) getActivity()).setDrawerIndicaterTrue();
 	}
 
 	/**
@@ -1197,8 +1196,8 @@ public class PreviewFragment extends androidx.fragment.app.c {
 		}
 
 		public void loadEditedPages() {
-			DocumentManager documentManager = DocumentManager.getInstance(context);
-			File docfile = new File(DocumentManager.basePath + "/" + documentManager.docName + "/Edited/");
+			Global documentManager = Global.getInstance(context);
+			File docfile = new File(Global.APP_FOLDER + "/" + documentManager.DOC_FOLDER + "/Edited/");
 			File[] listFinal = docfile.listFiles();
 			editedFiles = new ArrayList<PageFile>();
 
@@ -1216,64 +1215,64 @@ public class PreviewFragment extends androidx.fragment.app.c {
 		protected Void buildPdf(Void... params) {
 			try {
 				loadEditedPages();
-				String docName = DocumentManager.instance.docName;
+				String docName = Global.globalObj.DOC_FOLDER;
 				File folder = new File("/mnt/sdcard/SmartScan");
 				folder.mkdir();
 				pdfFile = new File(folder, docName + ".pdf");
 				pdfPath = pdfFile.getAbsolutePath();
 
-				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(p());
+				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				String pagesize = settings.getString("pdfpagesize", "A4");
 				// A4 is the default; matching names below replace it. An unknown setting keeps A4,
 				// and the margins are zero so each image can fill the page.
-				k document = new k(ah.k, 0, 0, 0, 0);
-				float maxwidth = ah.k.ab();
-				float maxheight = ah.k.ae();
+				Document document = new Document(PageSize.A4, 0, 0, 0, 0);
+				float maxwidth = PageSize.A4.getWidth();
+				float maxheight = PageSize.A4.getHeight();
 				if (pagesize.equals("A5")) {
-					document = new k(ah.l, 0, 0, 0, 0);
-					maxwidth = ah.l.ab();
-					maxheight = ah.l.ae();
+					document = new Document(PageSize.A5, 0, 0, 0, 0);
+					maxwidth = PageSize.A5.getWidth();
+					maxheight = PageSize.A5.getHeight();
 				}
 				if (pagesize.equals("Letter")) {
-					document = new k(ah.a, 0, 0, 0, 0);
-					maxwidth = ah.a.ab();
-					maxheight = ah.a.ae();
+					document = new Document(PageSize.LETTER, 0, 0, 0, 0);
+					maxwidth = PageSize.LETTER.getWidth();
+					maxheight = PageSize.LETTER.getHeight();
 				}
 				if (pagesize.equals("Legel")) {
-					document = new k(ah.c, 0, 0, 0, 0);
-					maxwidth = ah.c.ab();
-					maxheight = ah.c.ae();
+					document = new Document(PageSize.LEGAL, 0, 0, 0, 0);
+					maxwidth = PageSize.LEGAL.getWidth();
+					maxheight = PageSize.LEGAL.getHeight();
 				}
 				if (pagesize.equals("Tabloid")) {
-					document = new k(ah.d, 0, 0, 0, 0);
-					maxwidth = ah.d.ab();
-					maxheight = ah.d.ae();
+					document = new Document(PageSize.TABLOID, 0, 0, 0, 0);
+					maxwidth = PageSize.TABLOID.getWidth();
+					maxheight = PageSize.TABLOID.getHeight();
 				}
 				if (pagesize.equals("Postcard")) {
-					document = new k(ah.f, 0, 0, 0, 0);
-					maxwidth = ah.f.ab();
-					maxheight = ah.f.ae();
+					document = new Document(PageSize.POSTCARD, 0, 0, 0, 0);
+					maxwidth = PageSize.POSTCARD.getWidth();
+					maxheight = PageSize.POSTCARD.getHeight();
 				}
-				du.a(document, new FileOutputStream(pdfPath));
-				document.a();
+				PdfWriter.getInstance(document, new FileOutputStream(pdfPath));
+				document.open();
 				for (int i = 0; i < editedFiles.size(); i++) {
-					s image = s.a(editedFiles.get(i).file.getAbsolutePath());
+					com.lowagie.text.Image image = com.lowagie.text.Image.getInstance(editedFiles.get(i).file.getAbsolutePath());
 					// Fits the image to the page width first, then shrinks to the page height if
 					// it overflows, keeping the aspect ratio; a 1000x2000 image on a 595x842 page
 					// gives 1190 tall at full width, so it becomes 421x842.
-					float heightOfPic = (maxwidth / image.ab()) * image.ae();
+					float heightOfPic = (maxwidth / image.getWidth()) * image.getHeight();
 					float widthOfPic = maxwidth;
 					if (heightOfPic > maxheight) {
-						widthOfPic = (maxheight / image.ae()) * image.ab();
+						widthOfPic = (maxheight / image.getHeight()) * image.getWidth();
 						heightOfPic = maxheight;
 					}
-					image.a(widthOfPic);
-					image.b(heightOfPic);
-					image.a(1);
-					image.q(8f);
-					document.a((m) image);
+					image.scaleAbsoluteWidth(widthOfPic);
+					image.scaleAbsoluteHeight(heightOfPic);
+					image.setAlignment(1);
+					image.setBorderWidth(8f);
+					document.add((Element) image);
 				}
-				document.b();
+				document.close();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -1288,17 +1287,17 @@ public class PreviewFragment extends androidx.fragment.app.c {
 				share.setType("application/pdf");
 				share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 				File filePath = new File(pdfPath);
-				Uri contentUri = FileProvider.a(p(), "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", filePath);
+				Uri contentUri = FileProvider.getUriForFile(getActivity(), "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", filePath);
 				share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				share.putExtra(Intent.EXTRA_STREAM, contentUri);
-				a(Intent.createChooser(share, "Share via"));
+				startActivity(Intent.createChooser(share, "Share via"));
 			} else if (action.equals("Open PDF")) {
 				Intent share = new Intent(Intent.ACTION_VIEW);
 				File filePath = new File(pdfPath);
-				Uri contentUri = FileProvider.a(p(), "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", filePath);
+				Uri contentUri = FileProvider.getUriForFile(getActivity(), "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", filePath);
 				share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				share.setDataAndType(contentUri, "application/pdf");
-				a(share);
+				startActivity(share);
 			} else if (action.equals("Save as PDF")) {
 				Toast.makeText(context, "saved as " + pdfPath, Toast.LENGTH_LONG).show();
 			} else if (action.equals("Email to Myself")) {
@@ -1328,10 +1327,10 @@ public class PreviewFragment extends androidx.fragment.app.c {
 											editor.putString("shareemail", email);
 											editor.commit();
 											Toast.makeText(context, "you can change this emailid in your settings", Toast.LENGTH_LONG).show();
-											InputMethodManager imm = (InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE);
+											InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 											if (imm != null)
 												try {
-													imm.hideSoftInputFromWindow(p().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+													imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 												} catch (Exception e) {
 													e.printStackTrace();
 												}
@@ -1363,10 +1362,10 @@ public class PreviewFragment extends androidx.fragment.app.c {
 			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailid});
 
-			intent.putExtra(Intent.EXTRA_SUBJECT, DocumentManager.instance.docName);
+			intent.putExtra(Intent.EXTRA_SUBJECT, Global.globalObj.DOC_FOLDER);
 			intent.putExtra(Intent.EXTRA_TEXT, "");
 
-			PackageManager pm = p().getPackageManager();
+			PackageManager pm = getActivity().getPackageManager();
 			List<ResolveInfo> matches = pm.queryIntentActivities(intent, 0);
 
 			// prefer the Gmail app when it is installed
@@ -1382,10 +1381,10 @@ public class PreviewFragment extends androidx.fragment.app.c {
 			// The PDF is attached only if it exists and is readable; otherwise no intent is sent
 			// at all.
 			if (file.exists() && file.canRead()) {
-				Uri contentUri = FileProvider.a(p(), "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", file);
+				Uri contentUri = FileProvider.getUriForFile(getActivity(), "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", file);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				intent.putExtra(android.content.Intent.EXTRA_STREAM, contentUri);
-				a(intent);
+				startActivity(intent);
 			}
 		}
 

@@ -42,12 +42,12 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import com.c.b.ah;
-import com.c.b.f.du;
-import com.c.b.m;
-import com.c.b.s;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.Element;
+import com.lowagie.text.Image;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.File;
@@ -60,7 +60,7 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class PreviewFragment2 extends androidx.fragment.app.c
+public class PreviewFragment2 extends androidx.fragment.app.Fragment
 {
 	ViewGroup rootView = null; 
 	Context context = null;
@@ -91,18 +91,18 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 	 * single page is open, Back closes the page detail view instead of leaving the fragment.
 	 */
 	@Override
-	public void D() 
+	public void onResume() 
 	{
 		Log.e("","onresume of fragment called");
 		loadEditedPages();
 		updateActionBar();
-		androidx.appcompat.app.e activity = (androidx.appcompat.app.e) p();
-		androidx.appcompat.app.a_2 actionBar = activity.f();
-		if(!actionBar.d())
-			actionBar.b();
-		B().setFocusableInTouchMode(true);
-		B().requestFocus();
-		B().setOnKeyListener( new View.OnKeyListener()
+		androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
+		androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
+		if(!actionBar.isShowing())
+			actionBar.show();
+		getView().setFocusableInTouchMode(true);
+		getView().requestFocus();
+		getView().setOnKeyListener( new View.OnKeyListener()
 		{
 		    @Override
 		    public boolean onKey( View v, int keyCode, KeyEvent event )
@@ -115,8 +115,8 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 		        	{
 		    			detailsLayout.setVisibility(View.INVISIBLE);
 		    			rootView.findViewById(R.id.fabBtn).setVisibility(View.VISIBLE);
-		    			p().invalidateOptionsMenu(); 
-		    			((DocInboxFragment) p().m().a(R.id.content_frame1)).enableMenu();
+		    			getActivity().invalidateOptionsMenu(); 
+		    			((DocInboxFragment2) getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame1)).enableMenu();
 		    			updateActionBar();
 		        		return true;
 		        	}
@@ -124,11 +124,11 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 		        return false;
 		    }
 		});
-		super.D();
+		super.onResume();
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		rootView = (ViewGroup)inflater.inflate(R.layout.preview, null); 
 		context = rootView.getContext();
@@ -143,37 +143,37 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 		pageList = (DragSortListView)rootView.findViewById(R.id.page_list_edit);
 		loadPageList();
 		pager = (ViewPager)rootView.findViewById(R.id.pager);
-		initImageLoader(p());
-		pagerAdapter = new PagerAdapter(p());
+		initImageLoader(getActivity());
+		pagerAdapter = new PagerAdapter(getActivity());
 		pager.setAdapter(pagerAdapter);
 		pager.setCurrentItem(0);
-		pager.a(new ViewPager.f()
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void b(int state) 
+			public void onPageScrollStateChanged(int state) 
 			{
 				
 			}
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) 
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
 			{
 				Log.e("","onscrolled"+position);
 			}
 			@Override
-			public void a(int position) 
+			public void onPageSelected(int position) 
 			{
 				currentPosition = position;
-				androidx.appcompat.app.e activity = (androidx.appcompat.app.e) p();
-				androidx.appcompat.app.a_2 actionBar = activity.f();
+				androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
+				androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
 				// Page numbers start at 1 for display, so position 0 of 5 pages shows "1/5".
-				actionBar.a((position+1)+"/"+pageFiles.size());
+				actionBar.setTitle((position+1)+"/"+pageFiles.size());
 			}
 		});
 		
-        pageList.setDropListener(new DragSortListView.h() 
+        pageList.setDropListener(new DragSortListView.DropListener() 
         {
 	    	@Override
-	    	public void a_(int from,int to)
+	    	public void drop(int from,int to)
 	    	{
 	        	if(from!=to)
 	        	{
@@ -199,14 +199,14 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 	    						// names at index i and i+1 of that list.
 	    						for (int i = from; i+1 <= to; i++) 
 	    						{
-	    							DocumentManager.instance.swapPageFiles(pages.get(i).file.getName(), pages.get(i+1).file.getName());
+	    							Global.globalObj.exchangePages(pages.get(i).file.getName(), pages.get(i+1).file.getName());
 	    						}
 	    					}
 	    					else if(from>to)
 	    					{
 	    						for (int i = from; i-1 >= to; i--) 
 	    						{
-	    							DocumentManager.instance.swapPageFiles(pages.get(i).file.getName(), pages.get(i-1).file.getName());
+	    							Global.globalObj.exchangePages(pages.get(i).file.getName(), pages.get(i-1).file.getName());
 	    						}
 	    					}
 	    					super.onPreExecute();
@@ -224,10 +224,10 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 		
 		rootView.findViewById(R.id.fabBtn).setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
-			    DocumentManager.instance.keepPageId = false;
-			    com.crashlytics.android.a_2.a("Device Name tablet:"+DocumentManager.getDeviceName());
-				final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(p());
-							Intent intent = new Intent(p(), CameraNewLib.class);
+			    Global.globalObj.replace = false;
+			    com.crashlytics.android.Crashlytics.log("Device Name tablet:"+Global.getDeviceName());
+				final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+							Intent intent = new Intent(getActivity(), AndroidCamera.class);
 							startActivityForResult(intent, requestCamera);
 			}
         });
@@ -235,7 +235,7 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 	}
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) 
+	public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 			Log.e("","on activity result of fragment preview called");
 			if(requestCode == requestPerspectiveCrop)
@@ -244,7 +244,7 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 				{
 					return;
 				}
-				else if(resultCode == p().RESULT_CANCELED)//cancel
+				else if(resultCode == getActivity().RESULT_CANCELED)//cancel
 				{
 					return;
 				}
@@ -259,7 +259,7 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 				// Leaving Rotate without a result goes back to PerspectiveCrop, starting again
 				// from the Original image. Cancelling at each step therefore keeps the user
 				// cycling between crop and rotate.
-				if(resultCode == resultNone || resultCode == p().RESULT_CANCELED)//no rotate or cancel
+				if(resultCode == resultNone || resultCode == getActivity().RESULT_CANCELED)//no rotate or cancel
 				{
 					// The page id is the numeric part between the last '_' and the last '.' of the
 					// thumbnail name, so "Page_42.jpg" gives 42. Setting keepPageId makes the edit
@@ -268,13 +268,13 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 					int index = pageFileName.lastIndexOf('.');
 					int secondIndex = pageFileName.lastIndexOf('_');
 					String pageId = pageFileName.substring(secondIndex + 1, index);
-					DocumentManager.instance.pageId = Long.parseLong(pageId);
-					DocumentManager.instance.keepPageId = true;
+					Global.globalObj.pageno = Long.parseLong(pageId);
+					Global.globalObj.replace = true;
 					// The Original, Edited and Thumbnail folders are sibling directories holding
 					// files with the same name. Swapping the folder name in the path moves between
 					// the versions of one page.
 					Bitmap imgtoedit = BitmapFactory.decodeFile(pages.get(currentPosition).file.getAbsolutePath().replace("Thumbnail", "Original"));
-					DocumentManager.getInstance(context).setBitmap(imgtoedit);
+					Global.getInstance(context).setBitmap(imgtoedit);
 					startActivityForResult(new Intent(context, PerspectiveCrop.class),requestPerspectiveCrop);
 				}
 				else
@@ -286,7 +286,7 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 			{
 				// Leaving the effect screen without a result returns to Rotate, so the crop,
 				// rotate and effect steps form a back-navigable chain.
-				if(resultCode == resultNone || resultCode == p().RESULT_CANCELED)//no effect or cancel
+				if(resultCode == resultNone || resultCode == getActivity().RESULT_CANCELED)//no effect or cancel
 				{
 					Intent intent = new Intent(context, Rotate.class);
 					startActivityForResult(intent, requestRotate);
@@ -302,27 +302,27 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 				if(requestCode == requestCamera)
 					scrollToBottom();
 			}
-			super.a(requestCode, resultCode, data);
+			super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) 
+	public void onCreate(Bundle savedInstanceState) 
 	{
-		super.a(savedInstanceState);
-		c(true);
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 	
 	boolean showMenu = true;
 	
 	@SuppressWarnings("deprecation")
 	@Override 
-	public void a(Menu menu, MenuInflater menuInflater) 
+	public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) 
 	{
 		if(showMenu)
 		{
 			if(detailsLayout.getVisibility() == View.INVISIBLE)
 			{
-				MenuItem name = menu.add(DocumentManager.instance.docName.toUpperCase());
+				MenuItem name = menu.add(Global.globalObj.DOC_FOLDER.toUpperCase());
 				name.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				SubMenu share = menu.addSubMenu("shareoptions");
 				share.add("Share PDF");
@@ -346,7 +346,7 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 				MenuItem moreItem = moreMenu.getItem();
 				moreItem.setIcon(R.drawable.ic_menu_moreoverflow_normal_holo_light).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				
-				View v = (View)p().findViewById(R.id.content_frame1);
+				View v = (View)getActivity().findViewById(R.id.content_frame1);
 				v.setVisibility(View.VISIBLE);
 			}
 			else
@@ -360,15 +360,15 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 				moreMenu.add((CharSequence)"DeletePage");
 				MenuItem moreItem = moreMenu.getItem();
 				moreItem.setIcon(R.drawable.ic_menu_moreoverflow_normal_holo_light).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				View v = (View)p().findViewById(R.id.content_frame1);
+				View v = (View)getActivity().findViewById(R.id.content_frame1);
 				v.setVisibility(View.GONE);
 			}
 		}
-		super.a(menu, menuInflater);
+		super.onCreateOptionsMenu(menu, menuInflater);
 	}
 	
 	@Override
-	public boolean a(MenuItem item) 
+	public boolean onOptionsItemSelected(MenuItem item) 
 	{
 		if(item.getItemId() == android.R.id.home)
 		{
@@ -376,14 +376,14 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 			{
 				detailsLayout.setVisibility(View.INVISIBLE);
 				rootView.findViewById(R.id.fabBtn).setVisibility(View.VISIBLE);
-				p().invalidateOptionsMenu();
-				((DocInboxFragment) p().m().a(R.id.content_frame1)).enableMenu();
+				getActivity().invalidateOptionsMenu();
+				((DocInboxFragment2) getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame1)).enableMenu();
 				updateActionBar();
 				return true;
 			}
 			else
 			{
-				p().onBackPressed();
+				getActivity().onBackPressed();
 				return true;
 			}
 		}
@@ -396,7 +396,7 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 		boolean deletedoc=false;
 		// The document name is added to the menu in upper case, so tapping that title item also
 		// opens the rename dialog.
-		if(chose.equals(DocumentManager.instance.docName.toUpperCase())|| chose.equals("Rename")) 
+		if(chose.equals(Global.globalObj.DOC_FOLDER.toUpperCase())|| chose.equals("Rename")) 
 		{
 			
 			final EditText input = new EditText(context);
@@ -417,12 +417,12 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 						// Renaming a document means renaming its folder under basePath. The result
 						// of renameTo is only logged, and docName is updated even when the rename
 						// fails.
-						File dir = new File(DocumentManager.basePath+"/"+DocumentManager.instance.docName+"/");
-						String oldname = DocumentManager.instance.docName;
-						Log.e("","rename"+(boolean)dir.renameTo(new File(DocumentManager.basePath+"/"+fileName+"/")));
-						DocumentManager.instance.docName = fileName;
-						((DocInboxFragment)p().m().a(R.id.content_frame1)).refreshList(false);
-						p().invalidateOptionsMenu();
+						File dir = new File(Global.APP_FOLDER+"/"+Global.globalObj.DOC_FOLDER+"/");
+						String oldname = Global.globalObj.DOC_FOLDER;
+						Log.e("","rename"+(boolean)dir.renameTo(new File(Global.APP_FOLDER+"/"+fileName+"/")));
+						Global.globalObj.DOC_FOLDER = fileName;
+						((DocInboxFragment2)getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame1)).refreshList(false);
+						getActivity().invalidateOptionsMenu();
 					}
 					else{
 						Toast.makeText(context, "empty string not allowed", Toast.LENGTH_LONG).show();
@@ -450,10 +450,10 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) 
 				{
-					File dir = new File(DocumentManager.basePath+"/"+DocumentManager.instance.docName+"/");
+					File dir = new File(Global.APP_FOLDER+"/"+Global.globalObj.DOC_FOLDER+"/");
 					deleteRecursive(dir);
-					((DocInboxFragment) p().m().a(R.id.content_frame1)).refreshList(true);
-					p().invalidateOptionsMenu();
+					((DocInboxFragment2) getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame1)).refreshList(true);
+					getActivity().invalidateOptionsMenu();
 				}
 			}).create().show();
 		}
@@ -463,10 +463,10 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 			int index = pageFileName.lastIndexOf('.');
 			int secondIndex = pageFileName.lastIndexOf('_');
 			String pageId = pageFileName.substring(secondIndex + 1, index);
-			DocumentManager.instance.pageId = Long.parseLong(pageId);
-			DocumentManager.instance.keepPageId = true;
+			Global.globalObj.pageno = Long.parseLong(pageId);
+			Global.globalObj.replace = true;
 			Bitmap imgtoedit = BitmapFactory.decodeFile(pages.get(currentPosition).file.getAbsolutePath().replace("Thumbnail", "Edited"));
-			DocumentManager.getInstance(context).setBitmap(imgtoedit);
+			Global.getInstance(context).setBitmap(imgtoedit);
 			startActivityForResult(new Intent(context, EffectOnImage.class),requestEdit);
 		}
 		if(item.getTitle().toString().equals("DeletePage"))
@@ -475,43 +475,43 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 			int index = pageFileName.lastIndexOf('.');
 			int secondIndex = pageFileName.lastIndexOf('_');
 			String pageId = pageFileName.substring(secondIndex + 1, index);
-			DocumentManager.instance.pageId = Long.parseLong(pageId);
-			DocumentManager.instance.keepPageId = true;
+			Global.globalObj.pageno = Long.parseLong(pageId);
+			Global.globalObj.replace = true;
 			Bitmap imgtoedit = BitmapFactory.decodeFile(pages.get(currentPosition).file.getAbsolutePath().replace("Thumbnail", "Edited"));
-			DocumentManager.getInstance(context).setBitmap(imgtoedit);
+			Global.getInstance(context).setBitmap(imgtoedit);
 
-			File folder = new File(DocumentManager.basePath+"/"+DocumentManager.instance.docName+"/");
-			String editedfilename = "Edited/Page_"+DocumentManager.instance.pageId+".jpg";
+			File folder = new File(Global.APP_FOLDER+"/"+Global.globalObj.DOC_FOLDER+"/");
+			String editedfilename = "Edited/Page_"+Global.globalObj.pageno+".jpg";
 			File editedFile = new File(folder,editedfilename);
 			if (editedFile.exists()) {
 				boolean deleteOk = editedFile.delete();
 				Log.e("","DSC:Editedfiledelete"+deleteOk);
 			}
 
-			String originalfilename = "Original/Page_"+DocumentManager.instance.pageId+".jpg";
+			String originalfilename = "Original/Page_"+Global.globalObj.pageno+".jpg";
 			File originalFile = new File(folder,originalfilename);
 			if (originalFile.exists()) {
 				boolean deleteOk = originalFile.delete();
 				Log.e("","DSC:Originalfiledelete"+deleteOk);
 			}
 
-			String filename = "Thumbnail/Page_"+DocumentManager.instance.pageId+".jpg";
+			String filename = "Thumbnail/Page_"+Global.globalObj.pageno+".jpg";
 			File thumbnailFile = new File(folder,filename);
 			if (thumbnailFile.exists()) {
 				boolean deleteOk = thumbnailFile.delete();
 				Log.e("","DSC:Thumbnailfiledelete"+deleteOk);
 			}
-			DocumentManager.instance.setBitmap(null);
+			Global.globalObj.setBitmap(null);
 			// Once the Edited folder is empty, the whole document folder is removed and the
 			// fragment is popped. Otherwise the view moves back one page, but only when it is not
 			// already on the first page.
-			File[] files = new File(DocumentManager.basePath+"/"+DocumentManager.instance.docName+"/Edited/").listFiles();
+			File[] files = new File(Global.APP_FOLDER+"/"+Global.globalObj.DOC_FOLDER+"/Edited/").listFiles();
 			// listFiles returns null if the folder is missing or can't be read. That case is
 			// treated the same as having no pages.
 			if(files == null || (files!=null && files.length<=0))
 			{
 				deleteRecursive(folder);
-				t().b();
+				getFragmentManager().popBackStack();
 				deletedoc = true;
 			}
 			else
@@ -522,17 +522,17 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 					currentPosition = currentPosition - 1;
 				loadEditedPages();
 
-				androidx.appcompat.app.e activity = (androidx.appcompat.app.e) p();
-				androidx.appcompat.app.a_2 actionBar = activity.f();
-				actionBar.a((currentPosition+1)+"/"+pageFiles.size());
+				androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
+				androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
+				actionBar.setTitle((currentPosition+1)+"/"+pageFiles.size());
 			}
-			((DocInboxFragment) p().m().a(R.id.content_frame1)).refreshList(deletedoc);
-			p().invalidateOptionsMenu();
+			((DocInboxFragment2) getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame1)).refreshList(deletedoc);
+			getActivity().invalidateOptionsMenu();
 		}
 		if(item.getTitle().toString().equals("OCR (All Pages)")) 
 		{
-			Intent intent = new Intent(p(), MultiExtractResult.class);
-			a(intent);
+			Intent intent = new Intent(getActivity(), MultiExtractResult.class);
+			startActivity(intent);
 		}
 		if(item.getTitle().toString().equals("OCR")) 
 		{
@@ -540,12 +540,12 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 			int index = pageFileName.lastIndexOf('.');
 			int secondIndex = pageFileName.lastIndexOf('_');
 			String pageId = pageFileName.substring(secondIndex + 1, index);
-			DocumentManager.instance.pageId = Long.parseLong(pageId);
-			DocumentManager.instance.keepPageId = true;
+			Global.globalObj.pageno = Long.parseLong(pageId);
+			Global.globalObj.replace = true;
 			String imagePath = (pages.get(currentPosition).file.getAbsolutePath());
-			Intent intent = new Intent(p(), ExtractResult.class);
+			Intent intent = new Intent(getActivity(), ExtractResult.class);
 			intent.putExtra("image-path", imagePath.replace("Thumbnail", "Edited"));
-			a(intent);
+			startActivity(intent);
 		}
 		String option = item.getTitle().toString();
 		if(option.equals("Replace") || option.equals("Crop") || option.equals("Quick Crop") || option.equals("Rotate") || 
@@ -555,57 +555,57 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 			int index = pageFileName.lastIndexOf('.');
 			int secondIndex = pageFileName.lastIndexOf('_');
 			String pageId = pageFileName.substring(secondIndex + 1, index);
-			DocumentManager.instance.pageId = Long.parseLong(pageId);
-			DocumentManager.instance.keepPageId = true;
+			Global.globalObj.pageno = Long.parseLong(pageId);
+			Global.globalObj.replace = true;
 			Bitmap imgtoedit = null;
 			if(option.equals("Revert"))
 				imgtoedit = BitmapFactory.decodeFile(pages.get(currentPosition).file.getAbsolutePath().replace("Thumbnail", "Original"));
 			else
 				imgtoedit = BitmapFactory.decodeFile(pages.get(currentPosition).file.getAbsolutePath().replace("Thumbnail", "Edited"));
-			DocumentManager.getInstance(context).setBitmap(imgtoedit);
+			Global.getInstance(context).setBitmap(imgtoedit);
 		}
 		if (item.getTitle().toString().equals("Replace"))
 		{
-			DocumentManager.instance.keepPageId = true;
-			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(p());
-							Intent intent = new Intent(p(), CameraNewLib.class);
+			Global.globalObj.replace = true;
+			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+							Intent intent = new Intent(getActivity(), AndroidCamera.class);
 							startActivityForResult(intent, requestCamera);
 		}
 		if (item.getTitle().toString().equals("Quick Crop"))
 		{
-			DocumentManager.instance.pendingSave = true;
-			Intent intent = new Intent(p(), PerspectiveCrop.class);
+			Global.globalObj.issave = true;
+			Intent intent = new Intent(getActivity(), PerspectiveCrop.class);
 	        intent.putExtra("isquickcrop",true);
 			startActivityForResult(intent,requestEdit);
 		} 
 		if (item.getTitle().toString().equals("Crop")) 
 		{
-			DocumentManager.instance.pendingSave = true;
-			Intent intent = new Intent(p(), PerspectiveCrop.class);
+			Global.globalObj.issave = true;
+			Intent intent = new Intent(getActivity(), PerspectiveCrop.class);
 			startActivityForResult(intent,requestEdit);
 		}
 		if (item.getTitle().toString().equals("Rotate")) 
 		{
-			DocumentManager.instance.pendingSave = true;
-			Intent intent = new Intent(p(), Rotate.class);
+			Global.globalObj.issave = true;
+			Intent intent = new Intent(getActivity(), Rotate.class);
 			startActivityForResult(intent,requestEdit);
 		}
         if (item.getTitle().toString().equals("Revert")) 
 		{
-					Intent intent = new Intent(p(), Revert.class);
+					Intent intent = new Intent(getActivity(), Revert.class);
 				startActivityForResult(intent,requestEdit);
 		}
 		if (item.getTitle().toString().equals("Enhance")) 
 		{
-			Intent intent = new Intent(p(), EffectOnImage.class);
+			Intent intent = new Intent(getActivity(), EffectOnImage.class);
 			startActivityForResult(intent,requestEdit);		
 		}
         if (item.getTitle().toString().equals("Draw")) 
 		{
-			Intent intent = new Intent(p(), FingerPaint.class);
-			File folder = new File(DocumentManager.basePath+"/"+DocumentManager.instance.docName+"/");
+			Intent intent = new Intent(getActivity(), FingerPaint.class);
+			File folder = new File(Global.APP_FOLDER+"/"+Global.globalObj.DOC_FOLDER+"/");
  	// image file name 
-			String filename = "Edited/Page_"+DocumentManager.instance.pageId+".jpg";
+			String filename = "Edited/Page_"+Global.globalObj.pageno+".jpg";
 			File destinationFile = new File(folder,filename);
 			intent.putExtra("image-path",destinationFile.getAbsolutePath());
 			intent.putExtra("option","draw");
@@ -613,10 +613,10 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 		}
         if (item.getTitle().toString().equals("Text Highlight")) 
         {
-			Intent intent = new Intent(p(), FingerPaint.class);
-			File folder = new File(DocumentManager.basePath+"/"+DocumentManager.instance.docName+"/");
+			Intent intent = new Intent(getActivity(), FingerPaint.class);
+			File folder = new File(Global.APP_FOLDER+"/"+Global.globalObj.DOC_FOLDER+"/");
  	// image file name 
-			String filename = "Edited/Page_"+DocumentManager.instance.pageId+".jpg";
+			String filename = "Edited/Page_"+Global.globalObj.pageno+".jpg";
 			File destinationFile = new File(folder,filename);
 			intent.putExtra("image-path",destinationFile.getAbsolutePath());
 			intent.putExtra("option","highlight");
@@ -624,31 +624,31 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 		}
         if (item.getTitle().toString().equals("Add Caption")) 
 		{
-			Intent intent = new Intent(p(), AddCaption.class);
-			File folder = new File(DocumentManager.basePath+"/"+DocumentManager.instance.docName+"/");
+			Intent intent = new Intent(getActivity(), AddCaption.class);
+			File folder = new File(Global.APP_FOLDER+"/"+Global.globalObj.DOC_FOLDER+"/");
  		// image file name 
-			String filename = "Edited/Page_"+DocumentManager.instance.pageId+".jpg";
+			String filename = "Edited/Page_"+Global.globalObj.pageno+".jpg";
 			File destinationFile = new File(folder,filename);
 			intent.putExtra("image-path",destinationFile.getAbsolutePath());
-			p().startActivityForResult(intent,requestEdit);
+			getActivity().startActivityForResult(intent,requestEdit);
 		}
         if (item.getTitle().toString().equals("SharePage")) 
 		{
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("image/png");
 			sharingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-			File folder = new File(DocumentManager.basePath+"/"+DocumentManager.instance.docName+"/");
+			File folder = new File(Global.APP_FOLDER+"/"+Global.globalObj.DOC_FOLDER+"/");
 		// image file name 
-			String filename = "Edited/Page_"+DocumentManager.instance.pageId+".jpg";
+			String filename = "Edited/Page_"+Global.globalObj.pageno+".jpg";
 			File destinationFile = new File(folder,filename);
-			Uri uri =  FileProvider.a(p(),
+			Uri uri =  FileProvider.getUriForFile(getActivity(),
 					"com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider",
 					destinationFile);
 			sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
-			a(Intent.createChooser(sharingIntent,"Share via"));
+			startActivity(Intent.createChooser(sharingIntent,"Share via"));
 		}
        
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 	
 	/**
@@ -686,7 +686,7 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 	public void loadEditedPages()
 	{
 		loadThumbnails();
-		File[] files = new File(DocumentManager.basePath+"/"+DocumentManager.instance.docName+"/Edited/").listFiles();
+		File[] files = new File(Global.APP_FOLDER+"/"+Global.globalObj.DOC_FOLDER+"/Edited/").listFiles();
 		pageFiles = new ArrayList<PageFile>();
 		if(files != null)
 		{
@@ -697,7 +697,7 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 			}
 			Collections.sort(pageFiles);
 			pageListAdapter.notifyDataSetChanged();
-			pagerAdapter = new PagerAdapter(p());
+			pagerAdapter = new PagerAdapter(getActivity());
 			pager.setAdapter(pagerAdapter);
 			// When currentPosition is -1 (nothing selected yet), ViewPager clamps it to the first
 			// page.
@@ -706,14 +706,14 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 			pageList.setVisibility(View.VISIBLE);
 		}
 		if(!firstLoad)
-			((DocInboxFragment) p().m().a(R.id.content_frame1)).refreshList(false);
+			((DocInboxFragment2) getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame1)).refreshList(false);
 		firstLoad = false;
 	}
 	
 	public void loadPageList()
 	{
 		loadThumbnails();
-		File[] files = new File(DocumentManager.basePath+"/"+DocumentManager.instance.docName+"/Edited/").listFiles();
+		File[] files = new File(Global.APP_FOLDER+"/"+Global.globalObj.DOC_FOLDER+"/Edited/").listFiles();
 		pageFiles = new ArrayList<PageFile>();
 		if(files != null)
 		{
@@ -730,11 +730,11 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 				{
 					currentPosition = position;
-					pager.a(currentPosition, false);
+					pager.setCurrentItem(currentPosition, false);
 					rootView.findViewById(R.id.fabBtn).setVisibility(View.INVISIBLE);
 					detailsLayout.setVisibility(View.VISIBLE);
-					p().invalidateOptionsMenu();
-					((DocInboxFragment) p().m().a(R.id.content_frame1)).disableMenu();
+					getActivity().invalidateOptionsMenu();
+					((DocInboxFragment2) getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame1)).disableMenu();
 					updateActionBar();
 				}
 	        });
@@ -750,8 +750,8 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 	 */
 	public void loadThumbnails() 
 	{
-		DocumentManager instt = DocumentManager.getInstance(context);
-			File docfile = new File(DocumentManager.basePath+"/"+instt.docName+"/Thumbnail/");
+		Global instt = Global.getInstance(context);
+			File docfile = new File(Global.APP_FOLDER+"/"+instt.DOC_FOLDER+"/Thumbnail/");
 			Log.e("","docfile docfile.getAbsolutePath()"+docfile.getAbsolutePath());
 			File[] files = docfile.listFiles();
 			pages = new ArrayList<PageFile>();
@@ -766,9 +766,9 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 			}
 			else
 			{
-				File dir = new File(DocumentManager.basePath+"/"+DocumentManager.instance.docName+"/");
+				File dir = new File(Global.APP_FOLDER+"/"+Global.globalObj.DOC_FOLDER+"/");
 				deleteRecursive(dir);
-				t().b();
+				getFragmentManager().popBackStack();
 			}
 	}
 		
@@ -787,9 +787,9 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		
-		DocumentManager instt = DocumentManager.getInstance(context);
+		Global instt = Global.getInstance(context);
 		
-		File[] files = new File(DocumentManager.basePath+"/"+instt.docName+"/Edited/").listFiles();
+		File[] files = new File(Global.APP_FOLDER+"/"+instt.DOC_FOLDER+"/Edited/").listFiles();
 		pageFiles = new ArrayList<PageFile>();
 		// listFiles can return null here, because this method has no null check, unlike
 		// loadEditedPages.
@@ -800,7 +800,7 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 		}
 		Collections.sort(pageFiles);
 		
-		int deviceWidth = ((WindowManager) p().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();  
+		int deviceWidth = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();  
 		
 		String docHtml = ("<html>"+"<head>"+"<style type='text/css'>"+"<style>"+"table,th,td"+"{border:"+(dpToPx(1))+"px solid black;"+"border-collapse:collapse;}"+"th,td"+"{hspace=\"2\"}"+"th"+"{text-align:left;padding-top:"+(dpToPx(10))+"px;padding-right:"+(dpToPx(10))+"px;padding-left:"+(dpToPx(10))+"px;padding-bottom:"+(dpToPx(9))+"px;Margin-left:"+(dpToPx(2))+"px;Margin-right:"+(dpToPx(2))+"px;Margin-top:"+(dpToPx(2))+"px;font-family:verdana;color:black;font-size:"+(dpToPx(20))+"px;}"+"thh"+"{text-align:left;font-family:verdana;color:black;font-size:"+(dpToPx(8))+"px;margin:\""+(dpToPx(10))+"px\";}"+"p"+"{background-color:gray;}"+"p.padding"+"{padding-top:"+(dpToPx(10))+"px;padding-right:"+(dpToPx(4))+"px;padding-left:"+(dpToPx(4))+"px;padding-bottom:"+(dpToPx(10))+"px;color:black;font-size:"+(dpToPx(16))+"px;font-style:italic;Margin-left:"+(dpToPx(2))+"px;Margin-right:"+(dpToPx(2))+"px;Margin-top:"+(dpToPx(2))+"px;}"+"</style>"+"</head>"+"<body style=\"margin: 0; padding: 0  width:100%; height: 100%; \">"+"<table>");
 		
@@ -830,16 +830,16 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 	 */
 	public void updateActionBar()
 	{
-		androidx.appcompat.app.e activity = (androidx.appcompat.app.e) p();
-		androidx.appcompat.app.a_2 actionBar = activity.f();
+		androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
+		androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
 		String title = null;
 		if(detailsLayout.getVisibility() == View.INVISIBLE)
 		{
-			actionBar.c(true);
-			actionBar.a(false);
-			actionBar.d(true);
-			actionBar.b(false);
-			View customNav = p().getLayoutInflater().inflate(R.layout.custom_action_bar, null);
+			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setDisplayUseLogoEnabled(false);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(false);
+			View customNav = getActivity().getLayoutInflater().inflate(R.layout.custom_action_bar, null);
 		    customNav.findViewById(R.id.title_str).setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
@@ -849,7 +849,7 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 					input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 					input.setGravity(Gravity.TOP);
 					input.setLines(1);
-					input.setText(DocumentManager.instance.docName);
+					input.setText(Global.globalObj.DOC_FOLDER);
 					input.setSelectAllOnFocus(true);
 					LinearLayout container = new LinearLayout(context);
 					container.addView(input);
@@ -862,13 +862,10 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 							String fileName = input.getText().toString().trim();
 							if(!fileName.equals("")){
 
-								File dir = new File(DocumentManager.basePath + "/" + DocumentManager.instance.docName + "/");
-								String oldname = DocumentManager.instance.docName;
-								// This rename uses the upper-case name for the folder but stores
-								// the typed case in docName. The folder and docName can then
-								// differ in case.
-								Log.e("", "rename" + (boolean) dir.renameTo(new File(DocumentManager.basePath + "/" + fileName.toUpperCase() + "/")));
-								DocumentManager.instance.docName = fileName;
+								File dir = new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER + "/");
+								String oldname = Global.globalObj.DOC_FOLDER;
+								Log.e("", "rename" + (boolean) dir.renameTo(new File(Global.APP_FOLDER + "/" + fileName + "/")));
+								Global.globalObj.DOC_FOLDER = fileName;
 								showHtmlView();
 								((TextView)vw).setText(fileName);
 							} else {
@@ -885,7 +882,7 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 					.show();
 				}
 			});
-			((ImageView)customNav.findViewById(R.id.show_option)).setImageDrawable(s().getDrawable(R.drawable.ic_action_view));
+			((ImageView)customNav.findViewById(R.id.show_option)).setImageDrawable(getResources().getDrawable(R.drawable.ic_action_view));
 			customNav.findViewById(R.id.show_option).setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
@@ -898,30 +895,31 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 					{
 						v.setTag("edit");
 						showHtmlView();
-						((ImageView)v).setImageDrawable(s().getDrawable(R.drawable.ic_action_edit));
+						((ImageView)v).setImageDrawable(getResources().getDrawable(R.drawable.ic_action_edit));
 					}
 					else
 					{
 						v.setTag("read");
 						loadPageList();
-						((ImageView)v).setImageDrawable(s().getDrawable(R.drawable.ic_action_view));
+						((ImageView)v).setImageDrawable(getResources().getDrawable(R.drawable.ic_action_view));
 					}
 				}
 			});
-			((TextView)customNav.findViewById(R.id.title_str)).setText(" "+DocumentManager.instance.docName.toUpperCase()+" ");
+			((TextView)customNav.findViewById(R.id.title_str)).setText(" "+Global.globalObj.DOC_FOLDER.toUpperCase()+" ");
+			actionBar.setCustomView(customNav);
 			title = "Documents";
 		}
 		else
 		{
-			actionBar.c(true); 
-			actionBar.a(false);
-			actionBar.d(true);
-			actionBar.b(true);
-			actionBar.a((View)null);
+			actionBar.setDisplayShowTitleEnabled(true); 
+			actionBar.setDisplayUseLogoEnabled(false);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setCustomView((View)null);
 			title = (pager.getCurrentItem()+1)+"/"+pageFiles.size();
 			
 		}
-		actionBar.a(title);
+		actionBar.setTitle(title);
 	}
 
 	class PageListAdapter extends BaseAdapter 
@@ -971,7 +969,7 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 				holder = (PageRowHolder)row.getTag();
 			}
 			holder.pageNumber.setText(""+(position+1));
-			holder.thumbnail.setImageBitmap(DocumentManager.instance.loadScaledBitmap(pages.get(position).file.getAbsolutePath()));
+			holder.thumbnail.setImageBitmap(Global.globalObj.getBitmapToDisplay(pages.get(position).file.getAbsolutePath()));
 			return row;
 		}
 	}
@@ -1026,51 +1024,51 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 	 * (pageFiles). The two lists must hold the same page ids in the same order, or a position can
 	 * show the wrong image or run past the end of pageFiles.
 	 */
-	private class PagerAdapter extends androidx.viewpager.widget.a_2
+	private class PagerAdapter extends androidx.viewpager.widget.PagerAdapter
 	{
 		private LayoutInflater inflater;
 		/**
 		 * Image loader display options shared by every page this adapter creates.
 		 */
-		private com.d.a.b.c_2 imageOptions;
+		private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
  
 		PagerAdapter(Context context)
 		{
 			inflater = LayoutInflater.from(context);
-			imageOptions = new com.d.a.b.c_2.a_2().a(true).b(false).a(com.d.a.b.a.d.NONE).a(Bitmap.Config.RGB_565).c(true).a(new com.d.a.b.c.b_2(300)).a();
+			imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheOnDisk(false).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
 		}
 
 		@Override
-		public int a()
+		public int getCount()
 		{
 			return pages.size();
 		}
 
 		@Override
-		public Object a(ViewGroup view, int position) 
+		public Object instantiateItem(ViewGroup view, int position) 
 		{
 			View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
 			assert imageLayout != null;
 			final ImageView docImage= (ImageView) imageLayout.findViewById(R.id.docimg);
 			final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.spin);
 
-			d_2.a().a(Uri.decode(Uri.fromFile(pageFiles.get(position).file).toString()), docImage, imageOptions, new com.d.a.b.f.c() 
+			ImageLoader.getInstance().displayImage(Uri.decode(Uri.fromFile(pageFiles.get(position).file).toString()), docImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() 
 			{
 				@Override
-				public void a(String arg0, View arg1)
+				public void onLoadingStarted(String arg0, View arg1)
 				{
 					spinner.setVisibility(View.VISIBLE);
 				}
 				@Override
-				public void a(String arg0, View arg1, Bitmap arg2) 
+				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) 
 				{
 					spinner.setVisibility(View.GONE);
 				}
 				@Override
-				public void a(String arg0, View arg1, com.d.a.b.a.b_2 arg2)
+				public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2)
 				{
-					docImage.setImageBitmap(DocumentManager.instance.loadScaledBitmap(pageFiles.get(position).file.getAbsolutePath()));
-					switch (arg2.a())
+					docImage.setImageBitmap(Global.globalObj.getBitmapToDisplay(pageFiles.get(position).file.getAbsolutePath()));
+					switch (arg2.getType())
 					{
 						default:
 							break;
@@ -1082,16 +1080,16 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 			return imageLayout;
 		}
 		@Override
-		public boolean a(View view, Object object) 
+		public boolean isViewFromObject(View view, Object object) 
 		{
 			return view.equals(object);
 		}
-		@Override public void a(Parcelable state, ClassLoader loader) {}
+		@Override public void restoreState(Parcelable state, ClassLoader loader) {}
 		
-		@Override public Parcelable b() {return null;}
+		@Override public Parcelable saveState() {return null;}
 		
 		@Override
-		public void a(ViewGroup container, int position, Object object) 
+		public void destroyItem(ViewGroup container, int position, Object object) 
 		{
 			container.removeView((View) object);
 		}
@@ -1104,14 +1102,14 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 	 */
 	public void initImageLoader(Context context) 
 	{
-		e_2.a_2 config = new e_2.a_2(context);
-		config.a(3);
-		config.a();
-		config.a(new com.d.a.a.a.b.c());
-		config.b(50 * 1024 * 1024);
-		config.a(com.d.a.b.a.g.LIFO);
-		config.b();
-		d_2.a().a(config.c());
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+		config.threadPriority(3);
+		config.denyCacheImageMultipleSizesInMemory();
+		config.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+		config.diskCacheSize(50 * 1024 * 1024);
+		config.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+		config.writeDebugLogs();
+		ImageLoader.getInstance().init(config.build());
 	}
 	
 	/**
@@ -1120,7 +1118,7 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 	 */
 	public int dpToPx(int dp)
 	{
-	    DisplayMetrics displayMetrics = s().getDisplayMetrics();
+	    DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 	    int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
 	    return px;
 	}
@@ -1166,67 +1164,67 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 			try 
 	        {
 				loadPages();
-				String docName = DocumentManager.instance.docName;
+				String docName = Global.globalObj.DOC_FOLDER;
 				File folder = new File("/mnt/sdcard/SmartScan");
 				folder.mkdir();
 				pdfFile = new File(folder, docName+".pdf");
                 pdfPath = pdfFile.getAbsolutePath();
-                final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(p());
+                final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 String pagesize=prefs.getString("pdfpagesize", "A4");
-                com.c.b.k document = new com.c.b.k(ah.k, 0f, 0f, 0f, 0f);
-                float newWidth=ah.k.ab();
-                float newHeight=ah.k.ae();
+                com.lowagie.text.Document document = new com.lowagie.text.Document(PageSize.A4, 0f, 0f, 0f, 0f);
+                float newWidth=PageSize.A4.getWidth();
+                float newHeight=PageSize.A4.getHeight();
                 if(pagesize.equals("A5")) {
-                    document = new com.c.b.k(ah.l, 0f, 0f, 0f, 0f);
-                    newWidth=ah.l.ab();
-                    newHeight=ah.l.ae();
+                    document = new com.lowagie.text.Document(PageSize.A5, 0f, 0f, 0f, 0f);
+                    newWidth=PageSize.A5.getWidth();
+                    newHeight=PageSize.A5.getHeight();
                 }
                 if(pagesize.equals("Letter")) {
-                    document = new com.c.b.k(ah.a, 0f, 0f, 0f, 0f);
-                    newWidth=ah.a.ab();
-                    newHeight=ah.a.ae();
+                    document = new com.lowagie.text.Document(PageSize.LETTER, 0f, 0f, 0f, 0f);
+                    newWidth=PageSize.LETTER.getWidth();
+                    newHeight=PageSize.LETTER.getHeight();
                 }
                 // The preference value is compared as "Legel", so it must be stored with that
                 // exact spelling.
                 if(pagesize.equals("Legel")) {
-                    document = new com.c.b.k(ah.c, 0f, 0f, 0f, 0f);
-                    newWidth=ah.c.ab();
-                    newHeight=ah.c.ae();
+                    document = new com.lowagie.text.Document(PageSize.LEGAL, 0f, 0f, 0f, 0f);
+                    newWidth=PageSize.LEGAL.getWidth();
+                    newHeight=PageSize.LEGAL.getHeight();
                 }
                 if(pagesize.equals("Tabloid")) {
-                    document = new com.c.b.k(ah.d, 0f, 0f, 0f, 0f);
-                    newWidth=ah.d.ab();
-                    newHeight=ah.d.ae();
+                    document = new com.lowagie.text.Document(PageSize.TABLOID, 0f, 0f, 0f, 0f);
+                    newWidth=PageSize.TABLOID.getWidth();
+                    newHeight=PageSize.TABLOID.getHeight();
                 }
                 if(pagesize.equals("Postcard")) {
-                    document = new com.c.b.k(ah.f, 0f, 0f, 0f, 0f);
-                    newWidth=ah.f.ab();
-                    newHeight=ah.f.ae();
+                    document = new com.lowagie.text.Document(PageSize.POSTCARD, 0f, 0f, 0f, 0f);
+                    newWidth=PageSize.POSTCARD.getWidth();
+                    newHeight=PageSize.POSTCARD.getHeight();
                 }
                 // The writer must be attached before the document is opened, or adding images
                 // fails.
-                du.a(document, new FileOutputStream(pdfPath));
-                document.a();
+                PdfWriter.getInstance(document, new FileOutputStream(pdfPath));
+                document.open();
 				for(int i=0;i<pageFiles.size();i++)
 				{
-					s image = s.a(pageFiles.get(i).file.getAbsolutePath());
+					Image image = Image.getInstance(pageFiles.get(i).file.getAbsolutePath());
 					// scale the page image to the page width, or to the page height if it would be too tall
-                    float iheight = newWidth / image.ab() * image.ae();
+                    float iheight = newWidth / image.getWidth() * image.getHeight();
                     float iwidth;
                     if (iheight >newHeight){
-                        iwidth = newHeight / image.ae() * image.ab();
+                        iwidth = newHeight / image.getHeight() * image.getWidth();
                         iheight = newHeight;
                     } else {
                         iwidth = newWidth;
                     }
-                    image.a(iwidth);
-                    image.b(iheight);
-					image.a(1);
-                    image.q(8.0f);
-					document.a((m) image);
+                    image.scaleAbsoluteWidth(iwidth);
+                    image.scaleAbsoluteHeight(iheight);
+					image.setAlignment(1);
+                    image.setBorderWidth(8.0f);
+					document.add((Element) image);
 				}
 
-				document.b();
+				document.close();
 	        }
 	        catch (Exception e)
 	        {
@@ -1237,8 +1235,8 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 		
 		public void loadPages()
 		{
-			DocumentManager instt = DocumentManager.getInstance(context);
-			File[] files = new File(DocumentManager.basePath+"/"+instt.docName+"/Edited/").listFiles();
+			Global instt = Global.getInstance(context);
+			File[] files = new File(Global.APP_FOLDER+"/"+instt.DOC_FOLDER+"/Edited/").listFiles();
 			pageFiles = new ArrayList<PageFile>();
 			for (int file = 0; file <files.length; file++) 
 			{
@@ -1273,17 +1271,17 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 				Intent share = new Intent(Intent.ACTION_SEND); 
 				share.setType("application/pdf"); 
 				share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-				Uri uri =  FileProvider.a(p(),
+				Uri uri =  FileProvider.getUriForFile(getActivity(),
 						"com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider",
 						new File(pdfPath));
 				share.putExtra(Intent.EXTRA_STREAM, uri);
-				a(Intent.createChooser(share, "Share via") );
+				startActivity(Intent.createChooser(share, "Share via") );
 			}
 			else if(action.equals("Open PDF"))
 			{
 				Intent target = new Intent(Intent.ACTION_VIEW);
 				target.setDataAndType(Uri.fromFile(new File(pdfPath)),"application/pdf");
-				a(target);
+				startActivity(target);
 			}
 			else if(action.equals("Save as PDF"))
 			{
@@ -1320,10 +1318,10 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 									edit.putString("shareemail", address);
 									edit.commit();
 									Toast.makeText(context, "you can change this emailid in your settings", Toast.LENGTH_LONG).show();
-									InputMethodManager imm = (InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE);
+									InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 									if (null != imm) {
 										try {
-											imm.hideSoftInputFromWindow(p().getCurrentFocus()
+											imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
 													.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 										}catch (Exception e){
 											e.printStackTrace();
@@ -1359,9 +1357,9 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 			final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {receiverEmail});
-			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, DocumentManager.instance.docName);
+			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, Global.globalObj.DOC_FOLDER);
 			intent.putExtra(android.content.Intent.EXTRA_TEXT, "");
-			PackageManager pm = p().getPackageManager();
+			PackageManager pm = getActivity().getPackageManager();
 			List<ResolveInfo> activitiesList = pm.queryIntentActivities(intent, 0);
 			ResolveInfo best = null;
 			// Prefers a Gmail handler when one is installed, and keeps the last match if there are
@@ -1375,11 +1373,11 @@ public class PreviewFragment2 extends androidx.fragment.app.c
 			// The email is only sent when the PDF exists and can be read, so a failed build sends
 			// nothing and shows no message.
 			if (pictureFile.exists() && pictureFile.canRead()) {
-				Uri uri =  FileProvider.a(p(),
+				Uri uri =  FileProvider.getUriForFile(getActivity(),
 						"com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider",
 						pictureFile);
 				intent.putExtra(Intent.EXTRA_STREAM, uri);
-				a(intent);
+				startActivity(intent);
 			}
 		}
 	}
