@@ -1,0 +1,50 @@
+package com.prilaria.cam.scanner.book.pdf.docscanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+/** Issue 10: the other version's tablet preview shows its title bar and renames to the typed name. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw600dp")
+public class PreviewFragment2Test {
+
+	@Test
+	public void renameFromTitleBarKeepsTypedName() throws Exception {
+		Global.globalObj = null;
+		Global.getInstance(RuntimeEnvironment.getApplication());
+		TestDocs.makeDoc("Receipts", 1_000_000L, 1L);
+		Global.globalObj.DOC_FOLDER = "Receipts";
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		a.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame2, new PreviewFragment2()).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		TextView title = (TextView) a.getSupportActionBar().getCustomView().findViewById(R.id.title_str);
+		assertEquals(" RECEIPTS ", title.getText().toString());
+		title.performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		TestDocs.find(dialog.getWindow().getDecorView(), EditText.class).setText("Tax 2024");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(new File(Global.APP_FOLDER, "Tax 2024/Edited/Page_1.jpg").exists());
+		assertEquals("Tax 2024", Global.globalObj.DOC_FOLDER);
+		assertEquals("Tax 2024", title.getText().toString());
+	}
+}
