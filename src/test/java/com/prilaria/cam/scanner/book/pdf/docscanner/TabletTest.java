@@ -51,6 +51,7 @@ public class TabletTest {
 	public void reset() {
 		Global.globalObj = null;
 		Global.getInstance(RuntimeEnvironment.getApplication());
+		MainActivity.DATA_PATH = android.os.Environment.getExternalStorageDirectory() + "/SmartScanDocScanner/";
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// FileProvider keeps its roots for the process; each test has its own external storage.
 		ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
