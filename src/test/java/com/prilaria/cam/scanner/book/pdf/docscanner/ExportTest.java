@@ -138,7 +138,7 @@ public class ExportTest extends PreviewHarness {
 		app.activityInfo.packageName = "com.example.chat";
 		app.activityInfo.name = "com.example.chat.Send";
 		app.nonLocalizedLabel = "Chat";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), app);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), app);
 		open("Photos");
 		tapPage(1);
 		select("SharePage");
@@ -178,7 +178,11 @@ public class ExportTest extends PreviewHarness {
 	@Test
 	public void pageSizeChosenInSettingsIsNextPdfsPageSize() throws Exception {
 		makeDoc("Sized", 300, 400, 1, 2);
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		start();
+		select(shown(), "Settings");
+		Intent opened = started();
+		assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, opened).setup().get();
 		ListPreference size = (ListPreference) settings.findPreference("pdfpagesize");
 		assertEquals("A4", size.getValue());
 		settings.getListView().performItemClick(null, 0, 0);

@@ -14,33 +14,42 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Shared steps of the Preview tests: documents on disk, the screen opened as the list opens it, menus, dialogs. */
+/** Shared steps of the Preview tests: documents on disk, the screen opened from the document list, menus, dialogs. */
 public abstract class PreviewHarness {
 	static final int[] COLOURS = { Color.RED, Color.GREEN, Color.BLUE };
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 	Preview preview;
 
 	@Before
-	public void startMain() {
+	public void reset() {
 		Global.globalObj = null;
 		Global.getInstance(RuntimeEnvironment.getApplication());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// FileProvider keeps its roots for the process; each test has its own external storage.
 		ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Starts the program on its document list. */
+	void start() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		idle();
 	}
 
@@ -59,13 +68,24 @@ public abstract class PreviewHarness {
 		return doc;
 	}
 
-	/** Opens the document as a tap on its row in the document list does. */
+	/** Taps the document's row in the document list, starting the program first if need be. */
 	void open(String doc) {
-		Global.globalObj.DOC_FOLDER = doc;
-		preview = new Preview();
-		activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, preview)
-				.addToBackStack("pr").commitAllowingStateLoss();
+		if (activity == null) {
+			start();
+		}
+		ListView docs = (ListView) activity.findViewById(R.id.listView1);
+		for (int i = 0; i < docs.getAdapter().getCount(); i++) {
+			View row = docs.getAdapter().getView(i, null, docs);
+			if (doc.contentEquals(((TextView) row.findViewById(R.id.docname)).getText())) {
+				docs.performItemClick(row, i, i);
+			}
+		}
 		idle();
+		preview = (Preview) shown();
+	}
+
+	Fragment shown() {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	ListView pageList() {
@@ -81,10 +101,14 @@ public abstract class PreviewHarness {
 		return activity.getSupportActionBar().getTitle().toString();
 	}
 
-	/** Picks the menu item of that title from the menu Preview builds, as the action bar does. */
+	/** Picks the menu item of that title from the menu the screen builds, as the action bar does. */
 	void select(String title) {
+		select(preview, title);
+	}
+
+	void select(Fragment screen, String title) {
 		MenuBuilder menu = new MenuBuilder(activity);
-		preview.onCreateOptionsMenu(menu, activity.getMenuInflater());
+		screen.onCreateOptionsMenu(menu, activity.getMenuInflater());
 		MenuItem item = find(menu, title);
 		assertNotNull(title, item);
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);

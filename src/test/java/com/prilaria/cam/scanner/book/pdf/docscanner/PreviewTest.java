@@ -39,8 +39,8 @@ public class PreviewTest extends PreviewHarness {
 		return activity.findViewById(R.id.details_layout);
 	}
 
-	private boolean previewShown() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof Preview;
+	private boolean listShown() {
+		return shown() instanceof DocumentInbox;
 	}
 
 	@Test
@@ -74,9 +74,9 @@ public class PreviewTest extends PreviewHarness {
 		assertEquals("1/3", title());
 		up();
 		assertEquals(View.INVISIBLE, details().getVisibility());
-		assertTrue(previewShown());
+		assertTrue(shown() instanceof Preview);
 		up();
-		assertFalse(previewShown());
+		assertTrue(listShown());
 	}
 
 	@Test
@@ -163,7 +163,8 @@ public class PreviewTest extends PreviewHarness {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(doc.exists());
-		assertFalse(previewShown());
+		assertTrue(listShown());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.no_items).getVisibility());
 	}
 
 	@Test
@@ -192,15 +193,17 @@ public class PreviewTest extends PreviewHarness {
 		tapPage(0);
 		select("DeletePage");
 		assertFalse(doc.exists());
-		assertFalse(previewShown());
+		assertTrue(listShown());
 	}
 
 	@Test
-	public void documentWithoutPagesFolderIsRemovedOnOpen() throws Exception {
-		File doc = new File(Global.APP_FOLDER, "Broken/Edited");
-		assertTrue(doc.mkdirs());
-		open("Broken");
-		assertFalse(doc.getParentFile().exists());
-		assertFalse(previewShown());
+	public void documentWhosePagesWentIsRemovedOnResume() throws Exception {
+		File doc = makeDoc("Gone", 120, 160, 1);
+		open("Gone");
+		Global.deleteDirectory(new File(doc, "Thumbnail"));
+		controller.pause().resume();
+		idle();
+		assertFalse(doc.exists());
+		assertTrue(listShown());
 	}
 }
