@@ -114,6 +114,8 @@ public class OcrTest {
 		EditText text = er.findViewById(R.id.extracted_texts);
 		ShadowLooper.idleMainLooper();
 		assertEquals("HELLO WORLD\nOPEN SCANNER\n", text.getText().toString());
+		TextView ad = TestDocs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class);
+		assertEquals("Ad", ad.getText().toString()); // the interstitial loaded meanwhile
 
 		RoboMenu menu = new RoboMenu(er);
 		er.onCreateOptionsMenu(menu);
