@@ -1,6 +1,6 @@
 package com.prilaria.cam.scanner.book.pdf.docscanner.ocr;
 
-import Catalano.Imaging.Filters.BradleyLocalThreshold;
+import Catalano.Imaging.Concurrent.Filters.BradleyLocalThreshold;
 import Catalano.Imaging.FastBitmap;
 
 import android.app.AlertDialog;
@@ -442,7 +442,7 @@ public class OCRActivity extends BaseActivity {
                                 // Works on the 640-wide preview copy, not on the file, so previews
                                 // stay cheap; the full-size filter is applied again in scanText.
                                 FastBitmap fb = new FastBitmap(sizeredbitmap);
-                                Catalano.Imaging.Filters.Grayscale g = new Catalano.Imaging.Filters.Grayscale();
+                                Catalano.Imaging.Concurrent.Filters.Grayscale g = new Catalano.Imaging.Concurrent.Filters.Grayscale();
                                 g.applyInPlace(fb);
                                 BradleyLocalThreshold bradley = new BradleyLocalThreshold();
                                 float setv = sbr.getProgress() * 0.01f;
@@ -597,7 +597,7 @@ public class OCRActivity extends BaseActivity {
                         try {
                             if (bw.isChecked()) {
                                 FastBitmap fb = new FastBitmap(bitmap);
-                                Catalano.Imaging.Filters.Grayscale g = new Catalano.Imaging.Filters.Grayscale();
+                                Catalano.Imaging.Concurrent.Filters.Grayscale g = new Catalano.Imaging.Concurrent.Filters.Grayscale();
                                 g.applyInPlace(fb);
                                 BradleyLocalThreshold bradley = new BradleyLocalThreshold();
                                 float setv = sbr.getProgress() * 0.01f;
