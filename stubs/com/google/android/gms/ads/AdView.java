@@ -40,11 +40,7 @@ public class AdView extends FrameLayout {
 			@Override
 			public void run() {
 				removeAllViews();
-				TextView placeholder = new TextView(getContext());
-				placeholder.setText("Ad");
-				placeholder.setGravity(Gravity.CENTER);
-				placeholder.setTextColor(Color.BLACK);
-				placeholder.setBackgroundColor(Color.rgb(0xFF, 0xE0, 0x82));
+				TextView placeholder = placeholder(getContext());
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				int w = adSize.width < 0 ? dm.widthPixels
 						: (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, adSize.width, dm);
@@ -55,5 +51,15 @@ public class AdView extends FrameLayout {
 				}
 			}
 		});
+	}
+
+	/** The plain placeholder an ad shows. */
+	static TextView placeholder(Context context) {
+		TextView placeholder = new TextView(context);
+		placeholder.setText("Ad");
+		placeholder.setGravity(Gravity.CENTER);
+		placeholder.setTextColor(Color.BLACK);
+		placeholder.setBackgroundColor(Color.rgb(0xFF, 0xE0, 0x82));
+		return placeholder;
 	}
 }

@@ -6,10 +6,8 @@ package com.google.android.gms.ads;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.widget.TextView;
 
 public class InterstitialAd {
@@ -49,11 +47,7 @@ public class InterstitialAd {
 	public void show() {
 		loaded = false;
 		Dialog dialog = new Dialog(context);
-		TextView placeholder = new TextView(context);
-		placeholder.setText("Ad");
-		placeholder.setGravity(Gravity.CENTER);
-		placeholder.setTextColor(Color.BLACK);
-		placeholder.setBackgroundColor(Color.rgb(0xFF, 0xE0, 0x82));
+		TextView placeholder = AdView.placeholder(context);
 		placeholder.setMinHeight(400);
 		dialog.setContentView(placeholder);
 		dialog.show();
