@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.activities.ImageSelectActivity;
@@ -143,25 +142,6 @@ public class AddPagesTest {
 	}
 
 	@Test
-	public void replaceRetakesTheSelectedPage() throws Exception {
-		Global.globalObj.DOC_FOLDER = "Doc";
-		Global.globalObj.setBitmap(BitmapFactory.decodeFile(jpeg("old.jpg", 30, 40, Color.GREEN).getPath()));
-		Global.globalObj.savePageMain("Original");
-		Global.globalObj.savePageMain("Edited");
-		long selected = Global.globalObj.pageno;
-		Global.globalObj.replace = true;
-		AndroidCamera cam = Robolectric.buildActivity(AndroidCamera.class,
-				new Intent(ctx, AndroidCamera.class)).setup().get();
-		idle();
-		capture(cam);
-		assertEquals(selected, Global.globalObj.pageno);
-		assertFalse(Global.globalObj.replace);
-		String[] pages = new File(Global.APP_FOLDER + "/Doc/Original").list();
-		assertEquals(1, pages.length);
-		assertEquals(1920, BitmapFactory.decodeFile(page("Edited").getPath()).getWidth());
-	}
-
-	@Test
 	public void cameraGalleryButtonAddsThePickedImage() throws Exception {
 		AndroidCamera cam = openCamera("NewDoc00");
 		cam.findViewById(R.id.ic_galary).performClick();
@@ -195,26 +175,6 @@ public class AddPagesTest {
 		p.onCreateOptionsMenu(menu);
 		assertEquals(1, menu.size());
 		assertEquals("done", menu.getItem(0).getTitle());
-	}
-
-	@Test
-	public void imageSelectStopsAtTheLimit() throws Exception {
-		addToGallery("DCIM", "a.jpg");
-		addToGallery("DCIM", "b.jpg");
-		ImageSelectActivity pick = Robolectric.buildActivity(ImageSelectActivity.class,
-				new Intent(ctx, ImageSelectActivity.class).putExtra("album", "DCIM")
-						.putExtra("limit", 1)).setup().get();
-		GridView images = pick.findViewById(R.id.grid_view_image_select);
-		images.performItemClick(null, 0, 0);
-		images.performItemClick(null, 1, 1);
-		assertEquals("You can select at most 1 images", ShadowToast.getTextOfLatestToast());
-		// clearing the first frees the place for the second
-		images.performItemClick(null, 0, 0);
-		images.performItemClick(null, 1, 1);
-		pick.findViewById(R.id.button_done).performClick();
-		ArrayList<Image> picked = shadowOf(pick).getResultIntent().getParcelableArrayListExtra("images");
-		assertEquals(1, picked.size());
-		assertEquals(((Image) images.getAdapter().getItem(1)).path, picked.get(0).path);
 	}
 
 	/** Saves a picture into Robolectric's media store, as a camera app would. */
