@@ -264,6 +264,7 @@ public class Preview extends Fragment {
 
 		if (itemtitle.equals("Import from Gallery")) {
 
+			Global.globalObj.replace = false;
 			Intent intent = new Intent(getActivity(), AlbumSelectActivity.class);
 			// Request 2000 marks the gallery picker result, handled in onActivityResult. At most
 			// 1000 images can be chosen.

@@ -28,9 +28,9 @@ public class OcrMenuTest extends PreviewHarness {
 	@Test
 	public void ocrMenusOfAPage() throws Exception {
 		MainActivity.DATA_PATH = Environment.getExternalStorageDirectory() + "/SmartScanDocScanner/";
-		Global.globalObj.checkandWriteTessDatafile();
-		new File(MainActivity.DATA_PATH + "tessdata/deu.traineddata").createNewFile();
 		File doc = makeDoc("Bills", 60, 80, 1, 2);
+		start(); // on new storage the start puts the English data in place
+		new File(MainActivity.DATA_PATH + "tessdata/deu.traineddata").createNewFile();
 		open("Bills");
 		select("OCR (All Pages)");
 		assertEquals(MultiExtractResult.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -68,7 +68,8 @@ public class OcrTest {
 		MainActivity.DATA_PATH = Environment.getExternalStorageDirectory() + "/SmartScanDocScanner/";
 		Global.globalObj = null;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Global.getInstance(ctx).checkandWriteTessDatafile();
+		Global.getInstance(ctx);
+		Robolectric.buildActivity(MainActivity.class).setup(); // the start puts the English data in place
 	}
 
 	/** A page of large black words on white, written as JPEG. */
