@@ -175,11 +175,16 @@ public class AddPagesFromListTest extends PreviewHarness {
 		assertEquals("2 Pages", pagesOf("NewDoc00"));
 
 		open("NewDoc00");
+		tapPage(0);
+		select("Crop"); // a page action, left with back
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		up();
 		select("Import from Gallery");
-		pick(shot);
-		assertEquals(3, pageList().getAdapter().getCount());
+		pick(shot, shot);
+		assertEquals(4, pageList().getAdapter().getCount());
 		assertEquals(Color.RED, rowColour(pageList(), 0));
 		assertEquals(Color.GREEN, rowColour(pageList(), 1));
 		assertEquals(Color.BLUE, rowColour(pageList(), 2));
+		assertEquals(Color.BLUE, rowColour(pageList(), 3));
 	}
 }
