@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcelable;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -128,6 +130,33 @@ public class ExportTest extends PreviewHarness {
 		select("Email to Myself");
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("me@example.com", started().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+	}
+
+	@Test
+	public void settingsShowsAndChangesTheEmailAddress() throws Exception {
+		makeDoc("Receipt", 300, 400, 1);
+		open("Receipt");
+		select("Email to Myself");
+		answer("me@example.com");
+		up();
+		select(shown(), "Settings");
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started()).setup().get();
+		EditTextPreference email = (EditTextPreference) settings.findPreference("shareemail");
+		assertEquals("me@example.com", email.getSummary());
+		for (String typed : new String[] { "  ", " you@example.org " }) {
+			settings.getListView().performItemClick(null, 2, 2);
+			assertEquals("me@example.com", email.getEditText().getText().toString());
+			email.getEditText().setText(typed);
+			((android.app.AlertDialog) email.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+		assertEquals("empty string not allowed", ShadowToast.getTextOfLatestToast());
+		assertEquals("you@example.org", email.getSummary());
+
+		open("Receipt");
+		select("Email to Myself");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("you@example.org", started().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
 	@Test
