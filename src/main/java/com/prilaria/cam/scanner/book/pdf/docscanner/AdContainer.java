@@ -110,7 +110,7 @@ public class AdContainer extends RelativeLayout {
                         } else {
                             if (bottomAdView == null) {
                                 bottomAdView = new AdView(context);
-                                bottomAdView.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
+                                bottomAdView.setAdUnitId("ca-app-pub-0000000000000000/2222222222");
                                 AdSize adSize = AdSize.SMART_BANNER;
                                 bottomAdView.setAdSize(adSize);
                                 AdRequest adRequest = new AdRequest.Builder().build();

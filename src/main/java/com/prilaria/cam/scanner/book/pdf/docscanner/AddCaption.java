@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
 
@@ -119,6 +120,11 @@ public class AddCaption extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             bi = loadBitmap(extras.getString("image-path"));
+        }
+        if (bi == null) {
+            Toast.makeText(this, "failed to read file.", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
         // Drawing goes straight into bi, the same bitmap the ImageView shows, so bi must be a

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -264,6 +264,12 @@ public class AndroidCamera extends BaseActivity implements SurfaceHolder.Callbac
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// no page to save: the preview and the listeners that SavePage restores
+					// come back here
+					camera.startPreview();
+					if(surfaceView!=null)
+						surfaceView.setOnClickListener(oclkLis);
+					findViewById(R.id.capture).setOnClickListener(takepic);
 				}
 			}
 		};
@@ -375,7 +381,8 @@ public class AndroidCamera extends BaseActivity implements SurfaceHolder.Callbac
 					InputStream iStream = getContentResolver()
 							.openInputStream(data.getData());
 					bm = BitmapFactory.decodeStream(iStream);
-				} catch (FileNotFoundException e1) {
+					iStream.close();
+				} catch (IOException e1) {
 
 					e1.printStackTrace();
 				}
@@ -401,6 +408,8 @@ public class AndroidCamera extends BaseActivity implements SurfaceHolder.Callbac
 					} catch (Exception e) {
 
 						e.printStackTrace();
+						Toast.makeText(this, "failed to read file.",
+								Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(this, "failed to read file.",

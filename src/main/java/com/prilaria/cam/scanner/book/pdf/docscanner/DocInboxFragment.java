@@ -3,6 +3,7 @@ package com.prilaria.cam.scanner.book.pdf.docscanner;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -84,8 +85,11 @@ public class DocInboxFragment extends androidx.fragment.app.Fragment {
                     publishProgress();
                     Image selectedImage = images.get(i);
                     Bitmap original = BitmapFactory.decodeFile(selectedImage.path);
+                    // An image that does not decode adds no page.
+                    if (original == null)
+                        continue;
                     Bitmap scaledBitmap = scaleBitmap(original);
-                    Global.getInstance(getActivity()).setBitmap(scaledBitmap);
+                    Global.getInstance(context).setBitmap(scaledBitmap);
                     // Each image is stored twice, once as "Original" and once as "Edited", so the
                     // edited copy starts out the same as the original.
                     Global.globalObj.savePageMain("Original");
@@ -234,7 +238,8 @@ public class DocInboxFragment extends androidx.fragment.app.Fragment {
         String receivedType = receivedIntent.getType();
         // This handles images shared into the app. ACTION_SEND carries a single Uri, and
         // ACTION_SEND_MULTIPLE carries a list.
-        if (receivedAction != null && (receivedAction.equals(Intent.ACTION_SEND_MULTIPLE) || receivedAction.equals(Intent.ACTION_SEND))) {
+        // A recreated screen keeps what it imported the first time.
+        if (savedInstanceState == null && receivedAction != null && (receivedAction.equals(Intent.ACTION_SEND_MULTIPLE) || receivedAction.equals(Intent.ACTION_SEND))) {
             if (receivedType != null && receivedType.startsWith("image/")) {
                 final ArrayList<Uri> imageUris;
                 if (receivedAction.equals(Intent.ACTION_SEND_MULTIPLE))
@@ -268,15 +273,17 @@ public class DocInboxFragment extends androidx.fragment.app.Fragment {
                                         publishProgress();
                                         Bitmap original = null;
                                         try {
-                                            InputStream input = getActivity().getContentResolver().openInputStream(imageUris.get(i));
+                                            InputStream input = context.getContentResolver().openInputStream(imageUris.get(i));
                                             try {
                                                 original = BitmapFactory.decodeStream(input);
                                             } catch (OutOfMemoryError e) {
                                                 try {
                                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                                     options.inSampleSize = 2;
+                                                    input.close();
+                                                    input = context.getContentResolver().openInputStream(imageUris.get(i));
                                                     original = BitmapFactory.decodeStream(input, null, options);
-                                                } catch (Exception ex) {
+                                                } catch (Exception | OutOfMemoryError ex) {
                                                     ex.printStackTrace();
                                                 }
                                             }
@@ -288,7 +295,7 @@ public class DocInboxFragment extends androidx.fragment.app.Fragment {
                                         // the counter still advances.
                                         if (original != null) {
                                             Bitmap scaledBitmap = scaleBitmap(original);
-                                            Global.getInstance(getActivity()).setBitmap(scaledBitmap);
+                                            Global.getInstance(context).setBitmap(scaledBitmap);
                                             Global.globalObj.savePageMain("Original");
                                             Global.globalObj.savePageMain("Edited");
                                         }
@@ -433,7 +440,11 @@ public class DocInboxFragment extends androidx.fragment.app.Fragment {
             Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+link));
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
         if (item.getTitle().toString().equals("Settings")) {
             startActivity(new Intent(context, SettingsActivity.class));
@@ -551,6 +562,7 @@ public class DocInboxFragment extends androidx.fragment.app.Fragment {
                 holder.pagesText.setText(files.length == 1 ? String.format("%d Page", files.length) : String.format("%d Pages", files.length));
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.pagesText.setText("0 Pages");
             }
 
             // Thumbnail names end in "_<number>.<ext>". Of the first and last files listed, the
@@ -567,6 +579,7 @@ public class DocInboxFragment extends androidx.fragment.app.Fragment {
                 holder.thumbnail.setImageBitmap(BitmapFactory.decodeFile(selected_file.getAbsolutePath()));
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.thumbnail.setImageBitmap(null);
             }
             return convertView;
 

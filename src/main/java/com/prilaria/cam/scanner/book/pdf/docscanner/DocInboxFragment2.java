@@ -2,6 +2,7 @@ package com.prilaria.cam.scanner.book.pdf.docscanner;
 
 import android.app.ProgressDialog;
 import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -125,7 +126,8 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
         String type = intent.getType();
         // Handles images shared into the app as a multi-item send; each shared image becomes a
         // page of one new document.
-        if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
+        // A recreated screen keeps what it imported the first time.
+        if (savedInstanceState == null && Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
             if (type.startsWith("image/")) {
                 final ArrayList<Uri> imageUris =  intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                 if(imageUris == null) return;
@@ -171,11 +173,10 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
                                     Bitmap bitmap = null;
                                     InputStream is;
                                     try {
-                                        is = getActivity().getContentResolver().openInputStream(imageUris.get(i));
+                                        is = context.getContentResolver().openInputStream(imageUris.get(i));
                                         try {
                                             // If decoding fails with OutOfMemoryError, the retry
-                                            // below reads from the same stream, which may already
-                                            // be partly consumed.
+                                            // below reads a new stream from the start.
                                             bitmap = BitmapFactory.decodeStream(is);
                                         } catch (OutOfMemoryError e) {
                                             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -183,6 +184,8 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
                                             // needs about a quarter of the memory.
                                             options.inSampleSize = 2;
                                             try {
+                                                is.close();
+                                                is = context.getContentResolver().openInputStream(imageUris.get(i));
                                                 bitmap = BitmapFactory.decodeStream(is, null, options);
                                             } catch (Exception e2) {
                                                 e2.printStackTrace();
@@ -196,7 +199,7 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
                                     if (bitmap == null)
                                         continue;
                                     bitmap = scaleBitmap(bitmap);
-                                    Global.getInstance(getActivity()).setBitmap(bitmap);
+                                    Global.getInstance(context).setBitmap(bitmap);
                                     // Each imported image is stored twice, under "Original" and
                                     // "Edited", from the same scaled bitmap.
                                     Global.globalObj.savePageMain("Original");
@@ -208,9 +211,11 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
 
                             protected void finishImport(Void result) {
                                 // Runs on the UI thread after the import, so the list picks up the
-                                // new document folder.
-                                reloadDocuments();
-                                adapter.notifyDataSetChanged();
+                                // new document folder, unless the screen went away meanwhile.
+                                if (isAdded()) {
+                                    reloadDocuments();
+                                    adapter.notifyDataSetChanged();
+                                }
                                 try {
                                     if (progressDialog != null)
                                         progressDialog.dismiss();
@@ -281,6 +286,7 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
                     Log.e("","SEARCH:"+query);
                     searchQuery = query;
                     reloadDocuments();
+                    adapter.notifyDataSetChanged();
                     // The FAB is hidden while search results are shown and restored by the close
                     // listener below.
                     rootView.findViewById(R.id.fabBtn).setVisibility(View.GONE);
@@ -298,6 +304,7 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
                 public boolean onClose() {
                     searchQuery = null;
                     reloadDocuments();
+                    adapter.notifyDataSetChanged();
                     rootView.findViewById(R.id.fabBtn).setVisibility(View.VISIBLE);
                     // Returning false lets the SearchView run its default close behavior, which
                     // collapses it.
@@ -357,7 +364,11 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
                     Uri.parse("market://details?id=" + APP_ID));
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
         if(item.getTitle().toString().equals("Settings")) {
@@ -564,13 +575,14 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
 
             File folder = new File(docs.get(position).file.getAbsolutePath() + "/Thumbnail/");
             // files is null if the folder is missing; the page count and thumbnail blocks then
-            // throw, their exceptions are caught, and those views keep whatever they last showed.
+            // throw, their exceptions are caught, and those views show no pages and no image.
             File files[] = folder.listFiles();
             try {
                 // Uses the singular "Page" only when the count is exactly 1.
                 vh.pagesView.setText(files.length == 1 ? String.format("%d Page", files.length) : String.format("%d Pages", files.length) );
             } catch (Exception e) {
                 e.printStackTrace();
+                vh.pagesView.setText("0 Pages");
             }
             // Thumbnail file names must end in "_<number>.<ext>". Of the first and last listed
             // files, the one with the smaller number is shown. For example, "p_170.jpg" is chosen
@@ -598,6 +610,7 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
                 vh.thumbView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
             } catch (Exception e) {
                 e.printStackTrace();
+                vh.thumbView.setImageBitmap(null);
             }
             return v;
         }

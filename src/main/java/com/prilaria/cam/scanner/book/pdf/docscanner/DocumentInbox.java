@@ -3,6 +3,7 @@ package com.prilaria.cam.scanner.book.pdf.docscanner;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -83,7 +84,8 @@ public class DocumentInbox extends Fragment {
         String action = intent.getAction();
         String type = intent.getType();
 
-        if ((Intent.ACTION_SEND_MULTIPLE.equals(action) || Intent.ACTION_SEND.equals(action)) && type != null) {
+        // a recreated screen keeps what it imported the first time
+        if (savedInstanceState == null && (Intent.ACTION_SEND_MULTIPLE.equals(action) || Intent.ACTION_SEND.equals(action)) && type != null) {
             if (type.startsWith("image/")) {
                 final ArrayList<Uri> imageUris;
                 ArrayList<Uri> imageUris_orig = null;
@@ -146,7 +148,7 @@ public class DocumentInbox extends Fragment {
                                         publishProgress();
                                         Bitmap b = null;
                                         try {
-                                            InputStream inputStream = getActivity().getContentResolver().openInputStream(imageUris.get(i));
+                                            InputStream inputStream = mContext.getContentResolver().openInputStream(imageUris.get(i));
 
                                             try {
                                                 b = BitmapFactory.decodeStream(inputStream);
@@ -154,10 +156,11 @@ public class DocumentInbox extends Fragment {
                                                 try {
                                                     BitmapFactory.Options o = new BitmapFactory.Options();
                                                     // After an OutOfMemoryError, the image is decoded
-                                                    // again at half width and half height. The same
-                                                    // stream is reused, so it may already be partly
-                                                    // consumed.
+                                                    // again at half width and half height, from the
+                                                    // start of a new stream.
                                                     o.inSampleSize = 2;
+                                                    inputStream.close();
+                                                    inputStream = mContext.getContentResolver().openInputStream(imageUris.get(i));
                                                     b = BitmapFactory.decodeStream(inputStream, null, o);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -167,10 +170,12 @@ public class DocumentInbox extends Fragment {
                                         }catch (Exception e){
                                             e.printStackTrace();
                                         }
-                                        // If every decode failed, b is still null here and
-                                        // resizeImage throws on it.
+                                        // An image that does not decode adds no page.
+                                        if (b == null) {
+                                            continue;
+                                        }
                                         b=resizeImage(b);
-                                        Global.getInstance(getActivity()).setBitmap(b);
+                                        Global.getInstance(mContext).setBitmap(b);
                                         // Each page is stored twice, once as the "Original" and
                                         // once as the "Edited" copy, from the bitmap set just
                                         // above.
@@ -303,7 +308,11 @@ public class DocumentInbox extends Fragment {
             String appPackageName = "com.prilaria.cam.scanner.book.pdf.docscanner";
             Intent i=new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
         if(item.getTitle().toString().equals("Settings")) {
 
@@ -489,7 +498,7 @@ public class DocumentInbox extends Fragment {
 
             holder.modifieddate.setText(dfDate.format(new java.sql.Date(doclist.get(position).t)));
             // listFiles returns null if the Thumbnail folder is missing. The exceptions that
-            // follow are caught, so the page count and image are left unchanged on a recycled row.
+            // follow are caught, and the row then shows no pages and no image.
             File[] page_imgs=new File(doclist.get(position).f.getAbsolutePath()+"/"+"Thumbnail"+"/").listFiles();
             try {
                 if (page_imgs.length == 1) {
@@ -500,6 +509,7 @@ public class DocumentInbox extends Fragment {
                     holder.noofPages.setText(String.format("%d Pages", page_imgs.length));
             }catch (Exception ex){
                 ex.printStackTrace();
+                holder.noofPages.setText("0 Pages");
             }
             try {
                 File f1 = page_imgs[0];
@@ -520,6 +530,7 @@ public class DocumentInbox extends Fragment {
                 holder.docimg.setImageBitmap(b);
             }catch (Exception e){
                 e.printStackTrace();
+                holder.docimg.setImageBitmap(null);
             }
             return myView;
 
@@ -680,11 +691,13 @@ public class DocumentInbox extends Fragment {
                 for (i = 0; i < finalimages.size(); i++) {
                     uploadingno=i+1;
                     publishProgress();
-                    // decodeFile returns null for an unreadable path, and resizeImage then throws,
-                    // which stops the remaining pages from being saved.
+                    // decodeFile returns null for an unreadable path; that image adds no page.
                     Bitmap b = BitmapFactory.decodeFile(finalimages.get(i).path);
+                    if (b == null) {
+                        continue;
+                    }
                     b=resizeImage(b);
-                    Global.getInstance(getActivity()).setBitmap(b);
+                    Global.getInstance(mContext).setBitmap(b);
                     Global.globalObj.savePageMain("Original");
                     Global.globalObj.savePageMain("Edited");
 

@@ -2,6 +2,7 @@ package com.prilaria.cam.scanner.book.pdf.docscanner;
 
 import android.app.ProgressDialog;
 import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -91,7 +92,8 @@ public class DocumentInboxTab extends Fragment {
 		Intent receivedIntent = getActivity().getIntent();
 		String receivedAction = receivedIntent.getAction();
 		String type = receivedIntent.getType();
-		if (receivedAction != null) {
+		// a recreated screen keeps what it imported the first time
+		if (savedInstanceState == null && receivedAction != null) {
 			if (receivedAction.equals(Intent.ACTION_SEND_MULTIPLE)
 					&& type != null) {
 
@@ -154,7 +156,7 @@ public class DocumentInboxTab extends Fragment {
 											Bitmap bitmap=null;
 
 											try {
-												InputStream inp = getActivity().getContentResolver().openInputStream(imageUris.get(i));
+												InputStream inp = mContext.getContentResolver().openInputStream(imageUris.get(i));
 												try {
 													bitmap = BitmapFactory.decodeStream(inp);
 												} catch (OutOfMemoryError e) {
@@ -162,9 +164,10 @@ public class DocumentInboxTab extends Fragment {
 
 														BitmapFactory.Options opt = new BitmapFactory.Options();
 														// Retries at half width and height, a quarter of the
-														// pixels, but on the same stream, which the failed
-														// decode may already have partly read.
+														// pixels, from the start of a new stream.
 														opt.inSampleSize = 2;
+														inp.close();
+														inp = mContext.getContentResolver().openInputStream(imageUris.get(i));
 														bitmap = BitmapFactory.decodeStream(inp, null, opt);
 													} catch (Exception e1) {
 														e1.printStackTrace();
@@ -175,10 +178,12 @@ public class DocumentInboxTab extends Fragment {
 												e.printStackTrace();
 											}
 
-											// If decoding failed, bitmap is still null here and
-											// resizeImage dereferences it.
+											// An image that does not decode adds no page.
+											if (bitmap == null) {
+												continue;
+											}
 											bitmap = resizeImage(bitmap);
-											Global.getInstance(getActivity()).setBitmap(bitmap);
+											Global.getInstance(mContext).setBitmap(bitmap);
 											// Each page is stored twice, once as Original and once
 											// as Edited.
 											Global.globalObj.savePageMain("Original");
@@ -190,9 +195,12 @@ public class DocumentInboxTab extends Fragment {
 									@Override
 									protected void onPostExecute(Void aVoid) {
 										// Runs on the UI thread, so the list and adapter can be
-										// rebuilt here after the background saves.
-										loadDocList();
-										docAdaptor.notifyDataSetChanged();
+										// rebuilt here after the background saves, unless the
+										// screen has been recreated meanwhile.
+										if (isAdded()) {
+											loadDocList();
+											docAdaptor.notifyDataSetChanged();
+										}
 
 										try {
 											if (pd != null) {
@@ -357,7 +365,11 @@ public class DocumentInboxTab extends Fragment {
 				final String appPackageName="com.prilaria.cam.scanner.book.pdf.docscanner";
 				Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
 				myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY|Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-				startActivity(myAppLinkToMarket);
+				try {
+					startActivity(myAppLinkToMarket);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 			if(item.getTitle().toString().equals("Settings")==true){
 
@@ -592,8 +604,7 @@ public class DocumentInboxTab extends Fragment {
 
 
 			// The page count is the number of files in the document's Thumbnail folder; listFiles
-			// returns null when that folder is missing, and the count is then skipped by the
-			// catch.
+			// returns null when that folder is missing, and the catch then shows no pages.
 			File[] page_imgs=new File(doclist.get(position).f.getAbsolutePath() + "/Thumbnail/").listFiles();
 
 
@@ -605,6 +616,7 @@ public class DocumentInboxTab extends Fragment {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				holder.noofPages.setText("0 Pages");
 			}
 
 
@@ -614,7 +626,7 @@ public class DocumentInboxTab extends Fragment {
 				String filename1 = f1.getName();
 				int lastdot1 = filename1.lastIndexOf('.');
 				// For a name like "page_1700.jpg" this parses 1700; a name without '_' or '.'
-				// throws and leaves the image unchanged.
+				// throws, and the row shows no image.
 				Long t1 = Long.parseLong(filename1.substring(filename1.lastIndexOf('_') + 1, lastdot1));
 
 
@@ -628,6 +640,7 @@ public class DocumentInboxTab extends Fragment {
 				holder.docimg.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
 			}catch (Exception e){
 				e.printStackTrace();
+				holder.docimg.setImageBitmap(null);
 			}
 
 

@@ -52,6 +52,7 @@ public class DrawEditImg extends BaseActivity implements ColorPickerDialogFragme
 			// This pass only fills options with the image size and returns no pixels. The size is
 			// never read afterwards, so the full decode below does no scaling.
 			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 
 			in = contentResolver.openInputStream(uri);
 			bmp = BitmapFactory.decodeStream(in);

@@ -3,6 +3,7 @@ package com.prilaria.cam.scanner.book.pdf.docscanner;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -160,10 +161,10 @@ public class EffectOnImage extends BaseActivity implements
 						}
 
 						protected void showPreview(Bitmap outputImage) {
-							// On null, the "Please wait" panel stays visible.
+							// On null, the shown image stays as it was.
+							effectsPanel.setVisibility(View.GONE);
 							if (outputImage != null) {
 
-								effectsPanel.setVisibility(View.GONE);
 								currentBitmap = outputImage;
 
 								zoomableImage.setImageBitmap(currentBitmap);
@@ -415,6 +416,7 @@ public class EffectOnImage extends BaseActivity implements
 			if (extras.containsKey("image-path")) {
 				String imagepath = extras.getString("image-path");
 				currentBitmap =BitmapFactory.decodeFile(imagepath);
+				Global.globalObj.setBitmap(currentBitmap);
 			}else{
 				currentBitmap = Global.globalObj.getBitmap();
 
@@ -487,11 +489,13 @@ effectsPanel = (LinearLayout) findViewById(R.id.effectsdialog);
 			// to the current crop rectangle.
 			cropImage.rotateImage(90);
 			currentBitmap = cropImage.getCroppedImage();
+			rotatePage(90);
 			zoomableImage.setImageBitmap(currentBitmap);
 		}
 		if (title.equals("RotateLeft")) {
 			cropImage.rotateImage(270);
 			currentBitmap = cropImage.getCroppedImage();
+			rotatePage(270);
 			zoomableImage.setImageBitmap(currentBitmap);
 		}
 		if (title.equals("DONE")) {
@@ -500,6 +504,15 @@ effectsPanel = (LinearLayout) findViewById(R.id.effectsdialog);
 		}
 
 		return true;
+	}
+
+	/** Turns the Global page that the filters start from, as the shown image was turned. */
+	void rotatePage(int degrees) {
+		Bitmap page = Global.globalObj.getBitmap();
+		Matrix matrix = new Matrix();
+		matrix.postRotate(degrees);
+		Global.globalObj.setBitmap(Bitmap.createBitmap(page, 0, 0, page.getWidth(),
+				page.getHeight(), matrix, true));
 	}
 
 }

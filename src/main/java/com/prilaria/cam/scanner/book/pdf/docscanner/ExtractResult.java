@@ -131,6 +131,7 @@ public class ExtractResult extends BaseActivity {
                             extractedText = sb.toString();
                             Log.e("", "API USED:GOOGLE");
                         } else {
+                            textRecognizer.release();
                             TessBaseAPI baseAPI = new TessBaseAPI();
                             baseAPI.init(MainActivity.DATA_PATH, lang, 3);
                             baseAPI.setPageSegMode(3);

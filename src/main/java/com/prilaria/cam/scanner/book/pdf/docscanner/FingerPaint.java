@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
 
@@ -72,6 +73,7 @@ public class FingerPaint extends BaseActivity implements View.OnTouchListener {
             // The bounds-only decode consumes the stream, so the file is opened again below for
             // the real decode.
             BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -198,6 +200,11 @@ public class FingerPaint extends BaseActivity implements View.OnTouchListener {
         if (extras != null) {
             mode = extras.getString("option");
             originalBitmap = loadBitmap(extras.getString("image-path"));
+        }
+        if (originalBitmap == null) {
+            Toast.makeText(this, "failed to read file.", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
         // A blank bitmap of the same size and config, with the original drawn onto it. Strokes go

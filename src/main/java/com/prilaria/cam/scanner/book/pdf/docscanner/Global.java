@@ -24,6 +24,8 @@ import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -103,7 +105,9 @@ public class Global {
 			o.inJustDecodeBounds = true;
 			// With inJustDecodeBounds set, only outWidth and outHeight are filled in and no pixels
 			// are allocated.
-			BitmapFactory.decodeStream(new FileInputStream(filepath), null, o);
+			FileInputStream bounds = new FileInputStream(filepath);
+			BitmapFactory.decodeStream(bounds, null, o);
+			bounds.close();
 			// Find the scale value for the display size
 			int inSampleSize = calculateInSampleSize(o, 480, 640);
 
@@ -410,12 +414,15 @@ public class Global {
 		}
 	}
 
+	/** Runs the asynchronous saves one at a time, in the order they were asked for. */
+	private static final ExecutorService SAVES = Executors.newSingleThreadExecutor();
+
 	/**
-	 * Asynchronous save. pageno and replace are shared with other threads without any locking, so
-	 * concurrent saves can mix up page numbers.
+	 * Asynchronous save. The saves run one after another in call order, so an Edited save asked
+	 * for after an Original one uses the page number that the Original save set.
 	 */
 	public void savePage(final String type, final String progress) {
-		new Thread(new Runnable() {
+		SAVES.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -463,6 +470,7 @@ public class Global {
 							o.inJustDecodeBounds = true;
 							FileInputStream fis = new FileInputStream(file);
 							BitmapFactory.decodeStream(fis, null, o);
+							fis.close();
 							int scale = calculateInSampleSize(o, 90, 120);
 							BitmapFactory.Options o2 = new BitmapFactory.Options();
 							if (scale > 1) {
@@ -494,7 +502,7 @@ public class Global {
 				if (progress != null) {
 				}
 			}
-		}).start();
+		});
 	}
 
 
@@ -538,6 +546,8 @@ public class Global {
 				Log.v("", "Copied eng traineddata");
 			} catch (IOException e) {
 				Log.e("", "Was unable to copy english traineddata " + e.toString());
+				// a partial file would pass the exists check above on every later start
+				new File(MainActivity.DATA_PATH + "tessdata/eng.traineddata").delete();
 			}
 		}
 	}

@@ -18,15 +18,19 @@ public class PagerPage extends Fragment {
 	Context mContext = null;
 	String filepath="";
 
-	/**
-	 * A fragment recreated by the system needs a public no-argument constructor, which this class
-	 * does not provide.
-	 */
+	/** The system recreates the page with this constructor and the arguments that name its file. */
+	public PagerPage() {
+	}
+
 	PagerPage(String filepath) {
 		this.filepath =filepath;
+		Bundle args = new Bundle();
+		args.putString("filepath", filepath);
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		filepath = getArguments().getString("filepath");
 		ViewGroup viewGroup = (ViewGroup)inflater.inflate(R.layout.activity_image_preview, null);
 		// the context is taken from the inflated view
 		this.container = viewGroup;

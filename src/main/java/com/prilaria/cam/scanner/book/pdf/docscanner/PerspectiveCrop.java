@@ -279,7 +279,7 @@ public class PerspectiveCrop extends BaseActivity {
 				}
 			}
 
-			for (int j = 1; j < list2.size(); j++) {
+			for (int j = 0; j < list2.size(); j++) {
 				if (list2.get(j).start.x < pt3.x
 						&& list2.get(j).end.x < pt3.x) {
 

@@ -234,15 +234,20 @@ public class Preview extends Fragment {
 					.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							String value = input.getText().toString().trim();
-							// A blank or whitespace-only name is rejected. The folder rename
-							// result is only logged, and DOC_FOLDER is updated either way.
+							// A blank or whitespace-only name is rejected. A failed folder rename,
+							// as onto another document's name, leaves the document as it was.
 							if (!value.equals("")) {
 								String newFileName = value;
 								File appDirectory = new File(Global.APP_FOLDER + "/"+Global.globalObj.DOC_FOLDER + "/");  
 								File newFile = new File(Global.APP_FOLDER + "/" + newFileName + "/");
 								// The folder keeps its name on disk; only its location changes
 								// from DOC_FOLDER to the new name under APP_FOLDER.
-								Log.e("", "rename" + appDirectory.renameTo(newFile));
+								boolean renamed = appDirectory.renameTo(newFile);
+								Log.e("", "rename" + renamed);
+								if (!renamed) {
+									Toast.makeText(mContext, "rename failed", Toast.LENGTH_LONG).show();
+									return;
+								}
 
 								Global.globalObj.DOC_FOLDER = value;
 								notifyChange();
@@ -1018,6 +1023,10 @@ public class Preview extends Fragment {
 							uploadingno = i + 1;
 							publishProgress();
 							Bitmap b = BitmapFactory.decodeFile(images.get(i).path);
+							// An image that does not decode adds no page.
+							if (b == null) {
+								continue;
+							}
 							b = resizeImage(b);
 
 							Global.getInstance(getActivity()).setBitmap(b);
@@ -1163,6 +1172,7 @@ public class Preview extends Fragment {
 
 	public class SharePdf extends AsyncTask<Void, Void, Void> {
 		ProgressDialog dialog = null;
+		Exception error = null;
 		File pdfF = null;
 		String pdffilepath = null;
 		String sharetype = null;
@@ -1181,8 +1191,8 @@ public class Preview extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// Any failure while building the PDF is only logged. onPostExecute still runs the
-			// share action on whatever file exists at pdffilepath.
+			// A failure while building the PDF is kept for onPostExecute, which then tells the
+			// user instead of running the share action.
 			try {
 				// Reloads the page list on the background thread, so the PDF reflects the Edited
 				// folder at the time of export.
@@ -1256,6 +1266,7 @@ public class Preview extends Fragment {
 				document.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				error = e;
 			}
 			return null;
 		}
@@ -1264,6 +1275,10 @@ public class Preview extends Fragment {
 		protected void onPostExecute(Void result) {
 			if (dialog != null)
 				dialog.dismiss();
+			if (error != null) {
+				Toast.makeText(mContext, "failed to create PDF", Toast.LENGTH_LONG).show();
+				return;
+			}
 			if (sharetype.equals("Share PDF")) {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("application/pdf");

@@ -55,7 +55,8 @@ import com.darsh.multipleimageselect.models.Image;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -302,12 +303,14 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 		Log.e("", "on activity result of fragment preview called");
 		if (requestCode == 1) {
 			Activity activity = getActivity();
-			// Cancelling the camera removes the whole document folder and leaves this screen, so
-			// this path also discards a document that already has pages.
+			// Cancelling the camera on a new document, one with no pages yet, removes its folder
+			// and leaves this screen; a document with pages stays as it is.
 			if (resultCode == activity.RESULT_CANCELED) {
-				File file = new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER + "/");
-				deleteRecursive(file);
-				getFragmentManager().popBackStack();
+				if (editedFiles.size() == 0) {
+					File file = new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER + "/");
+					deleteRecursive(file);
+					getFragmentManager().popBackStack();
+				}
 				return;
 			} else {
 				String ImagePath = Uri.fromFile(new File(tempImagePath)).toString();
@@ -358,11 +361,14 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 				scrollToLastPage();
 		} else if (requestCode == 2) {
 			Activity activity = getActivity();
+			// as for the camera: only a new document is removed
 			if (resultCode == activity.RESULT_CANCELED) {
-				File file = new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER
-						+ "/");
-				deleteRecursive(file);
-				getFragmentManager().popBackStack();
+				if (editedFiles.size() == 0) {
+					File file = new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER
+							+ "/");
+					deleteRecursive(file);
+					getFragmentManager().popBackStack();
+				}
 				return;
 			} else {
 				if (data == null) {
@@ -370,13 +376,14 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 				}
 				Bitmap bitmap = null;
 				try {
-					bitmap = limitBitmapSize(BitmapFactory.decodeStream(getActivity().getContentResolver()
-							.openInputStream(data.getData())));
-				} catch (FileNotFoundException e) {
+					InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
+					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				if (bitmap != null) {
-					Global.globalObj.setBitmap(bitmap);
+					Global.globalObj.setBitmap(limitBitmapSize(bitmap));
 					Global.globalObj.savePageMain("Original");
 					Global.globalObj.savePageMain("Edited");
 					Intent intentCrop = new Intent(context, PerspectiveCrop.class);
@@ -401,8 +408,11 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 								progress = (i + 1);
 								publishProgress();
 								Bitmap bitmap = BitmapFactory.decodeFile(images.get(i).path);
+								// an image that does not decode adds no page
+								if (bitmap == null)
+									continue;
 								bitmap = limitBitmapSize(bitmap);
-								Global.getInstance(getActivity()).setBitmap(bitmap);
+								Global.getInstance(context).setBitmap(bitmap);
 								Global.globalObj.savePageMain("Original");
 								Global.globalObj.savePageMain("Edited");
 							}
@@ -571,12 +581,16 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 						public void onClick(DialogInterface dialog, int which) {
 							String tempStr = input.getText().toString().trim();
 							// The folder is renamed on disk before docName changes, so later paths
-							// point at the new name; the result of renameTo is only logged.
+							// point at the new name; a failed rename leaves the document as it was.
 							if (!tempStr.equals("")) {
 								boolean wasSuccess = (new File(Global.APP_FOLDER + "/"
 										+ Global.globalObj.DOC_FOLDER + "/")).renameTo(new File(
 										Global.APP_FOLDER + "/" + tempStr + "/"));
 								Log.e("", "rename" + wasSuccess);
+								if (!wasSuccess) {
+									Toast.makeText(context, "rename failed", Toast.LENGTH_LONG).show();
+									return;
+								}
 								Global.globalObj.DOC_FOLDER = tempStr;
 								reloadEditedPages();
 								thumbnailAdapter.notifyDataSetChanged();
@@ -1191,6 +1205,8 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 
 		String action = null;
 
+		Exception error = null;
+
 		PdfExportTask(String ac) {
 			this.action = ac;
 		}
@@ -1209,8 +1225,8 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 		}
 
 		/**
-		 * Any failure is only printed, so finishExport still runs and may act on a partial or
-		 * missing file.
+		 * A failure is kept in error, and finishExport then reports it instead of acting on a
+		 * partial or missing file.
 		 */
 		protected Void buildPdf(Void... params) {
 			try {
@@ -1275,6 +1291,7 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 				document.close();
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				error = e1;
 			}
 			return null;
 		}
@@ -1282,6 +1299,10 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 		protected void finishExport(Void v) {
 			if (progressDialog != null)
 				this.progressDialog.dismiss();
+			if (error != null) {
+				Toast.makeText(context, "failed to create PDF", Toast.LENGTH_LONG).show();
+				return;
+			}
 			if (action.equals("Share PDF")) {
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("application/pdf");

@@ -414,12 +414,16 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 					String fileName = input.getText().toString().trim();
 					if(!fileName.equals("")){
 
-						// Renaming a document means renaming its folder under basePath. The result
-						// of renameTo is only logged, and docName is updated even when the rename
-						// fails.
+						// Renaming a document means renaming its folder under basePath. A failed
+						// rename leaves the document as it was.
 						File dir = new File(Global.APP_FOLDER+"/"+Global.globalObj.DOC_FOLDER+"/");
 						String oldname = Global.globalObj.DOC_FOLDER;
-						Log.e("","rename"+(boolean)dir.renameTo(new File(Global.APP_FOLDER+"/"+fileName+"/")));
+						boolean renamed = dir.renameTo(new File(Global.APP_FOLDER+"/"+fileName+"/"));
+						Log.e("","rename"+renamed);
+						if (!renamed) {
+							Toast.makeText(context, "rename failed", Toast.LENGTH_LONG).show();
+							return;
+						}
 						Global.globalObj.DOC_FOLDER = fileName;
 						((DocInboxFragment2)getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame1)).refreshList(false);
 						getActivity().invalidateOptionsMenu();
@@ -791,9 +795,8 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 		
 		File[] files = new File(Global.APP_FOLDER+"/"+instt.DOC_FOLDER+"/Edited/").listFiles();
 		pageFiles = new ArrayList<PageFile>();
-		// listFiles can return null here, because this method has no null check, unlike
-		// loadEditedPages.
-		for (int file = 0; file <files.length; file++) 
+		// listFiles returns null for a missing Edited folder, which lists no pages.
+		for (int file = 0; files != null && file <files.length; file++) 
 		{
 			PageFile pageFile = new PageFile(files[file]);
 			pageFiles.add(pageFile);
@@ -864,7 +867,12 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 
 								File dir = new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER + "/");
 								String oldname = Global.globalObj.DOC_FOLDER;
-								Log.e("", "rename" + (boolean) dir.renameTo(new File(Global.APP_FOLDER + "/" + fileName + "/")));
+								boolean renamed = dir.renameTo(new File(Global.APP_FOLDER + "/" + fileName + "/"));
+								Log.e("", "rename" + renamed);
+								if (!renamed) {
+									Toast.makeText(context, "rename failed", Toast.LENGTH_LONG).show();
+									return;
+								}
 								Global.globalObj.DOC_FOLDER = fileName;
 								showHtmlView();
 								((TextView)vw).setText(fileName);
@@ -1149,6 +1157,7 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 		File pdfFile = null;
 		String pdfPath = null;
 		String action = null;
+		Exception error = null;
 		ExportTask(String action)
 		{
 			this.action = action;
@@ -1156,8 +1165,8 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 		
 		/**
 		 * Writes every Edited page to SmartScan/<docName>.pdf with zero margins and the page size
-		 * chosen in preferences, A4 by default. Any failure is only printed, so onPostExecute
-		 * still runs with a missing or partial file.
+		 * chosen in preferences, A4 by default. A failure is kept in error, and onPostExecute
+		 * then reports it instead of acting on a missing or partial file.
 		 */
 		protected Void buildPdf(Void... params)
 		{
@@ -1229,6 +1238,7 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 	        catch (Exception e)
 	        {
 	          e.printStackTrace();
+	          error = e;
 	        }
 			return null;
 		}
@@ -1266,6 +1276,11 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 		{
 			if(progressDialog != null)
 				progressDialog.dismiss();
+			if(error != null)
+			{
+				Toast.makeText(context, "failed to create PDF", Toast.LENGTH_LONG).show();
+				return;
+			}
 			if(action.equals("Share PDF"))
 			{
 				Intent share = new Intent(Intent.ACTION_SEND); 
@@ -1280,7 +1295,10 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 			else if(action.equals("Open PDF"))
 			{
 				Intent target = new Intent(Intent.ACTION_VIEW);
-				target.setDataAndType(Uri.fromFile(new File(pdfPath)),"application/pdf");
+				target.setDataAndType(FileProvider.getUriForFile(getActivity(),
+						"com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider",
+						new File(pdfPath)),"application/pdf");
+				target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(target);
 			}
 			else if(action.equals("Save as PDF"))
@@ -1370,8 +1388,8 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 			if (best != null)
 				intent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
 			File pictureFile = new File(pdfPath);
-			// The email is only sent when the PDF exists and can be read, so a failed build sends
-			// nothing and shows no message.
+			// The email is only sent when the PDF exists and can be read; a failed build is
+			// reported before this.
 			if (pictureFile.exists() && pictureFile.canRead()) {
 				Uri uri =  FileProvider.getUriForFile(getActivity(),
 						"com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider",

@@ -261,11 +261,16 @@ public class PreviewTab extends Fragment {
 			   
 				String s = Global.globalObj.DOC_FOLDER;
 				String newFileName = value;
-				// Renames the document folder and then points DOC_FOLDER at the new name whether
-				// or not renameTo succeeded. The result is only logged.
+				// Renames the document folder and then points DOC_FOLDER at the new name; a failed
+				// rename, as onto another document's name, leaves the document as it was.
 				File appDirectory = new File(Global.APP_FOLDER+"/"+Global.globalObj.DOC_FOLDER+"/");
 				File newFile = new File(Global.APP_FOLDER+"/"+newFileName+"/");
-				Log.e("","rename"+appDirectory.renameTo(newFile));
+				boolean renamed = appDirectory.renameTo(newFile);
+				Log.e("","rename"+renamed);
+				if (!renamed) {
+					Toast.makeText(mContext, "rename failed", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Global.globalObj.DOC_FOLDER = newFileName;
 				((DocumentInboxTab) getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame1)).loadDocsAndNotifyChanges(false);
 				getActivity().invalidateOptionsMenu();
@@ -1310,7 +1315,12 @@ final EditText input = new EditText(mContext);
 							String newFileName = value.toUpperCase();
 							File appDirectory = new File(Global.APP_FOLDER+"/"+Global.globalObj.DOC_FOLDER+"/");
 							File newFile = new File(Global.APP_FOLDER+"/"+newFileName.toUpperCase()+"/");
-							Log.e("","rename"+appDirectory.renameTo(newFile));
+							boolean renamed = appDirectory.renameTo(newFile);
+							Log.e("","rename"+renamed);
+							if (!renamed) {
+								Toast.makeText(mContext, "rename failed", Toast.LENGTH_LONG).show();
+								return;
+							}
 							Global.globalObj.DOC_FOLDER = newFileName;
 							loadWebView();
 							((TextView)arg0).setText(newFileName);
@@ -1479,6 +1489,7 @@ final EditText input = new EditText(mContext);
 	 */
 	public class SharePdf extends AsyncTask<Void, Void, Void> {    
             ProgressDialog dialog = null;
+            Exception error = null;
             File pdfF = null;
             String pdffilepath = null;
             String sharetype = null;
@@ -1546,10 +1557,11 @@ final EditText input = new EditText(mContext);
                             } 
                             
                             catch (Exception e) {
-                                    // Any failure, including a missing Edited folder, is only
-                                    // printed. onPostExecute still runs with whatever file exists
-                                    // at pdffilepath.
+                                    // Any failure, including a missing Edited folder, is kept
+                                    // for onPostExecute, which tells the user instead of using
+                                    // the file at pdffilepath.
                                     e.printStackTrace();
+                                    error = e;
                             } 
                             return null;
                     }
@@ -1559,6 +1571,11 @@ final EditText input = new EditText(mContext);
                     {
                             if(dialog != null)
                                     dialog.dismiss();
+                            if(error != null)
+                            {
+                            	Toast.makeText(mContext, "failed to create PDF", Toast.LENGTH_LONG).show();
+                            	return;
+                            }
                             if(sharetype.equals("Share PDF"))
                             {
                             

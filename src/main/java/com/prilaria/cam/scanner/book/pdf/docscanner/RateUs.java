@@ -1,6 +1,7 @@
 package com.prilaria.cam.scanner.book.pdf.docscanner;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -75,8 +76,12 @@ public class RateUs {
 
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-							.parse("market://details?id=com.prilaria.cam.scanner.book.pdf.docscanner")));
+					try {
+						mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+								.parse("market://details?id=com.prilaria.cam.scanner.book.pdf.docscanner")));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					if (editor != null) {
 						editor.putBoolean("dontshowagain", true);
 						editor.commit();

@@ -2,6 +2,7 @@ package com.prilaria.cam.scanner.book.pdf.docscanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,17 @@ public class AddPagesFromListTest extends PreviewHarness {
 			Bitmap b = BitmapFactory.decodeFile(page.getPath());
 			assertEquals(1920, Math.min(b.getWidth(), b.getHeight()));
 		}
+
+		// an image that does not decode adds no page; the recreated screen imports nothing again
+		File broken = new File(RuntimeEnvironment.getApplication().getFilesDir(), "broken.jpg");
+		broken.createNewFile();
+		share(new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM,
+				new ArrayList<>(Arrays.asList(Uri.fromFile(broken), Uri.fromFile(shot)))));
+		assertEquals("1 Page", pagesOf("NewDoc02"));
+		activity = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+		idle();
+		assertNull(pagesOf("NewDoc03"));
 	}
 
 	/** Hands the album screen's result, the given images, back to the screen that started it. */

@@ -104,8 +104,13 @@ public class AddPagesTest {
 	}
 
 	@Test
-	public void cameraCapturesPagesAndPreviewDeletesOne() {
+	public void cameraCapturesPagesAndPreviewDeletesOne() throws Exception {
 		AndroidCamera cam = openCamera("NewDoc00");
+		// a frame that does not decode adds no page and leaves the capture button working
+		String shot = System.setProperty("camera.jpeg", tmp.newFile("broken.jpg").getPath());
+		capture(cam);
+		assertEquals("0", count(cam));
+		System.setProperty("camera.jpeg", shot);
 		capture(cam);
 		assertEquals("1", count(cam));
 		BitmapFactory.Options o = new BitmapFactory.Options();

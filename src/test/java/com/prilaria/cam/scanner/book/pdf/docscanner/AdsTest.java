@@ -117,6 +117,15 @@ public class AdsTest {
 		ShadowAlertDialog.reset();
 		start();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// with no store app, Rate Us still answers the prompt for good
+		RuntimeEnvironment.getApplication().getSharedPreferences("rateus", 0).edit()
+				.putBoolean("dontshowagain", false).commit();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		start();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("rateus", 0)
+				.getBoolean("dontshowagain", false));
 	}
 
 	@Test

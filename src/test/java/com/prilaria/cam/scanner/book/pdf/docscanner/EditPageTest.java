@@ -268,6 +268,10 @@ public class EditPageTest {
 		assertSame(global.getBitmap(), shown(image));
 		menu(a, "RotateRight");
 		assertEquals(800, shown(image).getWidth());
+		// a filter picked after the turn keeps it
+		a.findViewById(R.id.smart).performClick();
+		idle();
+		assertEquals(800, shown(image).getWidth());
 		menu(a, "DONE");
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -321,9 +325,14 @@ public class EditPageTest {
 		return in;
 	}
 
+	Intent missingImage(Class<?> cls) {
+		return pageIntent(cls, "draw").putExtra("image-path", "/missing/Page_1.jpg");
+	}
+
 	@Test
 	public void drawStrokesInThePickedColourClearAndApply() {
 		openPage("Edited");
+		assertTrue(start(FingerPaint.class, missingImage(FingerPaint.class)).isFinishing());
 		FingerPaint a = start(FingerPaint.class, pageIntent(FingerPaint.class, "draw"));
 		ImageView image = a.findViewById(R.id.drawimg);
 		pickColor(a, a.findViewById(R.id.draw_color), "Select Color", 120);
@@ -357,6 +366,7 @@ public class EditPageTest {
 	@Test
 	public void captionStampsTheTypedTextWhereTouchedInThePickedSizeAndColour() {
 		openPage("Edited");
+		assertTrue(start(AddCaption.class, missingImage(AddCaption.class)).isFinishing());
 		AddCaption a = start(AddCaption.class, pageIntent(AddCaption.class, null));
 		((EditText) a.findViewById(R.id.edittxt)).setText("HELLO");
 		a.findViewById(R.id.fsize_pck).performClick();

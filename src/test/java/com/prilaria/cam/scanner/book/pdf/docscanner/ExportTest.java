@@ -88,6 +88,13 @@ public class ExportTest extends PreviewHarness {
 		assertEquals(providerUri(pdf("Report")), view.getData());
 		assertEquals("application/pdf", view.getType());
 		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+		// a PDF that cannot be written is reported, and nothing is shared
+		pdf("Report").delete();
+		pdf("Report").mkdir();
+		select("Share PDF");
+		assertEquals("failed to create PDF", ShadowToast.getTextOfLatestToast());
+		assertNull(started());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -30,6 +31,7 @@ public class PreviewFragment2Test {
 		Global.globalObj = null;
 		Global.getInstance(RuntimeEnvironment.getApplication());
 		TestDocs.makeDoc("Receipts", 1_000_000L, 1L);
+		TestDocs.makeDoc("Taken", 500_000L, 1L);
 		Global.globalObj.DOC_FOLDER = "Receipts";
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		a.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame2, new PreviewFragment2()).commitNow();
@@ -37,14 +39,22 @@ public class PreviewFragment2Test {
 
 		TextView title = (TextView) a.getSupportActionBar().getCustomView().findViewById(R.id.title_str);
 		assertEquals(" RECEIPTS ", title.getText().toString());
-		title.performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		TestDocs.find(dialog.getWindow().getDecorView(), EditText.class).setText("Tax 2024");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		// another document's name is refused
+		rename(title, "Taken");
+		assertEquals("rename failed", ShadowToast.getTextOfLatestToast());
+		assertEquals("Receipts", Global.globalObj.DOC_FOLDER);
+		rename(title, "Tax 2024");
 
 		assertTrue(new File(Global.APP_FOLDER, "Tax 2024/Edited/Page_1.jpg").exists());
 		assertEquals("Tax 2024", Global.globalObj.DOC_FOLDER);
 		assertEquals("Tax 2024", title.getText().toString());
+	}
+
+	private static void rename(TextView title, String name) {
+		title.performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		TestDocs.find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

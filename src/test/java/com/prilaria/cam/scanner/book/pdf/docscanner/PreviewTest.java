@@ -134,11 +134,19 @@ public class PreviewTest extends PreviewHarness {
 	@Test
 	public void renameMovesFolderAndTitleFollowsEmptyRefused() throws Exception {
 		makeDoc("Draft", 120, 160, 1);
+		makeDoc("Taken", 120, 160, 1, 2);
 		open("Draft");
 		select("Rename");
 		answer("   ");
 		assertEquals("empty string not allowed", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(Global.APP_FOLDER, "Draft").isDirectory());
+
+		// another document's name is refused, and the screen stays on this one
+		select("Rename");
+		answer("Taken");
+		assertEquals("rename failed", ShadowToast.getTextOfLatestToast());
+		assertEquals("Draft", Global.globalObj.DOC_FOLDER);
+		assertEquals(1, pageList().getAdapter().getCount());
 
 		select("Rename");
 		answer("Tax 2024");

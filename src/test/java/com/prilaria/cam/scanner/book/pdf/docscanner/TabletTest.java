@@ -215,6 +215,9 @@ public class TabletTest {
 	public void listFollowsRenameDeleteAndNewDocument() throws Exception {
 		start();
 		select("Rename");
+		answer("DocA");
+		assertEquals("DocB", Global.globalObj.DOC_FOLDER);
+		select("Rename");
 		answer("Receipts");
 		assertTrue(new File(Global.APP_FOLDER, "Receipts").isDirectory());
 		assertEquals("Receipts 3 Pages", row(0));
@@ -267,6 +270,13 @@ public class TabletTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
 		assertEquals("content", view.getData().getScheme());
+
+		// a PDF that cannot be written is reported, and not opened
+		pdf.delete();
+		pdf.mkdir();
+		select("Open PDF");
+		assertEquals("failed to create PDF", ShadowToast.getTextOfLatestToast());
+		assertNull(next());
 	}
 
 	@Test

@@ -106,9 +106,7 @@ public class OCRActivity extends BaseActivity {
         setContentView(R.layout.ocr_activity);
 
         TextRecognizer treg = new TextRecognizer.Builder(this).build();
-        if (treg.isOperational()) {
-            treg.release();
-        }
+        treg.release();
 
         // Tablets are locked to landscape and phones to portrait, so the activity is not rotated.
         if (getResources().getBoolean(R.bool.isTablet)) {
@@ -223,6 +221,8 @@ public class OCRActivity extends BaseActivity {
         // The source bitmap is written to _path as JPEG at quality 100 off the main thread; any
         // earlier file there is deleted first.
         final Bitmap bm = BitmapFactory.decodeFile(getIntent().getExtras().getString("Path"));
+        // a language still to be downloaded starts the crop itself when its download ends
+        final boolean cropWhenWritten = langinstalled;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -230,21 +230,23 @@ public class OCRActivity extends BaseActivity {
                 if (file.exists()) {
                     file.delete();
                 }
-                try {
-                    OutputStream outStream = new FileOutputStream(file);
+                try (OutputStream outStream = new FileOutputStream(file)) {
                     bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                     outStream.flush();
-                    outStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return null;
             }
-        }.execute();
 
-        if (langinstalled) {
-            runCropImage();
-        }
+            @Override
+            protected void onPostExecute(Void result) {
+                // the crop screen reads the file written above
+                if (cropWhenWritten) {
+                    runCropImage();
+                }
+            }
+        }.execute();
 
     }
 
@@ -649,12 +651,14 @@ public class OCRActivity extends BaseActivity {
                             Log.e("", "API USED:GOOGLEVISIONAPI");
 
                         } else {
+                            treg.release();
                             TessBaseAPI baseApi = new TessBaseAPI();
                             baseApi.init(DATA_PATH, lang, TessBaseAPI.OEM_DEFAULT);
                             baseApi.setPageSegMode(TessBaseAPI.PSM_AUTO);
                             baseApi.setImage(bitmap);
 
                             recognizedText = baseApi.getUTF8Text();
+                            baseApi.end();
                             Log.e("", "API USED:TESSERACT");
                         }
                     } else {
@@ -664,6 +668,7 @@ public class OCRActivity extends BaseActivity {
                         baseApi.setImage(bitmap);
                         recognizedText = baseApi.getUTF8Text();
                         recognizedText = baseApi.getUTF8Text();
+                        baseApi.end();
                         Log.e("", "API USED:TESSERACT");
                     }
                     return bitmap;
@@ -807,6 +812,8 @@ public class OCRActivity extends BaseActivity {
 
             }
             langlist.add("Other");
+            ((ArrayAdapter<?>) langspi.getAdapter()).notifyDataSetChanged();
+            langspi.setSelection(langlist.indexOf(hm1.get(lang)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -229,6 +229,7 @@ public class PerspectiveCropFOcr extends BaseActivity
 	
 	public class GetWrapedImage extends AsyncTask<Void, Void, Void>
 	{
+		boolean written = false;
 		@Override
 		protected void onPreExecute() 
 		{
@@ -258,12 +259,11 @@ public class PerspectiveCropFOcr extends BaseActivity
 			{
 				file.delete();
 			}
-			try 
+			try (OutputStream outStream = new FileOutputStream(file))
 			{
-				OutputStream outStream = new FileOutputStream(file);
 				resultimg.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 				outStream.flush();
-				outStream.close();
+				written = true;
 			} 
 			catch (Exception e) 
 			{
@@ -280,9 +280,8 @@ public class PerspectiveCropFOcr extends BaseActivity
 			apply.setEnabled(true);
 			actImageView.setImageBitmap(resultimg);
 			touchImage.setVisibility(View.GONE);
-			// RESULT_OK is set even if writing the file threw, because the exception is only
-			// printed.
-			setResult(Activity.RESULT_OK);
+			// RESULT_OK only when the cropped image was written; the caller then reads it.
+			setResult(written ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 			finish();
 			super.onPostExecute(result);
 		}
