@@ -15,7 +15,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class   AdManage extends AsyncTask<Void, Void, String> {
 
     Context mcontext=null;
-    InterstitialAd interstitial1=null;
+    InterstitialAd interstitial=null;
     boolean showafterload=false;
     boolean isappactive=true;
 
@@ -50,24 +50,24 @@ public class   AdManage extends AsyncTask<Void, Void, String> {
         // show.
         if (!adtype.equals("2")) {
 
-            interstitial1 = new InterstitialAd(mcontext);
-            interstitial1.setAdUnitId("YOUR_AD_UNIT_ID");
-            AdRequest adRequestt = new AdRequest.Builder().build();
-            interstitial1.loadAd(adRequestt);
-            AdListener adlin = new AdListener() {
+            interstitial = new InterstitialAd(mcontext);
+            interstitial.setAdUnitId("YOUR_AD_UNIT_ID");
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitial.loadAd(adRequest);
+            AdListener adListener = new AdListener() {
 
                 @Override
                 public void onAdLoaded() {
                     Log.e("", "on stop isappactive:isappactive:" + isappactive);
                     // showafterload is never set true here, so an ad is shown on load only if
                     // something else sets it.
-                    if (showafterload && interstitial1.isLoaded() && isappactive) {
-                        interstitial1.show();
+                    if (showafterload && interstitial.isLoaded() && isappactive) {
+                        interstitial.show();
                     }
 
                 }
             };
-            interstitial1.setAdListener(adlin);
+            interstitial.setAdListener(adListener);
 
         }
 
@@ -89,8 +89,8 @@ public class   AdManage extends AsyncTask<Void, Void, String> {
 
         if (!adtype.equals("2")) {
 
-            if (interstitial1!=null && interstitial1.isLoaded() && isappactive) {
-                interstitial1.show();
+            if (interstitial!=null && interstitial.isLoaded() && isappactive) {
+                interstitial.show();
                 isshown = true;
             }
         }
