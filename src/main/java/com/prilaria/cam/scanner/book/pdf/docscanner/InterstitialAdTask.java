@@ -15,7 +15,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class InterstitialAdTask extends AsyncTask<Void, Void, String> {
 	Context context = null;
 	InterstitialAd interstitial = null;
-	boolean shouldShowOnClose = false;
+	boolean showAfterLoad = false;
 	boolean isAppActive = true;
 	/**
 	 * "2" turns the ad off. loadAdState always sets "1", so the interstitial is always created.
@@ -46,21 +46,21 @@ public class InterstitialAdTask extends AsyncTask<Void, Void, String> {
 			// Begin loading your interstitial.
 			interstitial.loadAd(adRequest);
 
-			AdListener ss = new AdListener() {
+			AdListener adListener = new AdListener() {
 				@Override
 				public void onAdLoaded() {
 
 					Log.e("", "on stop isappactive:isappactive:" + isAppActive);
 					// The ad shows on load only when a show was requested and the app is still
 					// active.
-					if (shouldShowOnClose && interstitial.isLoaded()
+					if (showAfterLoad && interstitial.isLoaded()
 							&& isAppActive) {
 						interstitial.show();
 
 					}
 				}
 			};
-			interstitial.setAdListener(ss);
+			interstitial.setAdListener(adListener);
 
 		}
 		super.onPostExecute(result);
@@ -70,7 +70,7 @@ public class InterstitialAdTask extends AsyncTask<Void, Void, String> {
 
 		boolean adShown = false;
 		// Cleared first so that a later onAdLoaded does not show the ad a second time.
-		shouldShowOnClose = false;
+		showAfterLoad = false;
 		Log.e("", "on stop isappactive:isappactive1:" + isAppActive);
 		// interstitial stays null until onPostExecute has run, so an early call shows nothing and
 		// returns false.
