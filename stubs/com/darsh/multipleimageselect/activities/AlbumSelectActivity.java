@@ -39,7 +39,7 @@ public class AlbumSelectActivity extends AppCompatActivity {
             }
             cursor.close();
         }
-        GridView grid = (GridView) findViewById(R.id.grid_view_album_select);
+        GridView grid = findViewById(R.id.grid_view_album_select);
         grid.setAdapter(new AlbumAdapter(this, albums));
         grid.setOnItemClickListener((parent, view, position, id) -> {
             Intent intent = new Intent(this, ImageSelectActivity.class);

@@ -37,7 +37,7 @@ public class ImageSelectActivity extends AppCompatActivity {
             cursor.close();
         }
         final ImageAdapter adapter = new ImageAdapter(this, images);
-        GridView grid = (GridView) findViewById(R.id.grid_view_image_select);
+        GridView grid = findViewById(R.id.grid_view_image_select);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener((parent, view, position, id) -> {
             Image image = images.get(position);
