@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4 jobs as a user runs them from the document list: camera, replace, shared images, gallery. */
+/** Adding pages as a user does it from the document list: camera, replace, shared images, gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPagesFromListTest extends PreviewHarness {
 	private File shot;

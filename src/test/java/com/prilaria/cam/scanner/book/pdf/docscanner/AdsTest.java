@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import billing.Billing;
 
-/** Issue 9: banner ads, ad removal, Buy pro, Rate us. */
+/** Banner ads, ad removal, Buy pro, Rate us. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-/** Issue 6: PDF export and sharing, email to myself, share a page, save to gallery, settings. */
+/** PDF export and sharing, email to myself, share a page, save to gallery, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest extends PreviewHarness {
 

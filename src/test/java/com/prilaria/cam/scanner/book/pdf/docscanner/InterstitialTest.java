@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9, job 5: the page menu's Crop shows the interstitial it loaded when the crop returns. */
+/** The page menu's Crop shows the interstitial it loaded when the crop returns. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest extends PreviewHarness {
 	@Test

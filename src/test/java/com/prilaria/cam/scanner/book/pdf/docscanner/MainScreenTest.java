@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 2: the start shows the document list; search filters it. */
+/** The start shows the document list; search filters it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

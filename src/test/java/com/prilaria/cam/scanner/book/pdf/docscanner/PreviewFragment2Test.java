@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Issue 10: the other version's tablet preview shows its title bar and renames to the typed name. */
+/** The other version's tablet preview shows its title bar and renames to the typed name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp")
 public class PreviewFragment2Test {

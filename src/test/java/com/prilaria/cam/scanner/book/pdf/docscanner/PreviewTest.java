@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Issue 3: open a document; pages, pager, read mode, reorder, rename, delete. */
+/** Open a document; pages, pager, read mode, reorder, rename, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest extends PreviewHarness {
 

@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Issue 8: on a screen of at least 600dp the document list and the open document side by side. */
+/** On a screen of at least 600dp the document list and the open document side by side. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp")
 public class TabletTest {
