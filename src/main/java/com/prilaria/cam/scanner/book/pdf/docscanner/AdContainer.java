@@ -79,7 +79,7 @@ public class AdContainer extends RelativeLayout {
                                     }
 
                                     @Override
-                                    public void onAdFailedToLoad(int arg0) {
+                                    public void onAdFailedToLoad(int errorCode) {
                                         // On failure the shared field is replaced with a fresh
                                         // view that reuses this listener, so it retries after
                                         // every failure. The fresh view is attached only by a
@@ -89,7 +89,7 @@ public class AdContainer extends RelativeLayout {
                                         topAdView.setAdSize(AdSize.SMART_BANNER);
                                         topAdView.loadAd(new AdRequest.Builder().build());
                                         topAdView.setAdListener(this);
-                                        super.onAdFailedToLoad(arg0);
+                                        super.onAdFailedToLoad(errorCode);
                                     }
 
                                 };
@@ -128,7 +128,7 @@ public class AdContainer extends RelativeLayout {
                                     }
 
                                     @Override
-                                    public void onAdFailedToLoad(int arg0) {
+                                    public void onAdFailedToLoad(int errorCode) {
                                         // On failure the shared field is replaced with a fresh
                                         // view that reuses this listener. It is attached only by a
                                         // later loadAds call.
@@ -137,7 +137,7 @@ public class AdContainer extends RelativeLayout {
                                         bottomAdView.setAdSize(AdSize.SMART_BANNER);
                                         bottomAdView.loadAd(new AdRequest.Builder().build());
                                         bottomAdView.setAdListener(this);
-                                        super.onAdFailedToLoad(arg0);
+                                        super.onAdFailedToLoad(errorCode);
                                     }
 
                                 };
