@@ -42,7 +42,7 @@ public class ExtractResult extends BaseActivity {
     int selectedBlockIndex = -1;
     EditText textView = null;
     String extractedText = "";
-    InterstitialAdTask ocrTask = null;
+    InterstitialAdTask adTask = null;
 
 
     // Returns the block nearest to the top and remembers its key in selectedBlockIndex
@@ -169,8 +169,8 @@ public class ExtractResult extends BaseActivity {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    if (ocrTask != null) {
-                        ocrTask.showIfReady();
+                    if (adTask != null) {
+                        adTask.showIfReady();
                     }
                     onTextExtracted();
                 } catch (Exception e) {
@@ -225,8 +225,8 @@ public class ExtractResult extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_extract_result);
         // Started at creation, and kept told of foreground state in onPause and onResume.
-        ocrTask = new InterstitialAdTask(this);
-        ocrTask.execute();
+        adTask = new InterstitialAdTask(this);
+        adTask.execute();
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -280,16 +280,16 @@ public class ExtractResult extends BaseActivity {
 
     @Override
     protected void onPause() {
-        if (ocrTask != null) {
-            ocrTask.isAppActive = false;
+        if (adTask != null) {
+            adTask.isAppActive = false;
         }
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        if (ocrTask != null) {
-            ocrTask.isAppActive = true;
+        if (adTask != null) {
+            adTask.isAppActive = true;
         }
         super.onResume();
     }
