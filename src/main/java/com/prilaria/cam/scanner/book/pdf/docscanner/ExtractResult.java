@@ -48,23 +48,23 @@ public class ExtractResult extends BaseActivity {
     // Returns the block nearest to the top and remembers its key in selectedBlockIndex
     private TextBlock findTopBlock(SparseArray<TextBlock> items) {
         // The caller must pass a non-empty array, because keyAt(0) is the starting candidate.
-        TextBlock orderedItems = items.get(items.keyAt(0));
-        int minX = items.get(items.keyAt(0)).getBoundingBox().top;
-        int minY = items.get(items.keyAt(0)).getBoundingBox().left;
+        TextBlock topBlock = items.get(items.keyAt(0));
+        int top = items.get(items.keyAt(0)).getBoundingBox().top;
+        int left = items.get(items.keyAt(0)).getBoundingBox().left;
         selectedBlockIndex = items.keyAt(0);
 
         for (int i = 1; i < items.size(); i++) {
             Rect rec = items.get(items.keyAt(i)).getBoundingBox();
             // Strict less-than keeps the earlier key when two tops are equal, so ties follow the
             // key order. Only the top edge decides; left edges are never compared.
-            if (rec.top < minX) {
-                orderedItems = items.get(items.keyAt(i));
+            if (rec.top < top) {
+                topBlock = items.get(items.keyAt(i));
                 selectedBlockIndex = items.keyAt(i);
-                minX = rec.top;
-                minY = rec.left;
+                top = rec.top;
+                left = rec.left;
             }
         }
-        return orderedItems;
+        return topBlock;
     }
 
     public void showProDialog() {
