@@ -133,8 +133,8 @@ public class ExtractResult extends BaseActivity {
                         } else {
                             textRecognizer.release();
                             TessBaseAPI baseAPI = new TessBaseAPI();
-                            baseAPI.init(MainActivity.DATA_PATH, lang, 3);
-                            baseAPI.setPageSegMode(3);
+                            baseAPI.init(MainActivity.DATA_PATH, lang, TessBaseAPI.OEM_DEFAULT);
+                            baseAPI.setPageSegMode(TessBaseAPI.PSM_AUTO);
                             baseAPI.setImage(sourceBitmap);
                             extractedText = baseAPI.getUTF8Text();
                             baseAPI.end();
@@ -142,8 +142,8 @@ public class ExtractResult extends BaseActivity {
                         }
                     } else {
                         TessBaseAPI baseAPI = new TessBaseAPI();
-                        baseAPI.init(MainActivity.DATA_PATH, lang, 3);
-                        baseAPI.setPageSegMode(3);
+                        baseAPI.init(MainActivity.DATA_PATH, lang, TessBaseAPI.OEM_DEFAULT);
+                        baseAPI.setPageSegMode(TessBaseAPI.PSM_AUTO);
                         baseAPI.setImage(sourceBitmap);
                         extractedText = baseAPI.getUTF8Text();
                         baseAPI.end();
@@ -151,8 +151,8 @@ public class ExtractResult extends BaseActivity {
                     }
                 } else {
                     TessBaseAPI baseAPI = new TessBaseAPI();
-                    baseAPI.init(MainActivity.DATA_PATH, lang, 3);
-                    baseAPI.setPageSegMode(3);
+                    baseAPI.init(MainActivity.DATA_PATH, lang, TessBaseAPI.OEM_DEFAULT);
+                    baseAPI.setPageSegMode(TessBaseAPI.PSM_AUTO);
                     baseAPI.setImage(sourceBitmap);
                     extractedText = baseAPI.getUTF8Text();
                     baseAPI.end();
