@@ -93,7 +93,7 @@ public class ExtractResult extends BaseActivity {
             @Override
             protected Void doInBackground(Void... voids) {
                 SharedPreferences settings = ExtractResult.this.getSharedPreferences("settings",
-                        0);
+                        MODE_PRIVATE);
                 String lang = settings.getString("lang", "eng");
 
                 String[] latinIsoCode = getResources().getStringArray(R.array.latinlangcode);
