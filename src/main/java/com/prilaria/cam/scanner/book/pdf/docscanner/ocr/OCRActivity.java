@@ -94,7 +94,7 @@ public class OCRActivity extends BaseActivity {
     public ArrayList<String> langlist = null;
     OnItemSelectedListener sois = null;
     String[] codes = null, langs = null;
-    HashMap<String, String> hm1 = null, hm2 = null;
+    HashMap<String, String> nameByCode = null, codeByName = null;
     OnSeekBarChangeListener sclis = null;
     protected boolean langinstalled = false;
 
@@ -323,16 +323,16 @@ public class OCRActivity extends BaseActivity {
         aBar.setDisplayShowCustomEnabled(true);
         View cView = getLayoutInflater().inflate(R.layout.custom_action_bar_ocr, null);
         aBar.setCustomView(cView);
-        // The two arrays are parallel, element i of each describing the same language: hm1 maps
-        // code to name and hm2 maps name to code. Unequal lengths would throw or misalign the
+        // The two arrays are parallel, element i of each describing the same language: nameByCode maps
+        // code to name and codeByName maps name to code. Unequal lengths would throw or misalign the
         // maps.
         codes = getResources().getStringArray(R.array.iso6393);
         langs = getResources().getStringArray(R.array.languagenames);
-        hm1 = new HashMap<String, String>();
-        hm2 = new HashMap<String, String>();
+        nameByCode = new HashMap<String, String>();
+        codeByName = new HashMap<String, String>();
         for (int i = 0; i < codes.length; i++) {
-            hm1.put(codes[i], langs[i]);
-            hm2.put(langs[i], codes[i]);
+            nameByCode.put(codes[i], langs[i]);
+            codeByName.put(langs[i], codes[i]);
         }
         langlist = new ArrayList<String>();
 
@@ -345,8 +345,8 @@ public class OCRActivity extends BaseActivity {
                 // codes are skipped.
                 if (fs[i].getName().contains(".traineddata")) {
                     String code = fs[i].getName().replace(".traineddata", "");
-                    if (hm1.containsKey(code)) {
-                        langlist.add(hm1.get(code));
+                    if (nameByCode.containsKey(code)) {
+                        langlist.add(nameByCode.get(code));
                     }
 
                 }
@@ -368,7 +368,7 @@ public class OCRActivity extends BaseActivity {
         langAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         langspi.setAdapter(langAdapter);
         // indexOf returns -1 when the saved language is not in the list.
-        langspi.setSelection(langlist.indexOf(hm1.get(lang)));
+        langspi.setSelection(langlist.indexOf(nameByCode.get(lang)));
 
         sois = new OnItemSelectedListener() {
 
@@ -379,7 +379,7 @@ public class OCRActivity extends BaseActivity {
                 // next scan. Picking "Other" puts the spinner back on the current language and
                 // opens the language manager instead.
                 if (!locallang.equals("Other")) {
-                    lang = hm2.get(locallang);
+                    lang = codeByName.get(locallang);
 
                     SharedPreferences sharedpreferences = getSharedPreferences("settings",
                             Context.MODE_PRIVATE);
@@ -387,7 +387,7 @@ public class OCRActivity extends BaseActivity {
                     editor.putString("lang", lang);
                     editor.commit();
                 } else {
-                    langspi.setSelection(langlist.indexOf(hm1.get(lang)));
+                    langspi.setSelection(langlist.indexOf(nameByCode.get(lang)));
                     Intent langintent = new Intent(OCRActivity.this, ManageLanguages.class);
                     startActivity(langintent);
                     Toast.makeText(getApplicationContext(), "please install language you need.", Toast.LENGTH_LONG).show();
@@ -800,8 +800,8 @@ public class OCRActivity extends BaseActivity {
                 try {
                     if (fs[i].getName().contains(".traineddata")) {
                         String code = fs[i].getName().replace(".traineddata", "");
-                        if (hm1.containsKey(code)) {
-                            langlist.add(hm1.get(code));
+                        if (nameByCode.containsKey(code)) {
+                            langlist.add(nameByCode.get(code));
                         }
 
                     }
@@ -813,7 +813,7 @@ public class OCRActivity extends BaseActivity {
             }
             langlist.add("Other");
             ((ArrayAdapter<?>) langspi.getAdapter()).notifyDataSetChanged();
-            langspi.setSelection(langlist.indexOf(hm1.get(lang)));
+            langspi.setSelection(langlist.indexOf(nameByCode.get(lang)));
         } catch (Exception e) {
             e.printStackTrace();
         }
