@@ -92,10 +92,10 @@ public class OCRActivity extends BaseActivity {
     Bitmap sizeredbitmap = null;
     Spinner langspi = null;
     public ArrayList<String> langlist = null;
-    OnItemSelectedListener sois = null;
+    OnItemSelectedListener languageListener = null;
     String[] codes = null, langs = null;
     HashMap<String, String> nameByCode = null, codeByName = null;
-    OnSeekBarChangeListener sclis = null;
+    OnSeekBarChangeListener thresholdListener = null;
     protected boolean langinstalled = false;
 
 
@@ -134,7 +134,7 @@ public class OCRActivity extends BaseActivity {
         sbr.setMax(36);
         sbr.setProgress(9);
 
-        sclis = new OnSeekBarChangeListener() {
+        thresholdListener = new OnSeekBarChangeListener() {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -152,7 +152,7 @@ public class OCRActivity extends BaseActivity {
                 updateImageViewforBW();
             }
         };
-        sbr.setOnSeekBarChangeListener(sclis);
+        sbr.setOnSeekBarChangeListener(thresholdListener);
         imageView = (ZoomableImageView) findViewById(R.id.zoomableImageView);
 
         findViewById(R.id.clipboard).setOnClickListener(new View.OnClickListener() {
@@ -370,7 +370,7 @@ public class OCRActivity extends BaseActivity {
         // indexOf returns -1 when the saved language is not in the list.
         langspi.setSelection(langlist.indexOf(nameByCode.get(lang)));
 
-        sois = new OnItemSelectedListener() {
+        languageListener = new OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -401,7 +401,7 @@ public class OCRActivity extends BaseActivity {
             }
         };
 
-        langspi.setOnItemSelectedListener(sois);
+        langspi.setOnItemSelectedListener(languageListener);
 
     }
 
@@ -722,7 +722,7 @@ public class OCRActivity extends BaseActivity {
         Bitmap bitmap = BitmapFactory.decodeFile(_path);
         sbr.setOnSeekBarChangeListener(null);
         sbr.setProgress(9);
-        sbr.setOnSeekBarChangeListener(sclis);
+        sbr.setOnSeekBarChangeListener(thresholdListener);
         int width = 640;
         // Keeps the aspect ratio at a width of 640: e.g. a 1280 x 960 crop becomes 640 x 480.
         int height = (int) (((double) width / (double) bitmap.getWidth()) * (double) bitmap.getHeight());
