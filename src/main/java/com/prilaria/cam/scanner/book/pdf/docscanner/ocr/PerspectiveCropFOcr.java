@@ -197,21 +197,19 @@ public class PerspectiveCropFOcr extends BaseActivity
 		protected Void doInBackground(Void... params) 
 		{
 			int gap=0,gap1=0;
-			// Width is read into h and height into w, so h indexes x and w indexes y below; the
-			// corners are still the bitmap's four edges.
-			int h=currbitmap.getWidth();
-		    int w=currbitmap.getHeight();
+			int width=currbitmap.getWidth();
+		    int height=currbitmap.getHeight();
 		    
 		    // Corners start at the full image bounds in view coordinates, since both gaps are
 		    // zero; point1 is top-left, point2 bottom-left, point3 bottom-right, point4 top-right.
 		    touchImage.point1.x=getRelativePointforx(0+gap, currbitmap);
 			touchImage.point1.y=getRelativePointfory(0+gap1, currbitmap);
-			touchImage.point4.x=getRelativePointforx(h-gap, currbitmap);
+			touchImage.point4.x=getRelativePointforx(width-gap, currbitmap);
 			touchImage.point4.y=getRelativePointfory(0+gap1, currbitmap);
-			touchImage.point3.x=getRelativePointforx(h-gap, currbitmap);
-			touchImage.point3.y=getRelativePointfory(w-gap1, currbitmap);
+			touchImage.point3.x=getRelativePointforx(width-gap, currbitmap);
+			touchImage.point3.y=getRelativePointfory(height-gap1, currbitmap);
 			touchImage.point2.x=getRelativePointforx(0+gap, currbitmap);
-			touchImage.point2.y=getRelativePointfory(w-gap1, currbitmap);
+			touchImage.point2.y=getRelativePointfory(height-gap1, currbitmap);
 			
 		    return null;
 		}
