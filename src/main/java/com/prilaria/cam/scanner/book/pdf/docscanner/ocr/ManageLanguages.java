@@ -119,9 +119,9 @@ public class ManageLanguages extends BaseActivity {
          * The third argument is stored as the language code and is used both in the download URL
          * and in the local file name.
          */
-        LanguageDownloadTask(ProgressDialog dialog, ProgressDialog pd, String dataFilePath, String languageName) {
+        LanguageDownloadTask(ProgressDialog dialog, ProgressDialog pd, String languageCode, String languageName) {
             this.progressDialog = dialog;
-            languageCode = dataFilePath;
+            this.languageCode = languageCode;
             this.languageName = languageName;
         }
 
@@ -214,7 +214,7 @@ public class ManageLanguages extends BaseActivity {
          * Only the .traineddata result decides success; failures of the extra cube files for "hin"
          * and "ara" are ignored.
          */
-        protected Boolean installLanguage(String... progress) {
+        protected Boolean installLanguage(String... params) {
 
             // downloading language file
             try {
