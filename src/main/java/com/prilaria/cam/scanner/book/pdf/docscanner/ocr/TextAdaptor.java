@@ -29,14 +29,14 @@ public class TextAdaptor extends BaseAdapter {
 	int lastVisPos = 0;
 	public ArrayList<String> mStringList=null;;
 
-	String[] codeas=null;
+	String[] codes=null;
 	public TextAdaptor(Context mcontext,ArrayList<String> stringList) 
 	{
 		minflater = LayoutInflater.from(mcontext);
 		this.context=mcontext;
 		// The codes array is read in parallel with mStringList, so entry i of each must describe
 		// the same language and the array must be at least as long as the list.
-		codeas=context.getResources().getStringArray(R.array.iso6393);
+		codes=context.getResources().getStringArray(R.array.iso6393);
 		mStringList=stringList;
 	}
 	public void setFirstVisiblePos(int p)
@@ -79,7 +79,7 @@ public class TextAdaptor extends BaseAdapter {
 			TextView statusview=(TextView)v.findViewById(R.id.status);
 			// Status is recomputed from the file system for each row, so a language shows as
 			// installed once its .traineddata file exists.
-			File path=new File(DATA_PATH,codeas[position]+".traineddata");
+			File path=new File(DATA_PATH,codes[position]+".traineddata");
 			if (path.exists()) 
 			{
 				statusview.setTextColor(Color.parseColor("#43CD80"));
