@@ -71,7 +71,7 @@ public class TextAdaptor extends BaseAdapter {
 	{
 			
 			// A new row is inflated on every call and convertView is not reused.
-			View v = (View) minflater.inflate(R.layout.lang_install_row, null);
+			View v = minflater.inflate(R.layout.lang_install_row, null);
 			
 			TextView tv=(TextView)v.findViewById(R.id.option);
 			tv.setText(mStringList.get(position));
