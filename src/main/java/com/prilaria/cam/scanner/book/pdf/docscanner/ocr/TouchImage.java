@@ -86,10 +86,9 @@ public class TouchImage extends ImageView {
     
     /** Paint the drawing onto the Canvas */
     @Override
-    protected void onDraw(Canvas old_canvas) {
+    protected void onDraw(Canvas canvas) {
     	
-    	super.onDraw(old_canvas);
-    	Canvas canvas = old_canvas;
+    	super.onDraw(canvas);
     	// A translucent fill is drawn first, then the outline and handles are drawn over it at
     	// full alpha.
     	paint.setStyle(Paint.Style.FILL);
