@@ -77,8 +77,7 @@ public class PerspectiveCropFOcr extends BaseActivity
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				DetectCorners detct=new DetectCorners();
-				detct.execute();
+				new DetectCorners().execute();
 			}
 		}, 1000);
 		
@@ -105,8 +104,7 @@ public class PerspectiveCropFOcr extends BaseActivity
 		        matrix.postRotate(90);
 		        currbitmap = Bitmap.createBitmap(bit,0,0,bit.getWidth(),bit.getHeight(), matrix, true);
 		        actImageView.setImageBitmap(currbitmap);
-		        DetectCorners detct=new DetectCorners();
-				detct.execute();
+		        new DetectCorners().execute();
 			}
 		});
 		
@@ -120,8 +118,7 @@ public class PerspectiveCropFOcr extends BaseActivity
 		        matrix.postRotate(270);
 		        currbitmap = Bitmap.createBitmap(bit,0,0,bit.getWidth(),bit.getHeight(), matrix, true);
 		        actImageView.setImageBitmap(currbitmap);
-		        DetectCorners detct=new DetectCorners();
-				detct.execute();
+		        new DetectCorners().execute();
 			}
 		});
 		
@@ -148,8 +145,7 @@ public class PerspectiveCropFOcr extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				GetWrapedImage getrop=new GetWrapedImage();
-				getrop.execute();
+				new GetWrapedImage().execute();
 			}
 		});
 		findViewById(R.id.cancel_crop).setOnClickListener(new View.OnClickListener() 
