@@ -39,19 +39,19 @@ import java.util.List;
 public class ExtractResult extends BaseActivity {
 
     Bitmap sourceBitmap = null;
-    int selectedBlockIndex = -1;
+    int topBlockKey = -1;
     EditText textView = null;
     String extractedText = "";
     InterstitialAdTask adTask = null;
 
 
-    // Returns the block nearest to the top and remembers its key in selectedBlockIndex
+    // Returns the block nearest to the top and remembers its key in topBlockKey
     private TextBlock findTopBlock(SparseArray<TextBlock> items) {
         // The caller must pass a non-empty array, because keyAt(0) is the starting candidate.
         TextBlock topBlock = items.get(items.keyAt(0));
         int top = items.get(items.keyAt(0)).getBoundingBox().top;
         int left = items.get(items.keyAt(0)).getBoundingBox().left;
-        selectedBlockIndex = items.keyAt(0);
+        topBlockKey = items.keyAt(0);
 
         for (int i = 1; i < items.size(); i++) {
             Rect rec = items.get(items.keyAt(i)).getBoundingBox();
@@ -59,7 +59,7 @@ public class ExtractResult extends BaseActivity {
             // key order. Only the top edge decides; left edges are never compared.
             if (rec.top < top) {
                 topBlock = items.get(items.keyAt(i));
-                selectedBlockIndex = items.keyAt(i);
+                topBlockKey = items.keyAt(i);
                 top = rec.top;
                 left = rec.left;
             }
@@ -115,7 +115,7 @@ public class ExtractResult extends BaseActivity {
                             while (items.size() > 0) {
                                 TextBlock textBlock = findTopBlock(items);
                                 orderedBlocks.add(textBlock);
-                                items.remove(selectedBlockIndex);
+                                items.remove(topBlockKey);
                             }
 
                             StringBuilder sb = new StringBuilder();
