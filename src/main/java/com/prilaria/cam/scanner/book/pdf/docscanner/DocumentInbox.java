@@ -438,16 +438,16 @@ public class DocumentInbox extends Fragment {
      */
     class DocumentBox  implements Comparable
     {
-        public File f;
-        public long t;
+        public File dir;
+        public long lastModified;
         String docname;
         public DocumentBox(File file){
-            f=file;
-            t=file.lastModified();
+            dir=file;
+            lastModified=file.lastModified();
         }
         public int compareTo(Object o) {
-            long u = ((DocumentBox) o).t;
-            return t < u ? -1 : t == u ? 0 : 1;
+            long otherModified = ((DocumentBox) o).lastModified;
+            return lastModified < otherModified ? -1 : lastModified == otherModified ? 0 : 1;
         }
     }
     class DocumentAdaptor extends BaseAdapter{
@@ -496,10 +496,10 @@ public class DocumentInbox extends Fragment {
             }
             holder.docname.setText(doclist.get(position).docname);
 
-            holder.modifieddate.setText(dfDate.format(new java.sql.Date(doclist.get(position).t)));
+            holder.modifieddate.setText(dfDate.format(new java.sql.Date(doclist.get(position).lastModified)));
             // listFiles returns null if the Thumbnail folder is missing. The exceptions that
             // follow are caught, and the row then shows no pages and no image.
-            File[] page_imgs=new File(doclist.get(position).f.getAbsolutePath()+"/"+"Thumbnail"+"/").listFiles();
+            File[] page_imgs=new File(doclist.get(position).dir.getAbsolutePath()+"/"+"Thumbnail"+"/").listFiles();
             try {
                 if (page_imgs.length == 1) {
 

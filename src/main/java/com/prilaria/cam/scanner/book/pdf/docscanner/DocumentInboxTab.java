@@ -525,22 +525,22 @@ public class DocumentInboxTab extends Fragment {
 	}
 
 	/**
-	 * One document folder; t is captured once at construction, so sorting uses the time at load,
-	 * not a live value.
+	 * One document folder; lastModified is captured once at construction, so sorting uses the time
+	 * at load, not a live value.
 	 */
 	class DocumentBox implements Comparable{
-		public File f;
-		public long t;
+		public File dir;
+		public long lastModified;
 		String docname;
 
 		public DocumentBox(File file) {
-			f = file;
-			t = file.lastModified();
+			dir = file;
+			lastModified = file.lastModified();
 		}
 
 		public int compareTo(Object obj) {
-			long u = ((DocumentBox)obj).t;
-			return (t < u) ? -1 : ((t == u) ? 0 : 1);
+			long otherModified = ((DocumentBox)obj).lastModified;
+			return (lastModified < otherModified) ? -1 : ((lastModified == otherModified) ? 0 : 1);
 		}
 	}
 
@@ -600,12 +600,12 @@ public class DocumentInboxTab extends Fragment {
 			}
 
 			holder.docname.setText(doclist.get(position).docname);
-			holder.modifieddate.setText(dfDate.format(new Date(doclist.get(position).t)));
+			holder.modifieddate.setText(dfDate.format(new Date(doclist.get(position).lastModified)));
 
 
 			// The page count is the number of files in the document's Thumbnail folder; listFiles
 			// returns null when that folder is missing, and the catch then shows no pages.
-			File[] page_imgs=new File(doclist.get(position).f.getAbsolutePath() + "/Thumbnail/").listFiles();
+			File[] page_imgs=new File(doclist.get(position).dir.getAbsolutePath() + "/Thumbnail/").listFiles();
 
 
 			try{
