@@ -100,10 +100,10 @@ public class DocumentInbox extends Fragment {
                 }
                 imageUris = imageUris_orig;
                 if(imageUris != null) {
-                    Handler hl = new Handler();
+                    Handler handler = new Handler();
                     // The import starts 4000 ms after onCreate, so the view and mContext already
                     // exist when onPreExecute builds the dialog on mContext.
-                    hl.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             AsyncTask<Void,Void,Void> multiimgs = new AsyncTask<Void,Void,Void>() {
@@ -649,8 +649,7 @@ public class DocumentInbox extends Fragment {
         // the menu.
         if (requestCode == 2000 && resultCode == Activity.RESULT_OK && data != null) {
             ArrayList<Image> images = data.getParcelableArrayListExtra("images");
-            final ArrayList<Image> finalimages = images;
-            createDocFromMultiImgs(finalimages);
+            createDocFromMultiImgs(images);
         }
 
         super.onActivityResult(requestCode, resultCode, data);
