@@ -39,7 +39,7 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
     ArrayList<DocItem> documents = null;
     DocListAdapter adapter = null;
     ListView listView = null;
-    final int requestCode = 1;
+    final int CAMERA_REQUEST = 1;
     ArrayList<DocItem> docsBackup = null;
     ArrayList<DocItem> docsCache = null;
     String searchQuery = null;
@@ -65,9 +65,7 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
         }
 
 
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bm, width, height, true);
-
-        return scaledBitmap;
+        return Bitmap.createScaledBitmap(bm, width, height, true);
     }
 
     @Override
@@ -110,7 +108,7 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("","on activity result of fragment docinbox called");
-        if(requestCode == this.requestCode) {
+        if(requestCode == CAMERA_REQUEST) {
             reloadDocuments();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -423,7 +421,7 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
                 Intent intent = new Intent(getActivity(), AndroidCamera.class);
                 // The result code is checked in the result handler, which reloads the list when
                 // the camera flow returns.
-                startActivityForResult(intent, requestCode);
+                startActivityForResult(intent, CAMERA_REQUEST);
             }
         });
     }
@@ -515,10 +513,10 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
          */
         @Override
         public int compareTo(Object x) {
-            long result = ((DocItem)x).modified;
-            if (modified < result)
+            long otherModified = ((DocItem)x).modified;
+            if (modified < otherModified)
                 return -1;
-            else if (modified == result)
+            else if (modified == otherModified)
                 return 0;
             else
                 return 1;
@@ -546,11 +544,11 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
         /**
          * getItem and getItemId return placeholders; callers read adapter.docs directly.
          */
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
