@@ -201,11 +201,11 @@ public class DocInboxFragment extends androidx.fragment.app.Fragment {
                 new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER + "/Edited/").mkdirs();
                 new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER + "/Thumbnail/").mkdirs();
 
-                PreviewFragment pr1 = new PreviewFragment();
+                PreviewFragment preview = new PreviewFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("pickby", "camera");
-                pr1.setArguments(bundle);
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, pr1).addToBackStack("pr").commit();
+                preview.setArguments(bundle);
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, preview).addToBackStack("pr").commit();
 
             }
         });
@@ -421,11 +421,11 @@ public class DocInboxFragment extends androidx.fragment.app.Fragment {
             new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER + "/Original/").mkdirs();
             new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER + "/Edited/").mkdirs();
             new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER + "/Thumbnail/").mkdirs();
-            PreviewFragment pr1 = new PreviewFragment();
+            PreviewFragment preview = new PreviewFragment();
             Bundle bundle = new Bundle();
             bundle.putString("pickby", "galery");
-            pr1.setArguments(bundle);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, pr1).addToBackStack("pr").commit();
+            preview.setArguments(bundle);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, preview).addToBackStack("pr").commit();
 
         }
         if(item.getTitle().toString().equals("Buy pro")) {
@@ -608,10 +608,10 @@ public class DocInboxFragment extends androidx.fragment.app.Fragment {
 
         @Override
         public int compareTo(Object other) {
-            long t = ((DocEntry) other).lastModified;
-            if (lastModified < t)
+            long otherModified = ((DocEntry) other).lastModified;
+            if (lastModified < otherModified)
                 return -1;
-            else if (lastModified == t) // same time
+            else if (lastModified == otherModified) // same time
                 return 0;
             else
                 return 1;
