@@ -458,7 +458,7 @@ public class DocInboxFragment extends androidx.fragment.app.Fragment {
         actionBar.setDisplayUseLogoEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setCustomView((View) null);
+        actionBar.setCustomView(null);
         actionBar.setTitle("Documents");
     }
 

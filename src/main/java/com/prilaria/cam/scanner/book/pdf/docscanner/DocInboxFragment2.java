@@ -494,7 +494,7 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
         ab.setDisplayUseLogoEnabled(false);
         ab.setDisplayShowCustomEnabled(true);
         ab.setDisplayHomeAsUpEnabled(false);
-        ab.setCustomView((View) null);
+        ab.setCustomView(null);
         ab.setTitle("Documents");
     }
 
