@@ -660,8 +660,8 @@ public class DocumentInboxTab extends Fragment {
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 
-		final int borderSizePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(float) borderDips, context.getResources().getDisplayMetrics());
-		final int cornerSizePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(float) cornerDips, context.getResources().getDisplayMetrics());
+		final int borderSizePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, borderDips, context.getResources().getDisplayMetrics());
+		final int cornerSizePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, cornerDips, context.getResources().getDisplayMetrics());
 
 		final Paint paint = new Paint();
 		final Rect rect = new Rect(0, 0, bitmap.getWidth(),
@@ -672,7 +672,7 @@ public class DocumentInboxTab extends Fragment {
 		paint.setColor(0xFFFFFFFF);
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawARGB(0, 0, 0, 0);
-		canvas.drawRoundRect(rectF, (float) cornerSizePx, (float) cornerSizePx,
+		canvas.drawRoundRect(rectF, cornerSizePx, cornerSizePx,
 				paint);
 
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -685,8 +685,8 @@ public class DocumentInboxTab extends Fragment {
 		//Draw Border
 		paint.setColor(color);
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeWidth((float) borderSizePx);
-		canvas.drawRoundRect(rectF, (float) cornerSizePx, (float) cornerSizePx, paint);
+		paint.setStrokeWidth(borderSizePx);
+		canvas.drawRoundRect(rectF, cornerSizePx, cornerSizePx, paint);
 
 		return  output;
 	}
