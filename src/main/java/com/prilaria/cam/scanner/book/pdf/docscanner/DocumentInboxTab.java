@@ -700,7 +700,7 @@ public class DocumentInboxTab extends Fragment {
 	 */
 	public Bitmap drawShadow(Bitmap bitmap,int leftRightThk,int bottomThk,int padTop){
 
-		Bitmap bitmap1=null;
+		Bitmap scaledBitmap=null;
 		int w=bitmap.getWidth();
 		int h=bitmap.getHeight();
 
@@ -710,7 +710,7 @@ public class DocumentInboxTab extends Fragment {
 
 		Bitmap bmp = Bitmap.createBitmap(w, h, conf); // this creates a MUTABLE bitmap
 
-		bitmap1=Bitmap.createScaledBitmap(bitmap, newW, newH, false);
+		scaledBitmap=Bitmap.createScaledBitmap(bitmap, newW, newH, false);
 
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -736,7 +736,7 @@ public class DocumentInboxTab extends Fragment {
 		c.drawRect(leftMargin-3, newH, newW+leftMargin+3, bitmap.getHeight(), paint);
 
 
-		c.drawBitmap(bitmap1, leftRightThk, 0, null);
+		c.drawBitmap(scaledBitmap, leftRightThk, 0, null);
 
 		return bmp;
 
