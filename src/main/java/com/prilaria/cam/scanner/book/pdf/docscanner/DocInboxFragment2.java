@@ -59,9 +59,9 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
         // Portrait images get width 1920 and a height scaled by the same factor. For example,
         // 1080x1440 becomes 1920x2560.
         if (bm.getWidth() < bm.getHeight()) {
-            height = (int)( ((double)width / (double)bm.getWidth()) * (double)bm.getHeight());
+            height = (int)( ((double)width / bm.getWidth()) * bm.getHeight());
         } else {
-            width = (int)( ((double)height / (double)bm.getHeight()) * (double)bm.getWidth());
+            width = (int)( ((double)height / bm.getHeight()) * bm.getWidth());
         }
 
 
@@ -130,7 +130,7 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
                 final ArrayList<Uri> imageUris =  intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                 if(imageUris == null) return;
                 Handler handler = new Handler();
-                Runnable runable = new Runnable() {
+                Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
 
@@ -250,7 +250,7 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
                 };
                 // The import starts 4 seconds after onCreate runs, not immediately. The views and
                 // context it uses must exist by then.
-                handler.postDelayed(runable, 4000);
+                handler.postDelayed(runnable, 4000);
             }
         }
     }
@@ -588,16 +588,16 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
             try {
                 File file1 = files[0];
                 String name1 = file1.getName();
-                int _pos = name1.lastIndexOf('_');
+                int underscore_pos = name1.lastIndexOf('_');
                 int dot_pos = name1.lastIndexOf('.');
-                String token1 = name1.substring(_pos+1, dot_pos);
+                String token1 = name1.substring(underscore_pos+1, dot_pos);
                 Long time1 = Long.parseLong(token1);
 
                 File file2 = files[files.length-1];
                 String name2 = file2.getName();
-                int _pos2 = name2.lastIndexOf('_');
+                int underscore_pos2 = name2.lastIndexOf('_');
                 int dot_pos2 = name2.lastIndexOf('.');
-                String token2 = name2.substring(_pos2+1, dot_pos2);
+                String token2 = name2.substring(underscore_pos2+1, dot_pos2);
                 Long time2 = Long.parseLong(token2);
 
                 File file;
