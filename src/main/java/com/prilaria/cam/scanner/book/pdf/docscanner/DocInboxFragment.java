@@ -429,15 +429,15 @@ public class DocInboxFragment extends androidx.fragment.app.Fragment {
 
         }
         if(item.getTitle().toString().equals("Buy pro")) {
-            String link="com.prilaria.cam.scanner.book.pdf.docscanner.pro";
-            Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+link));
+            String appPackageName="com.prilaria.cam.scanner.book.pdf.docscanner.pro";
+            Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+appPackageName));
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             startActivity(intent);
         }
         if(item.getTitle().toString().equals("Rate us")) {
-            String link="com.prilaria.cam.scanner.book.pdf.docscanner";
-            Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+link));
+            String appPackageName="com.prilaria.cam.scanner.book.pdf.docscanner";
+            Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+appPackageName));
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             try {
