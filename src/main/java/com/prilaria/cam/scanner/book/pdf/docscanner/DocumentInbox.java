@@ -316,8 +316,8 @@ public class DocumentInbox extends Fragment {
         }
         if(item.getTitle().toString().equals("Settings")) {
 
-            Intent st=new Intent(mContext,SettingsActivity.class);
-            startActivity(st);
+            Intent intent=new Intent(mContext,SettingsActivity.class);
+            startActivity(intent);
         }
 
         return super.onOptionsItemSelected(item);
