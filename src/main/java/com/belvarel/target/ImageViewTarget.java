@@ -36,8 +36,8 @@ public class ImageViewTarget extends ImageAware {
     }
 
     @Override
-    protected void displayBitmap(Bitmap bitmap, View concretePlayer) {
-        ((ImageView) concretePlayer).setImageBitmap(bitmap);
+    protected void displayBitmap(Bitmap bitmap, View concreteView) {
+        ((ImageView) concreteView).setImageBitmap(bitmap);
     }
 
     @Override
