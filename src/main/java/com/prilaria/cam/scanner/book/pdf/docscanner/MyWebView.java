@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 
 /**
- * The read-mode web view of Preview: a single tap calls Preview.wvcb.
+ * The read-mode web view of Preview: a single tap calls Preview.singleTapCallback.
  */
 public class MyWebView extends WebView {
 	GestureDetector detector = null;
@@ -17,8 +17,8 @@ public class MyWebView extends WebView {
 		detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onSingleTapConfirmed(MotionEvent e) {
-				if (Preview.wvcb != null) {
-					Preview.wvcb.onsingletab();
+				if (Preview.singleTapCallback != null) {
+					Preview.singleTapCallback.onSingleTap();
 				}
 				return true;
 			}

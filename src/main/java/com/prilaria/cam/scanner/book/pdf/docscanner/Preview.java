@@ -112,7 +112,7 @@ public class Preview extends Fragment {
 		setHasOptionsMenu(true);
 	}
 
-	public static webviewcallback wvcb = null;
+	public static webviewcallback singleTapCallback = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
@@ -122,9 +122,9 @@ public class Preview extends Fragment {
 		createView();
 		// A single tap in the web view toggles the action bar. The callback is static, so it is
 		// replaced by each new view.
-		wvcb = new webviewcallback() {
+		singleTapCallback = new webviewcallback() {
 			@Override
-			public void onsingletab() {
+			public void onSingleTap() {
 				ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 				if (actionbar.isShowing()) {
 					actionbar.hide();
@@ -1507,6 +1507,6 @@ public class Preview extends Fragment {
 	}
 
 	interface webviewcallback {
-		void onsingletab();
+		void onSingleTap();
 	}
 }

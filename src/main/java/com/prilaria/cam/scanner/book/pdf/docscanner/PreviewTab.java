@@ -97,7 +97,7 @@ public class PreviewTab extends Fragment {
 	 */
 	ArrayList<SortedPage> filelist_preview = null;
 	
-	public static webviewcallback wvcb = null;
+	public static webviewcallback singleTapCallback = null;
 	DragSortListView pagelist = null;
 			
 	PageAdaptor pageada = null;
@@ -141,7 +141,7 @@ public class PreviewTab extends Fragment {
 		this.container =( ViewGroup)inflater.inflate(R.layout.preview, null);
 		mContext = this.container.getContext();
 		createView();
-		wvcb = new webviewcallback(){};
+		singleTapCallback = new webviewcallback(){};
 		return this.container;
 	}
 	
