@@ -1151,7 +1151,7 @@ public class Preview extends Fragment {
 
 				holder.pageno = (TextView) convertView.findViewById(R.id.pageno);
 				holder.pageimg = (ImageView) convertView.findViewById(R.id.docimg);
-				holder.do_it = (ImageView) convertView.findViewById(R.id.drag_handle);
+				holder.dragHandle = (ImageView) convertView.findViewById(R.id.drag_handle);
 
 				convertView.setTag(holder);
 			} else {
@@ -1167,7 +1167,7 @@ public class Preview extends Fragment {
 	class ViewHolder {
 		TextView pageno;
 		ImageView pageimg;
-		ImageView do_it;
+		ImageView dragHandle;
 	}
 
 	public class SharePdf extends AsyncTask<Void, Void, Void> {

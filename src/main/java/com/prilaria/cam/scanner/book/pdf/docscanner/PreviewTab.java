@@ -1110,7 +1110,7 @@ public class PreviewTab extends Fragment {
 					h.pageno = (TextView) arg1.findViewById(R.id.pageno);
 					
 					h.pageimg = (ImageView)arg1.findViewById(R.id.docimg);
-					h.do_it = (ImageView)arg1.findViewById(R.id.drag_handle);
+					h.dragHandle = (ImageView)arg1.findViewById(R.id.drag_handle);
 					
 					arg1.setTag(h);
 				
@@ -1137,7 +1137,7 @@ public class PreviewTab extends Fragment {
 	{
 		TextView pageno;
 		ImageView pageimg;
-		ImageView do_it;
+		ImageView dragHandle;
 	}
 	
 	/**
