@@ -1,7 +1,6 @@
 package com.prilaria.cam.scanner.book.pdf.docscanner;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -65,7 +64,7 @@ public class ImagePreview extends BaseActivity {
             if (thumbnailImage.exists()) {
                 Log.e("", "DSC:Thumbnailfiledelete" + thumbnailImage.delete());
             }
-            Global.globalObj.setBitmap((Bitmap) null);
+            Global.globalObj.setBitmap(null);
             // RESULT_OK is set only after a delete; done leaves the default result.
             setResult(Activity.RESULT_OK);
         }

@@ -725,7 +725,7 @@ public class Preview extends Fragment {
 			}
 		});
 
-		mDetailsLayout = (View) container.findViewById(R.id.details_layout);
+		mDetailsLayout = container.findViewById(R.id.details_layout);
 
 	}
 
@@ -1294,7 +1294,7 @@ public class Preview extends Fragment {
 				intent.setDataAndType(FileProvider.getUriForFile(mContext, "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", file), "application/pdf");
 				startActivity(intent);
 			} else if (sharetype.equals("Save as PDF")) {
-				Toast.makeText(mContext, "saved as " + pdffilepath, 1).show();
+				Toast.makeText(mContext, "saved as " + pdffilepath, Toast.LENGTH_LONG).show();
 			} else if (sharetype.equals("Email to Myself")) {
 				String mailid = mContext.getSharedPreferences("Settings", mContext.MODE_PRIVATE).getString("shareemail",
 						"Enter or change your default delivery mailid here");
@@ -1327,7 +1327,7 @@ public class Preview extends Fragment {
 											editor.putString("shareemail", value);
 											editor.commit();
 											Toast.makeText(mContext, "you can change this emailid in your settings",
-													1).show();
+													Toast.LENGTH_LONG).show();
 
 											InputMethodManager m = (InputMethodManager) getActivity()
 													.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1344,7 +1344,7 @@ public class Preview extends Fragment {
 										}
 
 									} else {
-										Toast.makeText(mContext, "empty string not allowed", 1).show();
+										Toast.makeText(mContext, "empty string not allowed", Toast.LENGTH_LONG).show();
 									}
 								}
 							}).setNegativeButton("Cancel", null).show();

@@ -439,7 +439,7 @@ public class PreviewTab extends Fragment {
 				
 					  final String[] langlaist = new String[langnamelist.size()];
 					  langnamelist.toArray(langlaist);
-						SharedPreferences sharedpreferences = mContext.getSharedPreferences("settings",0);
+						SharedPreferences sharedpreferences = mContext.getSharedPreferences("settings",Context.MODE_PRIVATE);
 						String lang = sharedpreferences.getString("lang", "eng");
 						
 					  // If the saved language is not installed, indexOf returns -1 and no item is
@@ -448,7 +448,7 @@ public class PreviewTab extends Fragment {
 					  builder.setSingleChoiceItems(langlaist, langcodelist.indexOf(lang), new DialogInterface.OnClickListener() {
 				            @Override
 				            public void onClick(DialogInterface dialogInterface, int i) {
-				            	SharedPreferences sharedpreferences = mContext.getSharedPreferences("settings",0);
+				            	SharedPreferences sharedpreferences = mContext.getSharedPreferences("settings",Context.MODE_PRIVATE);
 								  SharedPreferences.Editor editor = sharedpreferences.edit();
 								  editor.putString("lang", langcodelist.get(i));
 								  editor.commit();
@@ -1103,7 +1103,7 @@ public class PreviewTab extends Fragment {
 		public View getView(final int arg0, View arg1, ViewGroup arg2) {
 			ViewHolder h = null;
 			if(arg1 == null){
-				arg1 = (View)minflater.inflate(R.layout.pagerow, null);
+				arg1 = minflater.inflate(R.layout.pagerow, null);
 				
 					h = new ViewHolder();
 					
@@ -1283,7 +1283,7 @@ public class PreviewTab extends Fragment {
 			actionBar.setDisplayUseLogoEnabled(false);
 	actionBar.setDisplayShowCustomEnabled(true);
 	actionBar.setDisplayHomeAsUpEnabled(false);
-	LayoutInflater inflator = (LayoutInflater) getActivity().getLayoutInflater() ;
+	LayoutInflater inflator = getActivity().getLayoutInflater() ;
     View cView = inflator.inflate(R.layout.custom_action_bar, null);
     
     
@@ -1601,7 +1601,7 @@ final EditText input = new EditText(mContext);
                             }
                             else if(sharetype.equals("Email to Myself"))
                             {
-		                			String mailid = mContext.getSharedPreferences("Settings",    0).getString("shareemail", 
+		                			String mailid = mContext.getSharedPreferences("Settings",    Context.MODE_PRIVATE).getString("shareemail", 
 		                					"Enter or change your default delivery mailid here");
 		                			// The stored default is a placeholder sentence. Seeing it
 		                			// means no address has been saved yet, so the user is asked
