@@ -906,11 +906,11 @@ public class PreviewTab extends Fragment {
 		pagelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Opening a page switches to the details view. The options menu is rebuilt for
 				// single-page actions, and the inbox search is hidden.
-				selectpos = arg2;
+				selectpos = position;
 				pager.setCurrentItem(selectpos, false);
 				container.findViewById(R.id.fabBtn).setVisibility(View.INVISIBLE);
 
@@ -1100,31 +1100,31 @@ public class PreviewTab extends Fragment {
 		}
 
 		@Override
-		public View getView(final int arg0, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder h = null;
-			if(arg1 == null){
-				arg1 = minflater.inflate(R.layout.pagerow, null);
+			if(convertView == null){
+				convertView = minflater.inflate(R.layout.pagerow, null);
 				
 					h = new ViewHolder();
 					
-					h.pageno = (TextView) arg1.findViewById(R.id.pageno);
+					h.pageno = (TextView) convertView.findViewById(R.id.pageno);
 					
-					h.pageimg = (ImageView)arg1.findViewById(R.id.docimg);
-					h.dragHandle = (ImageView)arg1.findViewById(R.id.drag_handle);
+					h.pageimg = (ImageView)convertView.findViewById(R.id.docimg);
+					h.dragHandle = (ImageView)convertView.findViewById(R.id.drag_handle);
 					
-					arg1.setTag(h);
+					convertView.setTag(h);
 				
 			}else{
-				h = (ViewHolder)arg1.getTag();
+				h = (ViewHolder)convertView.getTag();
 			}
 			
 			// Page numbers shown are 1-based, while list positions are 0-based.
-			h.pageno.setText(""+(arg0+1));
+			h.pageno.setText(""+(position+1));
        
-			Bitmap b = Global.globalObj.getBitmapToDisplay(filelist_edit.get(arg0).f.getAbsolutePath());
+			Bitmap b = Global.globalObj.getBitmapToDisplay(filelist_edit.get(position).f.getAbsolutePath());
 			h.pageimg.setImageBitmap(b);
 			
-			return arg1;
+			return convertView;
 		}
 	
 		
