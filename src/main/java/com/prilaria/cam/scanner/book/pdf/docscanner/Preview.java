@@ -326,10 +326,10 @@ public class Preview extends Fragment {
 			Global.globalObj.pageno = Long.parseLong(filename.substring(lastus + 1, lastdot));
 			Global.globalObj.replace = true;
 
-			String filenamee = filelist_edit.get(selectpos).f.getAbsolutePath();
+			String thumbnailPath = filelist_edit.get(selectpos).f.getAbsolutePath();
 			// Thumbnail, Edited and Original hold files of the same name, so swapping the folder
 			// name in the path picks the other version of the page.
-			Bitmap b = BitmapFactory.decodeFile(filenamee.replace("Thumbnail", "Edited"));
+			Bitmap b = BitmapFactory.decodeFile(thumbnailPath.replace("Thumbnail", "Edited"));
 			Global globalins = Global.getInstance(mContext);
 			globalins.setBitmap(b);
 
@@ -384,7 +384,7 @@ public class Preview extends Fragment {
 			int lastus = filename.lastIndexOf('_');
 			Global.globalObj.pageno = Long.parseLong(filename.substring(lastus + 1, lastdot));
 			Global.globalObj.replace = true;
-			final String filenamee = filelist_edit.get(selectpos).f.getAbsolutePath();
+			final String thumbnailPath = filelist_edit.get(selectpos).f.getAbsolutePath();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle("Select Language");
@@ -441,7 +441,7 @@ public class Preview extends Fragment {
 			builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int i) {
 					Intent in = new Intent(getActivity(), ExtractResult.class);
-					in.putExtra("image-path", filenamee.replace("Thumbnail", "Edited"));
+					in.putExtra("image-path", thumbnailPath.replace("Thumbnail", "Edited"));
 					startActivity(in);
 				}
 			});
@@ -465,14 +465,14 @@ public class Preview extends Fragment {
 			Global.globalObj.pageno = Long.parseLong(filename.substring(lastus + 1, lastdot));
 			Global.globalObj.replace = true;
 
-			String filenamee = filelist_edit.get(selectpos).f.getAbsolutePath();
+			String thumbnailPath = filelist_edit.get(selectpos).f.getAbsolutePath();
 			Bitmap b;
 			// Revert starts from the Original image. Every other page action starts from the
 			// Edited one.
 			if (!itemtitle.equals("Revert"))
-				b = BitmapFactory.decodeFile(filenamee.replace("Thumbnail", "Edited"));
+				b = BitmapFactory.decodeFile(thumbnailPath.replace("Thumbnail", "Edited"));
 			else
-				b = BitmapFactory.decodeFile(filenamee.replace("Thumbnail", "Original"));
+				b = BitmapFactory.decodeFile(thumbnailPath.replace("Thumbnail", "Original"));
 
 			Global globalins = Global.getInstance(mContext);
 			globalins.setBitmap(b);

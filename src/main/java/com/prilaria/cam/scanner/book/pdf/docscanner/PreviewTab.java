@@ -315,10 +315,10 @@ public class PreviewTab extends Fragment {
              Global.globalObj.pageno = Long.parseLong(filename.substring(lastus + 1, lastdot));
              Global.globalObj.replace = true;
 		           
-		        	 String filenamee = filelist_edit.get(selectpos).f.getAbsolutePath();
+		        	 String thumbnailPath = filelist_edit.get(selectpos).f.getAbsolutePath();
 		        	 // Swapping "Thumbnail" for "Edited" in the path reaches the same page in the
 		        	 // Edited folder. This relies on the folders holding identically named files.
-		        	 Bitmap b = BitmapFactory.decodeFile(filenamee.replace("Thumbnail", "Edited"));
+		        	 Bitmap b = BitmapFactory.decodeFile(thumbnailPath.replace("Thumbnail", "Edited"));
 		            	Global globalins = Global.getInstance(mContext);
 		            	globalins.setBitmap(b);
 		        	 File appDirectory = new File(Global.APP_FOLDER+"/"+Global.globalObj.DOC_FOLDER+"/");
@@ -383,7 +383,7 @@ public class PreviewTab extends Fragment {
            Global.globalObj.pageno = Long.parseLong(filename.substring(lastus + 1, lastdot));
            
            Global.globalObj.replace = true;
-			  final String filenamee = filelist_edit.get(selectpos).f.getAbsolutePath();
+			  final String thumbnailPath = filelist_edit.get(selectpos).f.getAbsolutePath();
 				
 			      //pop up for lang selection
 					 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -461,7 +461,7 @@ public class PreviewTab extends Fragment {
 													ExtractResult.class);
 													// OCR always runs on the Edited copy of the selected
 													// page.
-													in.putExtra("image-path", filenamee.replace("Thumbnail", "Edited"));
+													in.putExtra("image-path", thumbnailPath.replace("Thumbnail", "Edited"));
 													startActivity(in);
 				        }
 				    });
@@ -490,7 +490,7 @@ public class PreviewTab extends Fragment {
             Global.globalObj.pageno = Long.parseLong(filename.substring(lastus + 1, lastdot));
             Global.globalObj.replace = true;
             
-            final String filenamee = filelist_edit.get(selectpos).f.getAbsolutePath();
+            final String thumbnailPath = filelist_edit.get(selectpos).f.getAbsolutePath();
             Bitmap b;
             
             // Revert starts from the Original copy. Every other edit starts from the current
@@ -498,10 +498,10 @@ public class PreviewTab extends Fragment {
             // through the intent.
             if(!itemtitle.equals("Revert"))
             {
-            	b = BitmapFactory.decodeFile(filenamee.replace("Thumbnail", "Edited"));
+            	b = BitmapFactory.decodeFile(thumbnailPath.replace("Thumbnail", "Edited"));
             }
             else{
-            	b = BitmapFactory.decodeFile(filenamee.replace("Thumbnail", "Original"));
+            	b = BitmapFactory.decodeFile(thumbnailPath.replace("Thumbnail", "Original"));
             }
         	Global globalins = Global.getInstance(mContext);
         	globalins.setBitmap(b);
