@@ -1096,7 +1096,7 @@ public class Preview extends Fragment {
 	class SortedPage implements Comparable {
 		public File f;
 		public boolean isExpanded = false;
-		public long t;
+		public long pageNumber;
 
 		public SortedPage(File file) {
 			f = file;
@@ -1104,15 +1104,15 @@ public class Preview extends Fragment {
 			int lastdot = filename.lastIndexOf('.');
 			int lastus = filename.lastIndexOf('_');
 			// For "Page_1234.jpg" lastus is 4 and lastdot is 9, so the substring is "1234".
-			t = Long.parseLong(filename.substring(lastus + 1, lastdot));
+			pageNumber = Long.parseLong(filename.substring(lastus + 1, lastdot));
 		}
 
 		@Override
 		public int compareTo(Object o) {
-			long u = ((SortedPage) o).t;
+			long otherPageNumber = ((SortedPage) o).pageNumber;
 			// Explicit comparison rather than subtraction, so very large or far-apart page numbers
 			// cannot overflow the int result.
-			return t < u ? -1 : t == u ? 0 : 1;
+			return pageNumber < otherPageNumber ? -1 : pageNumber == otherPageNumber ? 0 : 1;
 		}
 	}
 

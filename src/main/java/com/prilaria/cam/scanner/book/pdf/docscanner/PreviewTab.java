@@ -862,7 +862,7 @@ public class PreviewTab extends Fragment {
 	{
 		public boolean isExpanded = false;;
 		public File f;
-		public long t;
+		public long pageNumber;
 		public SortedPage(File file)
 		{
 			f = file;
@@ -870,14 +870,14 @@ public class PreviewTab extends Fragment {
     		String filename = f.getName();
             int lastdot = filename.lastIndexOf('.');
             int lastus = filename.lastIndexOf('_');
-            t = Long.parseLong(filename.substring(lastus + 1, lastdot));
+            pageNumber = Long.parseLong(filename.substring(lastus + 1, lastdot));
 		}
 		@Override
 		public int compareTo(Object o) {
 
-		      long u = ((SortedPage)o).t;
-		        return (t < u ? -1 : 
-		                (t == u ? 0 : 1));
+		      long otherPageNumber = ((SortedPage)o).pageNumber;
+		        return (pageNumber < otherPageNumber ? -1 : 
+		                (pageNumber == otherPageNumber ? 0 : 1));
 		}
 	}
 	
