@@ -37,21 +37,21 @@ public class SingleImage extends BaseActivity {
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		WindowManager localWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		int deviceWidth = localWindowManager.getDefaultDisplay().getWidth();
+		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		int deviceWidth = windowManager.getDefaultDisplay().getWidth();
 		Random r = new Random();
 		// The key lies in 1000000 to 7999999 and changes on each open, so the file URL differs
 		// each time.
 		int random = r.nextInt(7000000) + 1000000;
 		// random query parameter so the WebView does not show a cached image
-		String tem = "?cachekey=" + random;
+		String query = "?cachekey=" + random;
 
 		// Spaces become %20 so the path stays one token in the unquoted src attribute. The image
 		// is drawn at the display width in pixels.
 		webView.loadDataWithBaseURL(
 				"",
 				"<html><meta name='viewport' content='target-densitydpi=device-dpi,initial-scale=1,minimum-scale=1,user-scalable=yes'/><table><tr><td><img src=file://"
-						+ img.getPath().replaceAll(" ", "%20") + tem
+						+ img.getPath().replaceAll(" ", "%20") + query
 						+ " width=\"" + (deviceWidth) + "px\" alt=\"" + "File Not Found"
 						+ "\"></td></tr> </table></html>", "text/html",
 				"utf-8", "");
