@@ -87,8 +87,8 @@ public class Preview extends Fragment {
 	int MODE = 0, EDITMODE = 0, READMODE = 1;
 	String[] codes = null;
 	String[] langs = null;
-	HashMap<String, String> hm1 = null;
-	HashMap<String, String> hm2 = null;
+	HashMap<String, String> languageByCode = null;
+	HashMap<String, String> codeByLanguage = null;
 	public ArrayList<String> langcodelist = null;
 	public ArrayList<String> langnamelist = null;
 	AdManage adm = null;
@@ -390,11 +390,11 @@ public class Preview extends Fragment {
 			builder.setTitle("Select Language");
 			codes = this.getResources().getStringArray(R.array.iso6393);
 			langs = this.getResources().getStringArray(R.array.languagenames);
-			hm1 = new HashMap<String, String>();
-			hm2 = new HashMap<String, String>();
+			languageByCode = new HashMap<String, String>();
+			codeByLanguage = new HashMap<String, String>();
 			for (int i = 0; i < codes.length; i++) {
-				hm1.put(codes[i], langs[i]);
-				hm2.put(langs[i], codes[i]);
+				languageByCode.put(codes[i], langs[i]);
+				codeByLanguage.put(langs[i], codes[i]);
 			}
 			langnamelist = new ArrayList<String>();
 			langcodelist = new ArrayList<String>();
@@ -407,9 +407,9 @@ public class Preview extends Fragment {
 						String code = fs[i].getName().replace(".traineddata", "");
 						// Only installed language files whose code appears in the iso6393 resource
 						// are offered.
-						if (hm1.containsKey(code)) {
+						if (languageByCode.containsKey(code)) {
 							langcodelist.add(code);
-							langnamelist.add(hm1.get(code));
+							langnamelist.add(languageByCode.get(code));
 						}
 					}
 

@@ -124,8 +124,8 @@ public class PreviewTab extends Fragment {
 	boolean showoptionsmenu = true;
 	String[] codes = null;
 	String[] langs = null;
-	HashMap<String,String> hm1 = null;
-	HashMap<String,String> hm2 = null;
+	HashMap<String,String> languageByCode = null;
+	HashMap<String,String> codeByLanguage = null;
 	public ArrayList<String> langcodelist = null;
 	public ArrayList<String> langnamelist = null;
 	@Override
@@ -397,12 +397,12 @@ public class PreviewTab extends Fragment {
 					  codes = getResources().getStringArray(R.array.iso6393);
 					  langs = getResources().getStringArray(R.array.languagenames);
 					  
-					  hm1 = new HashMap<String,String>();
-					  hm2 = new HashMap<String,String>();
+					  languageByCode = new HashMap<String,String>();
+					  codeByLanguage = new HashMap<String,String>();
 					  for(int i=0;i<codes.length;i++)
 					  {
-						  hm1.put(codes[i], langs[i]);
-						  hm2.put(langs[i],codes[i]);
+						  languageByCode.put(codes[i], langs[i]);
+						  codeByLanguage.put(langs[i],codes[i]);
 					  
 					  }
 					  langnamelist = new ArrayList<String>();
@@ -419,11 +419,11 @@ public class PreviewTab extends Fragment {
 							 {
 								 String code = fs[i].getName().replace(".traineddata", "");
 								 
-								 if(hm1.containsKey(code))
+								 if(languageByCode.containsKey(code))
 								 {
 									
 									 langcodelist.add(code);
-									 langnamelist.add(hm1.get(code));
+									 langnamelist.add(languageByCode.get(code));
 								 }
 								 
 								 
