@@ -1704,11 +1704,11 @@ final EditText input = new EditText(mContext);
 					best.activityInfo.name);
   		             
   		         // the attachment
-					File root = new File(pdffilepath);
+					File file = new File(pdffilepath);
 					// The email is sent only when the exported PDF exists and is readable.
 					// Otherwise nothing happens.
-					if (root.exists() && root.canRead())  {
-					Uri uri = FileProvider.getUriForFile(mContext, "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", root);
+					if (file.exists() && file.canRead())  {
+					Uri uri = FileProvider.getUriForFile(mContext, "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", file);
 					emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				
