@@ -417,13 +417,13 @@ public class Preview extends Fragment {
 					e.printStackTrace();
 				}
 			}
-			String langlaist[] = new String[langnamelist.size()];
-			langnamelist.toArray(langlaist);
+			String langnames[] = new String[langnamelist.size()];
+			langnamelist.toArray(langnames);
 			SharedPreferences sharedpreferences = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
 			String lang = sharedpreferences.getString("lang", "eng");
 
 			// If the saved language is not installed, indexOf gives -1 and no item is preselected.
-			builder.setSingleChoiceItems(langlaist, langcodelist.indexOf(lang),
+			builder.setSingleChoiceItems(langnames, langcodelist.indexOf(lang),
 					new DialogInterface.OnClickListener() {
 
 						@Override

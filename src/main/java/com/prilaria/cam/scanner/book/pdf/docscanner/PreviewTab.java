@@ -437,15 +437,15 @@ public class PreviewTab extends Fragment {
 					  }
 					  
 				
-					  final String[] langlaist = new String[langnamelist.size()];
-					  langnamelist.toArray(langlaist);
+					  final String[] langnames = new String[langnamelist.size()];
+					  langnamelist.toArray(langnames);
 						SharedPreferences sharedpreferences = mContext.getSharedPreferences("settings",Context.MODE_PRIVATE);
 						String lang = sharedpreferences.getString("lang", "eng");
 						
 					  // If the saved language is not installed, indexOf returns -1 and no item is
 					  // preselected. The choice is committed to the preferences as soon as it is
 					  // tapped, not on Ok.
-					  builder.setSingleChoiceItems(langlaist, langcodelist.indexOf(lang), new DialogInterface.OnClickListener() {
+					  builder.setSingleChoiceItems(langnames, langcodelist.indexOf(lang), new DialogInterface.OnClickListener() {
 				            @Override
 				            public void onClick(DialogInterface dialogInterface, int i) {
 				            	SharedPreferences sharedpreferences = mContext.getSharedPreferences("settings",Context.MODE_PRIVATE);
