@@ -64,26 +64,26 @@ public class PerspectiveCrop extends BaseActivity {
 			float mPt2x, float mPt2y, float mPt3x, float mPt3y, float mPt4x,
 			float mPt4y) {
 
-		double b = Math.sqrt(Math.pow((mPt4x - mPt3x), 2)
+		double bottomWidth = Math.sqrt(Math.pow((mPt4x - mPt3x), 2)
 				+ Math.pow((mPt4y - mPt3y), 2));
-		double a = Math.sqrt(Math.pow((mPt2x - mPt1x), 2)
+		double topWidth = Math.sqrt(Math.pow((mPt2x - mPt1x), 2)
 				+ Math.pow((mPt2y - mPt1y), 2));
-		double d = Math.sqrt(Math.pow((mPt2x - mPt4x), 2)
+		double rightHeight = Math.sqrt(Math.pow((mPt2x - mPt4x), 2)
 				+ Math.pow((mPt2y - mPt4y), 2));
-		double c = Math.sqrt(Math.pow((mPt1x - mPt3x), 2)
+		double leftHeight = Math.sqrt(Math.pow((mPt1x - mPt3x), 2)
 				+ Math.pow((mPt1y - mPt3y), 2));
 		int dstWidth, dstHeight;
-		// Output width is the smaller of the a and b measures and height the smaller of c and d.
+		// Output width is the smaller of the two widths and height the smaller of the two heights.
 		// If either rounds to 0, Bitmap.createBitmap throws IllegalArgumentException.
-		if (b < a) {
-			dstWidth = (int) Math.round(b);
+		if (bottomWidth < topWidth) {
+			dstWidth = (int) Math.round(bottomWidth);
 		} else {
-			dstWidth = (int) Math.round(a);
+			dstWidth = (int) Math.round(topWidth);
 		}
-		if (d < c) {
-			dstHeight = (int) Math.round(d);
+		if (rightHeight < leftHeight) {
+			dstHeight = (int) Math.round(rightHeight);
 		} else {
-			dstHeight = (int) Math.round(c);
+			dstHeight = (int) Math.round(leftHeight);
 		}
 
 		Mat rgba1 = new Mat(src.getHeight(), src.getHeight(), CvType.CV_8UC4);
