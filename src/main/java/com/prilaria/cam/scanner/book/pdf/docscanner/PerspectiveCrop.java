@@ -697,9 +697,9 @@ public class PerspectiveCrop extends BaseActivity {
 		Point b1 = new Point(0, 0);
 		Point b2 = new Point(0, imageHeight);
 
-		Line rightMiddle = new Line(b1, b2);
+		Line leftEdge = new Line(b1, b2);
 
-		Point t1 = intersect(rightMiddle.start, rightMiddle.end, l.start, l.end);
+		Point t1 = intersect(leftEdge.start, leftEdge.end, l.start, l.end);
 
 		if (isOutOfBounds(t1))
 			return true;
@@ -707,9 +707,9 @@ public class PerspectiveCrop extends BaseActivity {
 		b1 = new Point(imageWidth, 0);
 		b2 = new Point(imageWidth, imageHeight);
 
-		Line leftMiddle = new Line(b1, b2);
+		Line rightEdge = new Line(b1, b2);
 
-		t1 = intersect(leftMiddle.start, leftMiddle.end, l.start, l.end);
+		t1 = intersect(rightEdge.start, rightEdge.end, l.start, l.end);
 
 		if (isOutOfBounds(t1))
 			return true;
@@ -744,9 +744,9 @@ public class PerspectiveCrop extends BaseActivity {
 		Point b1 = new Point(0, 0);
 		Point b2 = new Point(0, imageHeight);
 
-		Line rightMiddle = new Line(b1, b2);
+		Line leftEdge = new Line(b1, b2);
 
-		Point t1 = intersect(rightMiddle.start, rightMiddle.end, l.start, l.end);
+		Point t1 = intersect(leftEdge.start, leftEdge.end, l.start, l.end);
 
 		if (isOutOfBounds(t1))
 			return true;
@@ -754,9 +754,9 @@ public class PerspectiveCrop extends BaseActivity {
 		b1 = new Point(imageWidth, 0);
 		b2 = new Point(imageWidth, imageHeight);
 
-		Line leftMiddle = new Line(b1, b2);
+		Line rightEdge = new Line(b1, b2);
 
-		t1 = intersect(leftMiddle.start, leftMiddle.end, l.start, l.end);
+		t1 = intersect(rightEdge.start, rightEdge.end, l.start, l.end);
 
 		if (isOutOfBounds(t1))
 			return true;
