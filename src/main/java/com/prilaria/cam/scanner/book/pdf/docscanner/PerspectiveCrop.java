@@ -186,7 +186,7 @@ public class PerspectiveCrop extends BaseActivity {
 		Mat dstMat = new Mat();
 
 		Imgproc.cvtColor(orgMat, orgMat,
-				6);
+				Imgproc.COLOR_BGR2GRAY);
 
 		Imgproc.medianBlur(orgMat, orgMat, kernelSize);
 
@@ -1005,9 +1005,9 @@ public class PerspectiveCrop extends BaseActivity {
 				// This border line runs bottom to top. Direction makes no difference to intersect.
 				Point pt1 = new Point(smallImage.getWidth(), smallImage.getHeight());
 				Point pt2 = new Point(smallImage.getWidth(), 0);
-				Line leftLine = new Line(pt1, pt2);
+				Line rightLine = new Line(pt1, pt2);
 
-				rightLines.add(leftLine);
+				rightLines.add(rightLine);
 
 			}
 
