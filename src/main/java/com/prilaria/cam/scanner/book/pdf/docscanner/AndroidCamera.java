@@ -82,11 +82,11 @@ public class AndroidCamera extends BaseActivity implements SurfaceHolder.Callbac
 	PictureCallback myPictureCallback_RAW = null;
 	PictureCallback myPictureCallback_JPG = null;
 	ShutterCallback myShutterCallback = null;
-	View.OnClickListener oclkLis = null;
+	View.OnClickListener tapToFocus = null;
 	Context mContext = null;
 	int pagecount = 0;
 	LinearLayout effectDialog = null;
-	boolean iahasimg = false;
+	boolean hasImage = false;
 	FocusContinuously myAutoFocusCallback = new FocusContinuously();
 
 	public AndroidCamera() {
@@ -167,7 +167,7 @@ public class AndroidCamera extends BaseActivity implements SurfaceHolder.Callbac
 			public void onClick(View v) {
 				// Opening the preview is blocked while a page is still being saved in the
 				// background.
-				if(iahasimg && !savingprogress)
+				if(hasImage && !savingprogress)
 				{
 					Intent imagpre=new Intent(AndroidCamera.this,ImagePreview.class);
 					cameraConfigured=false;
@@ -187,14 +187,14 @@ public class AndroidCamera extends BaseActivity implements SurfaceHolder.Callbac
 			snapcount++;
 		}
 		surfaceView = (SurfaceView) findViewById(R.id.camerapreview);
-		oclkLis = new View.OnClickListener() {
+		tapToFocus = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				setCameraFocus(myAutoFocusCallback);
 			}
 		};
-		surfaceView.setOnClickListener(oclkLis);
+		surfaceView.setOnClickListener(tapToFocus);
 
 		// Install a SurfaceHolder.Callback so we get notified when the
 		// underlying surface is created and destroyed.
@@ -257,7 +257,7 @@ public class AndroidCamera extends BaseActivity implements SurfaceHolder.Callbac
 					bitmap = resizeImage(bitmap);
 					
 					Global.getInstance(AndroidCamera.this.getApplicationContext()).setBitmap(bitmap);					
-					iahasimg = true;
+					hasImage = true;
 					
 					SavePage sp=new SavePage();
 					sp.execute();
@@ -268,7 +268,7 @@ public class AndroidCamera extends BaseActivity implements SurfaceHolder.Callbac
 					// come back here
 					camera.startPreview();
 					if(surfaceView!=null)
-						surfaceView.setOnClickListener(oclkLis);
+						surfaceView.setOnClickListener(tapToFocus);
 					findViewById(R.id.capture).setOnClickListener(takepic);
 				}
 			}
@@ -424,7 +424,7 @@ public class AndroidCamera extends BaseActivity implements SurfaceHolder.Callbac
 				((ImageView) findViewById(R.id.img_sh)).setImageBitmap(null);
 				((TextView)findViewById(R.id.count_of_images)).setText(""+pagecount);
 				
-				iahasimg=false;
+				hasImage=false;
 				
 			}
 		}
@@ -484,22 +484,22 @@ public class AndroidCamera extends BaseActivity implements SurfaceHolder.Callbac
 						.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 				String flashSetting = sharedpreferences.getString("flash",
 						"off");
-				String prmtr = null;
+				String flashMode = null;
 				ImageView imageview = (ImageView) findViewById(R.id.flash_option);
 				if (flashSetting.equals("auto")) {
 					imageview.setImageResource(R.drawable.flash_auto);
-					prmtr = Parameters.FLASH_MODE_AUTO;
+					flashMode = Parameters.FLASH_MODE_AUTO;
 				} else if (flashSetting.equals("on")) {
 					imageview.setImageResource(R.drawable.flash_on);
-					prmtr = Parameters.FLASH_MODE_TORCH;
+					flashMode = Parameters.FLASH_MODE_TORCH;
 				} else if (flashSetting.equals("off")) {
 					imageview.setImageResource(R.drawable.flash_off);
-					prmtr = Parameters.FLASH_MODE_OFF;
+					flashMode = Parameters.FLASH_MODE_OFF;
 				}
-				// prmtr is still null when the stored value is not one of auto, on or off, and
+				// flashMode is still null when the stored value is not one of auto, on or off, and
 				// then the mode is left unchanged.
-				if (parameters.getSupportedFlashModes().contains(prmtr)) {
-					parameters.setFlashMode(prmtr);
+				if (parameters.getSupportedFlashModes().contains(flashMode)) {
+					parameters.setFlashMode(flashMode);
 					setCameraParameters(parameters);
 				}
 			}
@@ -705,7 +705,7 @@ public class AndroidCamera extends BaseActivity implements SurfaceHolder.Callbac
 			findViewById(R.id.cancel_camera).setEnabled(true);
 			
 			if(surfaceView!=null)
-				surfaceView.setOnClickListener(oclkLis);
+				surfaceView.setOnClickListener(tapToFocus);
 
 			findViewById(R.id.capture).setOnClickListener(takepic);
 			savingprogress=false;
