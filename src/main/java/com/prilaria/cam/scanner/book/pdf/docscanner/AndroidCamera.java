@@ -169,9 +169,9 @@ public class AndroidCamera extends BaseActivity implements SurfaceHolder.Callbac
 				// background.
 				if(hasImage && !savingprogress)
 				{
-					Intent imagpre=new Intent(AndroidCamera.this,ImagePreview.class);
+					Intent previewIntent=new Intent(AndroidCamera.this,ImagePreview.class);
 					cameraConfigured=false;
-					startActivityForResult(imagpre, IMAGE_PREVIEW);
+					startActivityForResult(previewIntent, IMAGE_PREVIEW);
 				}
 			}
 		});
@@ -200,7 +200,7 @@ public class AndroidCamera extends BaseActivity implements SurfaceHolder.Callbac
 		// underlying surface is created and destroyed.
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
-		if (android.os.Build.VERSION.SDK_INT <= 10) {
+		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// needed for android 2.3 and below
 			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
@@ -224,7 +224,7 @@ public class AndroidCamera extends BaseActivity implements SurfaceHolder.Callbac
 		myPictureCallback_JPG = new PictureCallback() {
 
 			@Override
-			public void onPictureTaken(byte[] arg0, Camera arg1) {
+			public void onPictureTaken(byte[] data, Camera cam) {
 				try {
 
 					SharedPreferences sharedpreferences = AndroidCamera.this
@@ -240,8 +240,8 @@ public class AndroidCamera extends BaseActivity implements SurfaceHolder.Callbac
 						parameters.setFlashMode(Parameters.FLASH_MODE_TORCH);
 						setCameraParameters(parameters);
 					}
-					Bitmap bitmap = BitmapFactory.decodeByteArray(arg0, 0,
-							arg0.length);
+					Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
+							data.length);
 
 					((ImageView) findViewById(R.id.img_sh))
 							.setImageBitmap(bitmap);
@@ -549,11 +549,11 @@ public class AndroidCamera extends BaseActivity implements SurfaceHolder.Callbac
 
 		final double ASPECT_TOLERANCE = 0.2;
 
-		DisplayMetrics dplm = getResources().getDisplayMetrics();
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-		int width = dplm.widthPixels;
+		int width = metrics.widthPixels;
 
-		int height = dplm.heightPixels;
+		int height = metrics.heightPixels;
 
 		double targetRatio = (double) width / height;
 
