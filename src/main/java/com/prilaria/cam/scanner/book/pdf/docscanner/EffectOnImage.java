@@ -45,7 +45,7 @@ public class EffectOnImage extends BaseActivity implements
 	SeekBar intensitySeekBar = null;
 	SeekBar.OnSeekBarChangeListener seekBarListener = null;
 	final int defaultProgress = 9;
-	final int resultRequestCode = 3;
+	final int cropRequestCode = 3;
 	BottomNavigation bottomNavigation = null;
 
 	/**
@@ -134,8 +134,8 @@ public class EffectOnImage extends BaseActivity implements
 										.getBitmap();
 								FastBitmap inputImage = new FastBitmap(
 										bitmap);
-								Grayscale testFx = new Grayscale();
-								testFx.applyInPlace(inputImage);
+								Grayscale grayscaleFx = new Grayscale();
+								grayscaleFx.applyInPlace(inputImage);
 								BradleyLocalThreshold fx = new BradleyLocalThreshold();
 								// Progress 0..36 maps to an effect level of 0.00..0.36. The
 								// default of 9 gives 0.09. Rounding removes float noise such as
@@ -342,7 +342,7 @@ public class EffectOnImage extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case resultRequestCode:
+		case cropRequestCode:
 			Global docManager = Global.
 					getInstance(getApplicationContext());
 			// The temp bitmap set before cropping is cleared whatever the result. On RESULT_OK the
@@ -392,16 +392,16 @@ public class EffectOnImage extends BaseActivity implements
 		seekBarListener =new SeekBar.OnSeekBarChangeListener() {
 
 					@Override
-					public void onStopTrackingTouch(SeekBar paramSeekBar) {
+					public void onStopTrackingTouch(SeekBar seekBar) {
 					}
 
 					@Override
-					public void onStartTrackingTouch(SeekBar paramSeekBar) {
+					public void onStartTrackingTouch(SeekBar seekBar) {
 					}
 
 					@Override
-					public void onProgressChanged(SeekBar paramSeekBar,
-							int paramInt, boolean paramBoolean) {
+					public void onProgressChanged(SeekBar seekBar,
+							int progress, boolean fromUser) {
 						// Fires for programmatic changes too. The debounce in
 						// scheduleEffectPreview absorbs repeated calls.
 						refreshEffect();
@@ -449,14 +449,14 @@ effectsPanel = (LinearLayout) findViewById(R.id.effectsdialog);
 						new IconDrawable(this, MaterialIcons.md_rotate_right)
 								.colorRes(com.prilaria.cam.scanner.book.pdf.docscanner.R.color.white)
 								.actionBarSize())
-				.setShowAsAction(2);
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
 		menu.add("DONE")
 				.setIcon(
 						new IconDrawable(this, MaterialIcons.md_done)
 								.colorRes(com.prilaria.cam.scanner.book.pdf.docscanner.R.color.white)
 								.actionBarSize())
-				.setShowAsAction(2);
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		return true;
 	}
@@ -477,11 +477,11 @@ effectsPanel = (LinearLayout) findViewById(R.id.effectsdialog);
 				String imagepath = extras.getString("image-path");
 				Intent crop = new Intent(this, PerspectiveCrop.class);
 				crop.putExtra("image-path", imagepath);
-				startActivityForResult(crop, resultRequestCode);
+				startActivityForResult(crop, cropRequestCode);
 			} else {
 				Global.globalObj.setTempBitmap(currentBitmap);
 				Intent crop = new Intent(this, PerspectiveCrop.class);
-				startActivityForResult(crop, resultRequestCode);
+				startActivityForResult(crop, cropRequestCode);
 			}
 		}
 		if (title.equals("RotateRight")) {
