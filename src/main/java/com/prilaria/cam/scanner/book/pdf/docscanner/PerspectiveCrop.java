@@ -221,8 +221,8 @@ public class PerspectiveCrop extends BaseActivity {
 			Imgproc.HoughLinesP(orgMat, lines, 1, 0.017453292519943295,
 					threshold, 80, 80);
 
-			List<Line> list1 = new ArrayList<Line>();
-			List<Line> list2 = new ArrayList<Line>();
+			List<Line> horizontalLines = new ArrayList<Line>();
+			List<Line> verticalLines = new ArrayList<Line>();
 
 			// Each row holds one segment as x1, y1, x2, y2. A segment whose x and y extents are
 			// equal, a single point included, goes into neither list.
@@ -239,11 +239,10 @@ public class PerspectiveCrop extends BaseActivity {
 
 				Line line = new Line(pt1, pt2);
 
-				// list1 collects mostly horizontal lines, list2 mostly vertical ones
 				if (Math.abs(x1 - x2) > Math.abs(y1 - y2)) {
-					list1.add(line);
+					horizontalLines.add(line);
 				} else if (Math.abs(x2 - x1) < Math.abs(y2 - y1)) {
-					list2.add(line);
+					verticalLines.add(line);
 				}
 
 			}
@@ -253,24 +252,24 @@ public class PerspectiveCrop extends BaseActivity {
 			double x0 = cropBitmap.getWidth() / 2;
 			double y0 = cropBitmap.getHeight() / 2;
 
-			Point pt3 = new Point(x0, y0);
-			Imgproc.circle(outputMat, pt3, 6,
+			Point imageCenter = new Point(x0, y0);
+			Imgproc.circle(outputMat, imageCenter, 6,
 					new Scalar(255, 255, 255));
 
-			for (int j = 0; j < list1.size(); j++) {
-				if (list1.get(j).start.y < pt3.y
-						&& list1.get(j).end.y < pt3.y) {
+			for (int j = 0; j < horizontalLines.size(); j++) {
+				if (horizontalLines.get(j).start.y < imageCenter.y
+						&& horizontalLines.get(j).end.y < imageCenter.y) {
 
-					Line finalLine = list1.get(j);
+					Line finalLine = horizontalLines.get(j);
 
 					if (topLines.size() < 3) {
 						topLines.add(finalLine);
 					}
 
-				} else if (list1.get(j).start.y > pt3.y
-						&& list1.get(j).end.y > pt3.y) {
+				} else if (horizontalLines.get(j).start.y > imageCenter.y
+						&& horizontalLines.get(j).end.y > imageCenter.y) {
 
-					Line finalLine = list1.get(j);
+					Line finalLine = horizontalLines.get(j);
 
 					if (bottomLines.size() < 3) {
 						bottomLines.add(finalLine);
@@ -279,19 +278,19 @@ public class PerspectiveCrop extends BaseActivity {
 				}
 			}
 
-			for (int j = 0; j < list2.size(); j++) {
-				if (list2.get(j).start.x < pt3.x
-						&& list2.get(j).end.x < pt3.x) {
+			for (int j = 0; j < verticalLines.size(); j++) {
+				if (verticalLines.get(j).start.x < imageCenter.x
+						&& verticalLines.get(j).end.x < imageCenter.x) {
 
-					Line finalLine = list2.get(j);
+					Line finalLine = verticalLines.get(j);
 
 					if (leftLines.size() < 3) {
 						leftLines.add(finalLine);
 					}
-				} else if (list2.get(j).start.x > pt3.x
-						&& list2.get(j).end.x > pt3.x) {
+				} else if (verticalLines.get(j).start.x > imageCenter.x
+						&& verticalLines.get(j).end.x > imageCenter.x) {
 
-					Line finalLine = list2.get(j);
+					Line finalLine = verticalLines.get(j);
 
 					if (rightLines.size() < 3) {
 						rightLines.add(finalLine);
