@@ -1017,7 +1017,7 @@ public class PerspectiveCrop extends BaseActivity {
 
 		protected void onPostExecute(Void result) {
 
-			List<PointF> sseList = new ArrayList();
+			List<PointF> corners = new ArrayList();
 			// Corners go from the 240 x 320 space to the preview bitmap one axis at a time. With a
 			// 480 x 640 preview, (30, 40) becomes (60, 80). The list order is top-left, top-right,
 			// bottom-left, bottom-right.
@@ -1026,30 +1026,30 @@ public class PerspectiveCrop extends BaseActivity {
 			float y1 = (float) Math.round(topLeft.y * preview.getHeight()
 					/ (smallImage.getHeight()));
 
-			sseList.add(new PointF(x1, y1));
+			corners.add(new PointF(x1, y1));
 
 			float x2 = (float) Math.round(topRight.x * preview.getWidth()
 					/ (smallImage.getWidth()));
 			float y2 = (float) Math.round(topRight.y * preview.getHeight()
 					/ (smallImage.getHeight()));
 
-			sseList.add(new PointF(x2, y2));
+			corners.add(new PointF(x2, y2));
 
 			float x3 = (float) Math.round(bottomLeft.x * preview.getWidth()
 					/ (smallImage.getWidth()));
 			float y3 = (float) Math.round(bottomLeft.y * preview.getHeight()
 					/ (smallImage.getHeight()));
 
-			sseList.add(new PointF(x3, y3));
+			corners.add(new PointF(x3, y3));
 
 			float x4 = (float) Math.round(bottomRight.x * preview.getWidth()
 					/ (smallImage.getWidth()));
 			float y4 = (float) Math.round(bottomRight.y * preview.getHeight()
 					/ (smallImage.getHeight()));
 
-			sseList.add(new PointF(x4, y4));
+			corners.add(new PointF(x4, y4));
 
-			Map<Integer, PointF> pointsMap = mapPoints(null, sseList);
+			Map<Integer, PointF> pointsMap = mapPoints(null, corners);
 
 			polygonView.setPoints(pointsMap);
 			polygonView.setVisibility(View.VISIBLE);
