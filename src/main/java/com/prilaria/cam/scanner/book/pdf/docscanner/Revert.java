@@ -46,8 +46,7 @@ public class Revert extends BaseActivity {
 		cropView = (CropImageView) findViewById(R.id.actualimage);
 		Bitmap src = Global.getInstance(getApplicationContext())
 				.getBitmap();
-		Bitmap dst = src;
-		cropView.setImageBitmap(dst);
+		cropView.setImageBitmap(src);
 		findViewById(R.id.crop_apply).setVisibility(View.GONE);
 		loadingLayout = (LinearLayout) findViewById(R.id.effectsdialog);
 		loadingText = (TextView) findViewById(R.id.effecttext);

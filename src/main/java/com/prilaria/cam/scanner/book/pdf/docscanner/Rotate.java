@@ -45,8 +45,7 @@ public class Rotate extends BaseActivity {
 		cropView = (CropImageView) findViewById(R.id.actualimage);
 		Bitmap src = Global.getInstance(getApplicationContext())
 				.getBitmap();
-		Bitmap dst = src;
-		cropView.setImageBitmap(dst);
+		cropView.setImageBitmap(src);
 		// The crop rectangle covers the whole bitmap, so getCroppedImage on Done returns the full
 		// image rather than a region.
 		cropView.setCropRect(new Rect(0, 0, src.getWidth(), src.getHeight()));
