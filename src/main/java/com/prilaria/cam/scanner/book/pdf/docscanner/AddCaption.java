@@ -49,7 +49,7 @@ public class AddCaption extends BaseActivity {
     float upy = 0;
     float scale = 1f;
     ImageView imageview = null;
-    EditText textw = null;
+    EditText captionText = null;
     Bitmap bi = null;
     /**
      * Returns null if the file is missing or cannot be read. The stream is opened twice because a
@@ -150,8 +150,8 @@ public class AddCaption extends BaseActivity {
         int color = pref.getInt("color_3", 0xFF449DEF);
         paint.setColor(color);
         findViewById(R.id.draw_color).setBackgroundColor(color);
-        textw = ((EditText) findViewById(R.id.edittxt));
-        textw.setText(pref.getString("lastcaptiontext", "Sample Text"));
+        captionText = ((EditText) findViewById(R.id.edittxt));
+        captionText.setText(pref.getString("lastcaptiontext", "Sample Text"));
         imageview = (ImageView) findViewById(R.id.edit_img);
         touchListener = new View.OnTouchListener() {
             @Override
