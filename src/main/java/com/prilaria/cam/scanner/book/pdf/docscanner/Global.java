@@ -602,17 +602,17 @@ public class Global {
 	 */
 	public void writeFile(String result, String foldername ,String filename) {
 		try {
-			File wallpaperDirectory;
+			File directory;
 			if (!foldername.trim().equals("")) {
-				wallpaperDirectory = new File(APP_FOLDER + "/" + foldername
+				directory = new File(APP_FOLDER + "/" + foldername
 						+ "/");
 			} else {
-				wallpaperDirectory = new File(APP_FOLDER + "/");
+				directory = new File(APP_FOLDER + "/");
 			}
 
 			// Create a file to save the text
-			wallpaperDirectory.mkdirs();
-			File myFile = new File(wallpaperDirectory, filename + ".txt");
+			directory.mkdirs();
+			File myFile = new File(directory, filename + ".txt");
 
 			if (!myFile.exists())
 				myFile.createNewFile();
@@ -640,12 +640,12 @@ public class Global {
 
 			String extStorageDirectory = Environment
 					.getExternalStorageDirectory().toString();
-			File wallpaperDirectory = new File(extStorageDirectory
+			File directory = new File(extStorageDirectory
 					+ "/DocumentScan/");
-			wallpaperDirectory.mkdirs();
+			directory.mkdirs();
 			final SimpleDateFormat dfDate = new SimpleDateFormat(
 					"ddMMMyyyyHHmmss");
-			File myFile = new File(wallpaperDirectory, "OCROUTPUT_"
+			File myFile = new File(directory, "OCROUTPUT_"
 					+ dfDate.format(new Date()) + ".txt");
 
 			if (!myFile.exists())
@@ -678,15 +678,15 @@ public class Global {
 	public String readFile(String folder, String filename) {
 		String aBuffer = "";
 		try {
-			File wallpaperDirectory;
+			File directory;
 			if (!folder.trim().equals("")) {
-				wallpaperDirectory = new File(APP_FOLDER + "/" + folder + "/");
+				directory = new File(APP_FOLDER + "/" + folder + "/");
 			} else {
-				wallpaperDirectory = new File(APP_FOLDER + "/");
+				directory = new File(APP_FOLDER + "/");
 			}
-			wallpaperDirectory.mkdirs();
+			directory.mkdirs();
 
-			File myFile = new File(wallpaperDirectory, filename + ".txt");
+			File myFile = new File(directory, filename + ".txt");
 
 			if (!myFile.exists())
 				myFile.createNewFile();
