@@ -50,7 +50,7 @@ public class AddCaption extends BaseActivity {
     float scale = 1f;
     ImageView imageview = null;
     EditText captionText = null;
-    Bitmap bi = null;
+    Bitmap pageBitmap = null;
     /**
      * Returns null if the file is missing or cannot be read. The stream is opened twice because a
      * decoded stream cannot be rewound.
@@ -119,17 +119,17 @@ public class AddCaption extends BaseActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            bi = loadBitmap(extras.getString("image-path"));
+            pageBitmap = loadBitmap(extras.getString("image-path"));
         }
-        if (bi == null) {
+        if (pageBitmap == null) {
             Toast.makeText(this, "failed to read file.", Toast.LENGTH_LONG).show();
             finish();
             return;
         }
 
-        // Drawing goes straight into bi, the same bitmap the ImageView shows, so bi must be a
-        // mutable bitmap.
-        canvas = new Canvas(bi);
+        // Drawing goes straight into pageBitmap, the same bitmap the ImageView shows, so it must be
+        // a mutable bitmap.
+        canvas = new Canvas(pageBitmap);
         paint = new Paint();
         paint.setColor(Color.BLUE);
         final float density = getResources().getDisplayMetrics().density;
@@ -145,7 +145,7 @@ public class AddCaption extends BaseActivity {
         paint.setStrokeWidth(getStrokeWidth());
         matrix = new Matrix();
 
-        canvas.drawBitmap(bi, matrix, paint);
+        canvas.drawBitmap(pageBitmap, matrix, paint);
         // Same key and default as the color picker below. Keep them identical.
         int color = pref.getInt("color_3", 0xFF449DEF);
         paint.setColor(color);
@@ -189,7 +189,7 @@ public class AddCaption extends BaseActivity {
         };
 
         imageview.setOnTouchListener(touchListener);
-        imageview.setImageBitmap(bi);
+        imageview.setImageBitmap(pageBitmap);
         fontSizeButton=((ImageButton)findViewById(R.id.fsize_pck));
         fontSizeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -268,7 +268,7 @@ public class AddCaption extends BaseActivity {
             public void onClick(View v) {
                 // The bitmap is handed over before the task starts. savePage then runs on a
                 // background thread.
-                Global.globalObj.setBitmap(bi);
+                Global.globalObj.setBitmap(pageBitmap);
                 new SaveCaptionTask().execute();
             }
         });
@@ -290,12 +290,12 @@ public class AddCaption extends BaseActivity {
                         // is rebuilt because the old one still targets the previous bitmap.
                         Bundle extras = getIntent().getExtras();
                         if (extras != null) {
-                            bi = loadBitmap(extras
+                            pageBitmap = loadBitmap(extras
                                     .getString("image-path"));
                         }
-                        imageview.setImageBitmap(bi);
-                        imageview.setImageBitmap(bi);
-                        canvas = new Canvas(bi);
+                        imageview.setImageBitmap(pageBitmap);
+                        imageview.setImageBitmap(pageBitmap);
+                        canvas = new Canvas(pageBitmap);
                     }
                 });
     }
@@ -313,7 +313,7 @@ public class AddCaption extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getTitle().toString().equals("Apply")) {
-            Global.globalObj.setBitmap(bi);
+            Global.globalObj.setBitmap(pageBitmap);
             new SaveCaptionTask().execute();
         }
         return super.onOptionsItemSelected(item);
