@@ -331,15 +331,13 @@ public class FingerPaint extends BaseActivity implements View.OnTouchListener {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (lastX != 0) {
-                    final float oX = lastX;
-                    final float oY = lastY;
                     if (!mode.equals("draw")) {
                         // Non-draw modes paint translucent strokes at alpha 80 out of 255.
                         paint.setAlpha(80);
                     }
                     // Setting Latest Point
                     final float[] eventPoint = mapEventToBitmap(imageView, event);
-                    final float[] previousPoint = mapPointToBitmap(imageView, (int) oX, (int) oY);
+                    final float[] previousPoint = mapPointToBitmap(imageView, (int) lastX, (int) lastY);
                     // Touch callbacks run on the UI thread, so runOnUiThread draws at once, before
                     // the alpha is reset below. Posting the draw for later would lose the
                     // translucency.
