@@ -121,8 +121,8 @@ public class DrawEditImg extends BaseActivity implements ColorPickerDialogFragme
 
 						// Reads the screen density scale, for example 2.0 on a density of 320 dpi.
 						// The value is not used in the shown code.
-						float convPixels = ((float) getResources()
-								.getDisplayMetrics().density);
+						float convPixels = getResources()
+								.getDisplayMetrics().density;
 
 					}
 				});
