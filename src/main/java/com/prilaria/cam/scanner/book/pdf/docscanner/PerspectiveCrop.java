@@ -137,10 +137,8 @@ public class PerspectiveCrop extends BaseActivity {
 		Matrix m = new Matrix();
 		m.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()),
 				new RectF(0, 0, maxX, maxY), Matrix.ScaleToFit.CENTER);
-		Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), m, true);
-
-		return scaledBitmap;
 	}
 
 	/**
