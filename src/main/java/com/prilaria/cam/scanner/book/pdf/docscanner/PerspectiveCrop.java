@@ -86,10 +86,10 @@ public class PerspectiveCrop extends BaseActivity {
 			dstHeight = (int) Math.round(leftHeight);
 		}
 
-		Mat rgba1 = new Mat(src.getHeight(), src.getHeight(), CvType.CV_8UC4);
-		Utils.bitmapToMat(src, rgba1);
+		Mat srcMat = new Mat(src.getHeight(), src.getHeight(), CvType.CV_8UC4);
+		Utils.bitmapToMat(src, srcMat);
 
-		Mat outputMat2 = new Mat(dstWidth, dstHeight, CvType.CV_8UC4);
+		Mat dstMat = new Mat(dstWidth, dstHeight, CvType.CV_8UC4);
 
 		Point src_first = new Point(mPt1x, mPt1y);
 		Point src_second = new Point(mPt2x, mPt2y);
@@ -118,13 +118,13 @@ public class PerspectiveCrop extends BaseActivity {
 		Mat endM = Converters.vector_Point2f_to_Mat(dest);
 
 		Mat perspectiveTransform = Imgproc.getPerspectiveTransform(startM, endM);
-		Imgproc.warpPerspective(rgba1, outputMat2, perspectiveTransform, new Size(dstWidth,
+		Imgproc.warpPerspective(srcMat, dstMat, perspectiveTransform, new Size(dstWidth,
 				dstHeight));
 
 		// RGB_565 keeps no alpha channel, so the result is always opaque.
 		Bitmap _bitmap = Bitmap
 				.createBitmap(dstWidth, dstHeight, Bitmap.Config.RGB_565);
-		Utils.matToBitmap(outputMat2, _bitmap);
+		Utils.matToBitmap(dstMat, _bitmap);
 		return _bitmap;
 	}
 
