@@ -122,10 +122,10 @@ public class PerspectiveCrop extends BaseActivity {
 				dstHeight));
 
 		// RGB_565 keeps no alpha channel, so the result is always opaque.
-		Bitmap _bitmap = Bitmap
+		Bitmap warped = Bitmap
 				.createBitmap(dstWidth, dstHeight, Bitmap.Config.RGB_565);
-		Utils.matToBitmap(dstMat, _bitmap);
-		return _bitmap;
+		Utils.matToBitmap(dstMat, warped);
+		return warped;
 	}
 
 	/**
