@@ -87,8 +87,8 @@ public class Preview extends Fragment {
 	int MODE = 0, EDITMODE = 0, READMODE = 1;
 	String[] codes = null;
 	String[] langs = null;
-	HashMap<String, String> languageByCode = null;
-	HashMap<String, String> codeByLanguage = null;
+	HashMap<String, String> nameByCode = null;
+	HashMap<String, String> codeByName = null;
 	public ArrayList<String> langcodelist = null;
 	public ArrayList<String> langnamelist = null;
 	AdManage adm = null;
@@ -390,11 +390,11 @@ public class Preview extends Fragment {
 			builder.setTitle("Select Language");
 			codes = this.getResources().getStringArray(R.array.iso6393);
 			langs = this.getResources().getStringArray(R.array.languagenames);
-			languageByCode = new HashMap<String, String>();
-			codeByLanguage = new HashMap<String, String>();
+			nameByCode = new HashMap<String, String>();
+			codeByName = new HashMap<String, String>();
 			for (int i = 0; i < codes.length; i++) {
-				languageByCode.put(codes[i], langs[i]);
-				codeByLanguage.put(langs[i], codes[i]);
+				nameByCode.put(codes[i], langs[i]);
+				codeByName.put(langs[i], codes[i]);
 			}
 			langnamelist = new ArrayList<String>();
 			langcodelist = new ArrayList<String>();
@@ -407,9 +407,9 @@ public class Preview extends Fragment {
 						String code = fs[i].getName().replace(".traineddata", "");
 						// Only installed language files whose code appears in the iso6393 resource
 						// are offered.
-						if (languageByCode.containsKey(code)) {
+						if (nameByCode.containsKey(code)) {
 							langcodelist.add(code);
-							langnamelist.add(languageByCode.get(code));
+							langnamelist.add(nameByCode.get(code));
 						}
 					}
 

@@ -124,8 +124,8 @@ public class PreviewTab extends Fragment {
 	boolean showoptionsmenu = true;
 	String[] codes = null;
 	String[] langs = null;
-	HashMap<String,String> languageByCode = null;
-	HashMap<String,String> codeByLanguage = null;
+	HashMap<String,String> nameByCode = null;
+	HashMap<String,String> codeByName = null;
 	public ArrayList<String> langcodelist = null;
 	public ArrayList<String> langnamelist = null;
 	@Override
@@ -397,12 +397,12 @@ public class PreviewTab extends Fragment {
 					  codes = getResources().getStringArray(R.array.iso6393);
 					  langs = getResources().getStringArray(R.array.languagenames);
 					  
-					  languageByCode = new HashMap<String,String>();
-					  codeByLanguage = new HashMap<String,String>();
+					  nameByCode = new HashMap<String,String>();
+					  codeByName = new HashMap<String,String>();
 					  for(int i=0;i<codes.length;i++)
 					  {
-						  languageByCode.put(codes[i], langs[i]);
-						  codeByLanguage.put(langs[i],codes[i]);
+						  nameByCode.put(codes[i], langs[i]);
+						  codeByName.put(langs[i],codes[i]);
 					  
 					  }
 					  langnamelist = new ArrayList<String>();
@@ -419,11 +419,11 @@ public class PreviewTab extends Fragment {
 							 {
 								 String code = fs[i].getName().replace(".traineddata", "");
 								 
-								 if(languageByCode.containsKey(code))
+								 if(nameByCode.containsKey(code))
 								 {
 									
 									 langcodelist.add(code);
-									 langnamelist.add(languageByCode.get(code));
+									 langnamelist.add(nameByCode.get(code));
 								 }
 								 
 								 
