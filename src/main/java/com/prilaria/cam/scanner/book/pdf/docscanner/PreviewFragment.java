@@ -94,13 +94,13 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 
 	final int requestCrop = 3;
 
-	final int requestPreview = 4;
+	final int requestRotate = 4;
 
 	final int requestEffect = 5;
 
 	final int requestEdit = 6;
 
-	final int requestDelete = 9;
+	final int resultNone = 9;
 
 	ViewPager pager = null;
 
@@ -292,7 +292,7 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 				Uri ImagePathUri = FileProvider.getUriForFile(context, "com.prilaria.cam.scanner.book.pdf.docscanner.fileprovider", tempImageFile);
 				Intent camIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				camIntent.putExtra(MediaStore.EXTRA_OUTPUT, ImagePathUri);
-				startActivityForResult(camIntent, 1);
+				startActivityForResult(camIntent, requestCamera);
 			}
 		});
 		detailsLayout = rootView.findViewById(R.id.details_layout);
@@ -301,7 +301,7 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e("", "on activity result of fragment preview called");
-		if (requestCode == 1) {
+		if (requestCode == requestCamera) {
 			Activity activity = getActivity();
 			// Cancelling the camera on a new document, one with no pages yet, removes its folder
 			// and leaves this screen; a document with pages stays as it is.
@@ -327,8 +327,8 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 				startActivityForResult(intentCrop, requestCrop);
 			}
 		}
-		if (requestCode == requestPreview) {
-			if (resultCode == 9
+		if (requestCode == requestRotate) {
+			if (resultCode == resultNone
 					|| resultCode == Activity.RESULT_CANCELED) {
 				String fileName = allDocs.get(currentPage).file.getName();
 				int lastDot = fileName.lastIndexOf('.');
