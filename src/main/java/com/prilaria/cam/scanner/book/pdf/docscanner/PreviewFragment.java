@@ -122,7 +122,7 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 
 	public ArrayList<String> selectedPaths = null;
 
-	AdManage cropTask = null;
+	AdManage adManage = null;
 
 	final int flagOne = 1;
 
@@ -354,8 +354,8 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 		} else if (requestCode == requestEffect) {
 			reloadEditedPages();
 		} else if (requestCode == requestCamera || requestCode == requestEffect || requestCode == requestEdit) {
-			if (cropTask != null)
-				cropTask.showPreferredAd();
+			if (adManage != null)
+				adManage.showPreferredAd();
 			reloadEditedPages();
 			if (requestCode == requestCamera)
 				scrollToLastPage();
@@ -743,10 +743,10 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 				Global.globalObj.issave = true;
 				Intent intentPerspective = new Intent(getActivity(), PerspectiveCrop.class);
 				startActivityForResult(intentPerspective, requestEdit);
-				cropTask = new AdManage(context);
-				cropTask.execute();
-				// The progress task is finished when the edit activity returns with requestEdit.
-				cropTask.isappactive = true;
+				adManage = new AdManage(context);
+				adManage.execute();
+				// The ad loaded here is shown when the edit activity returns with requestEdit.
+				adManage.isappactive = true;
 			}
 			if (item.getTitle().toString().equals("Rotate")) {
 				Global.globalObj.issave = true;
