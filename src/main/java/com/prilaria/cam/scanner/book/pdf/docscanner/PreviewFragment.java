@@ -104,11 +104,11 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 
 	ViewPager pager = null;
 
-	final int modeNone = 0;
+	final int modeList = 0;
 
-	final int modeDefault = 1;
+	final int modeWebView = 1;
 
-	int viewMode = modeNone;
+	int viewMode = modeList;
 
 	String[] pendingNames = null;
 
@@ -488,7 +488,7 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 		if (detailsLayout.getVisibility() == View.INVISIBLE) {
 			// The list view offers "viewmode" and the WebView view offers "editmode"; the detail
 			// view gets the page-level actions instead.
-			if (viewMode == modeNone)
+			if (viewMode == modeList)
 				menu.add("viewmode").setIcon(R.drawable.ic_action_view).setShowAsAction(
 						MenuItem.SHOW_AS_ACTION_ALWAYS);
 			else
@@ -611,10 +611,10 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 		// Any item other than "viewmode", including the page actions, switches back to list mode.
 		if (title.equals("viewmode")) {
 			showWebViewMode();
-			viewMode = modeDefault;
+			viewMode = modeWebView;
 		} else {
 			showListMode();
-			viewMode = modeNone;
+			viewMode = modeList;
 		}
 		getActivity().invalidateOptionsMenu();
 
@@ -1029,7 +1029,7 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 		Collections.sort(editedFiles);
 		Display d = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int width = d.getWidth();
-		String picNameFileName = "<html><head><style type='text/css'><style>table,th,td{border:" + dpToPx(1) + "px solid black;border-collapse:collapse;}th,td{hspace=\"2\"}th{text-align:left;padding-top:" + dpToPx(10) + "px;padding-right:" + dpToPx(10) + "px;padding-left:" + dpToPx(10) + "px;padding-bottom:" + dpToPx(9) + "px;Margin-left:" + dpToPx(2) + "px;Margin-right:" + dpToPx(2) + "px;Margin-top:" + dpToPx(2) + "px;font-family:verdana;color:black;font-size:" + dpToPx(20) + "px;}thh{text-align:left;font-family:verdana;color:black;font-size:" + dpToPx(8) + "px;margin:\"" + dpToPx(10) + "px\";}p{background-color:gray;}p.padding{padding-top:" + dpToPx(10) + "px;padding-right:" + dpToPx(4) + "px;padding-left:" + dpToPx(4) + "px;padding-bottom:" + dpToPx(10) + "px;color:black;font-size:" + dpToPx(16) + "px;font-style:italic;Margin-left:" + dpToPx(2) + "px;Margin-right:" + dpToPx(2) + "px;Margin-top:" + dpToPx(2) + "px;}</style></head><body style=\"margin: 0; padding: 0  width:100%; height: 100%; \"><table>";
+		String docHtml = "<html><head><style type='text/css'><style>table,th,td{border:" + dpToPx(1) + "px solid black;border-collapse:collapse;}th,td{hspace=\"2\"}th{text-align:left;padding-top:" + dpToPx(10) + "px;padding-right:" + dpToPx(10) + "px;padding-left:" + dpToPx(10) + "px;padding-bottom:" + dpToPx(9) + "px;Margin-left:" + dpToPx(2) + "px;Margin-right:" + dpToPx(2) + "px;Margin-top:" + dpToPx(2) + "px;font-family:verdana;color:black;font-size:" + dpToPx(20) + "px;}thh{text-align:left;font-family:verdana;color:black;font-size:" + dpToPx(8) + "px;margin:\"" + dpToPx(10) + "px\";}p{background-color:gray;}p.padding{padding-top:" + dpToPx(10) + "px;padding-right:" + dpToPx(4) + "px;padding-left:" + dpToPx(4) + "px;padding-bottom:" + dpToPx(10) + "px;color:black;font-size:" + dpToPx(16) + "px;font-style:italic;Margin-left:" + dpToPx(2) + "px;Margin-right:" + dpToPx(2) + "px;Margin-top:" + dpToPx(2) + "px;}</style></head><body style=\"margin: 0; padding: 0  width:100%; height: 100%; \"><table>";
 		// random query string keeps the WebView from showing stale cached images
 		Random generator = new Random();
 		// Gives a number from 1,000,000 to 7,999,999, so the query string always has seven digits.
@@ -1040,11 +1040,11 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 		for (int i = 0; i < editedFiles.size(); i++) {
 
 			// Spaces in the path are encoded as %20 so the unquoted src attribute is not split.
-			picNameFileName += "<tr><th bgcolor=lightgray>" + String.format("%02d", (i + 1)) + "</th></tr>" + "<tr><td><img  border=\"0\" margin:\"0\" padding:\"0\" src=file://" + editedFiles.get(i).file.getPath().replaceAll(" ", "%20") + cacheDisabler + " alt=\"File not available\" width=\"" + (width - 4) + "px\" ></td></tr>";
+			docHtml += "<tr><th bgcolor=lightgray>" + String.format("%02d", (i + 1)) + "</th></tr>" + "<tr><td><img  border=\"0\" margin:\"0\" padding:\"0\" src=file://" + editedFiles.get(i).file.getPath().replaceAll(" ", "%20") + cacheDisabler + " alt=\"File not available\" width=\"" + (width - 4) + "px\" ></td></tr>";
 
 		}
-		picNameFileName += "</table></body></html>";
-		webView.loadDataWithBaseURL("", picNameFileName, "text/html", "utf-8", "");
+		docHtml += "</table></body></html>";
+		webView.loadDataWithBaseURL("", docHtml, "text/html", "utf-8", "");
 		webView.setVisibility(View.VISIBLE);
 		pageListView.setVisibility(View.INVISIBLE);
 	}
@@ -1207,8 +1207,8 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 
 		Exception error = null;
 
-		PdfExportTask(String ac) {
-			this.action = ac;
+		PdfExportTask(String action) {
+			this.action = action;
 		}
 
 		public void loadEditedPages() {
