@@ -665,7 +665,7 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 			File thumnailFile = new File(file, fileName);
 			if (thumnailFile.exists())
 				Log.e("", "DSC:Thumbnailfiledelete" + thumnailFile.delete());
-			Global.globalObj.setBitmap((Bitmap) null);
+			Global.globalObj.setBitmap(null);
 			File[] listFinal = (new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER
 					+ "/Edited/")).listFiles();
 			// If pages remain, the selection moves back one page (never below 0); after the last
@@ -1009,7 +1009,7 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 		ws.setJavaScriptEnabled(true);
 		ws.setLoadWithOverviewMode(true);
 		ws.setBuiltInZoomControls(true);
-		ws.setCacheMode(2);
+		ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		ws.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		ws.setUseWideViewPort(true);
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -1059,7 +1059,7 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 		actionBar.setDisplayUseLogoEnabled(false);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		actionBar.setCustomView((View) null);
+		actionBar.setCustomView(null);
 		if (detailsLayout.getVisibility() == View.INVISIBLE)
 			actionBar.setTitle(Global.globalObj.DOC_FOLDER);
 		else {
