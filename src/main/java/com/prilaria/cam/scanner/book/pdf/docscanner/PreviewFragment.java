@@ -48,7 +48,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.Document;
-import com.lowagie.text.Element;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.darsh.multipleimageselect.models.Image;
@@ -1284,9 +1283,9 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 					}
 					image.scaleAbsoluteWidth(widthOfPic);
 					image.scaleAbsoluteHeight(heightOfPic);
-					image.setAlignment(1);
+					image.setAlignment(com.lowagie.text.Image.MIDDLE);
 					image.setBorderWidth(8f);
-					document.add((Element) image);
+					document.add(image);
 				}
 				document.close();
 			} catch (Exception e1) {

@@ -44,7 +44,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.PdfWriter;
-import com.lowagie.text.Element;
 import com.lowagie.text.Image;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -1228,9 +1227,9 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
                     }
                     image.scaleAbsoluteWidth(iwidth);
                     image.scaleAbsoluteHeight(iheight);
-					image.setAlignment(1);
+					image.setAlignment(Image.MIDDLE);
                     image.setBorderWidth(8.0f);
-					document.add((Element) image);
+					document.add(image);
 				}
 
 				document.close();
