@@ -714,16 +714,16 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 			if (item.getTitle().toString().equals("Replace")) {
 				Global.globalObj.replace = true;
 				AlertDialog.Builder takePhotoAlert = new AlertDialog.Builder(context);
-				final CharSequence[] takePhotoAdapter = {"Camera", "Galary"};
+				final CharSequence[] takePhotoOptions = {"Camera", "Galary"};
 				takePhotoAlert.setCancelable(false);
 
-				takePhotoAlert.setItems(takePhotoAdapter,
+				takePhotoAlert.setItems(takePhotoOptions,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialog, int item) {
+							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 								Global.globalObj.replace = true;
-								if (item == 0)
+								if (which == 0)
 									rootView.findViewById(R.id.fabBtn).performClick();
 								else
 									pickImageFromGallery();
