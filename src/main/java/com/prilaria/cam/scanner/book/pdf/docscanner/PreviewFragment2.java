@@ -693,9 +693,9 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 		pageFiles = new ArrayList<PageFile>();
 		if(files != null)
 		{
-			for (int file = 0; file <files.length; file++) 
+			for (int i = 0; i <files.length; i++) 
 			{
-				PageFile pageFile = new PageFile(files[file]);
+				PageFile pageFile = new PageFile(files[i]);
 				pageFiles.add(pageFile);
 			}
 			Collections.sort(pageFiles);
@@ -720,9 +720,9 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 		pageFiles = new ArrayList<PageFile>();
 		if(files != null)
 		{
-			for (int file = 0; file <files.length; file++) 
+			for (int i = 0; i <files.length; i++) 
 			{
-				PageFile pageFile = new PageFile(files[file]);
+				PageFile pageFile = new PageFile(files[i]);
 				pageFiles.add(pageFile);
 			}
 			Collections.sort(pageFiles);
@@ -760,9 +760,9 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 			pages = new ArrayList<PageFile>();
 			if(files != null)
 			{
-				for (int file = 0; file <files.length; file++) 
+				for (int i = 0; i <files.length; i++) 
 				{
-					PageFile pageFile = new PageFile(files[file]);
+					PageFile pageFile = new PageFile(files[i]);
 					pages.add(pageFile);
 				}
 				Collections.sort(pages);
@@ -795,9 +795,9 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 		File[] files = new File(Global.APP_FOLDER+"/"+instt.DOC_FOLDER+"/Edited/").listFiles();
 		pageFiles = new ArrayList<PageFile>();
 		// listFiles returns null for a missing Edited folder, which lists no pages.
-		for (int file = 0; files != null && file <files.length; file++) 
+		for (int i = 0; files != null && i <files.length; i++) 
 		{
-			PageFile pageFile = new PageFile(files[file]);
+			PageFile pageFile = new PageFile(files[i]);
 			pageFiles.add(pageFile);
 		}
 		Collections.sort(pageFiles);
@@ -1247,9 +1247,9 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 			Global instt = Global.getInstance(context);
 			File[] files = new File(Global.APP_FOLDER+"/"+instt.DOC_FOLDER+"/Edited/").listFiles();
 			pageFiles = new ArrayList<PageFile>();
-			for (int file = 0; file <files.length; file++) 
+			for (int i = 0; i <files.length; i++) 
 			{
-				PageFile pageFile = new PageFile(files[file]);
+				PageFile pageFile = new PageFile(files[i]);
 				pageFiles.add(pageFile);
 			}
 			Collections.sort(pageFiles);
