@@ -753,8 +753,8 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 	 */
 	public void loadThumbnails() 
 	{
-		Global instt = Global.getInstance(context);
-			File docfile = new File(Global.APP_FOLDER+"/"+instt.DOC_FOLDER+"/Thumbnail/");
+		Global documentManager = Global.getInstance(context);
+			File docfile = new File(Global.APP_FOLDER+"/"+documentManager.DOC_FOLDER+"/Thumbnail/");
 			Log.e("","docfile docfile.getAbsolutePath()"+docfile.getAbsolutePath());
 			File[] files = docfile.listFiles();
 			pages = new ArrayList<PageFile>();
@@ -790,9 +790,9 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		
-		Global instt = Global.getInstance(context);
+		Global documentManager = Global.getInstance(context);
 		
-		File[] files = new File(Global.APP_FOLDER+"/"+instt.DOC_FOLDER+"/Edited/").listFiles();
+		File[] files = new File(Global.APP_FOLDER+"/"+documentManager.DOC_FOLDER+"/Edited/").listFiles();
 		pageFiles = new ArrayList<PageFile>();
 		// listFiles returns null for a missing Edited folder, which lists no pages.
 		for (int i = 0; files != null && i <files.length; i++) 
@@ -1244,8 +1244,8 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 		
 		public void loadPages()
 		{
-			Global instt = Global.getInstance(context);
-			File[] files = new File(Global.APP_FOLDER+"/"+instt.DOC_FOLDER+"/Edited/").listFiles();
+			Global documentManager = Global.getInstance(context);
+			File[] files = new File(Global.APP_FOLDER+"/"+documentManager.DOC_FOLDER+"/Edited/").listFiles();
 			pageFiles = new ArrayList<PageFile>();
 			for (int i = 0; i <files.length; i++) 
 			{
