@@ -67,7 +67,7 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 	ArrayList<PageFile> pageFiles = null;
 	DragSortListView pageList = null;
 	PageListAdapter pageListAdapter = null;
-	PagerAdapter pagerAdapter = null;
+	PagerImageAdapter pagerAdapter = null;
 	MyWebView webView = null;
 	int currentPosition = -1;
 	View detailsLayout = null;
@@ -143,7 +143,7 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 		loadPageList();
 		pager = (ViewPager)rootView.findViewById(R.id.pager);
 		initImageLoader(getActivity());
-		pagerAdapter = new PagerAdapter(getActivity());
+		pagerAdapter = new PagerImageAdapter(getActivity());
 		pager.setAdapter(pagerAdapter);
 		pager.setCurrentItem(0);
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
@@ -700,7 +700,7 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 			}
 			Collections.sort(pageFiles);
 			pageListAdapter.notifyDataSetChanged();
-			pagerAdapter = new PagerAdapter(getActivity());
+			pagerAdapter = new PagerImageAdapter(getActivity());
 			pager.setAdapter(pagerAdapter);
 			// When currentPosition is -1 (nothing selected yet), ViewPager clamps it to the first
 			// page.
@@ -1031,7 +1031,7 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 	 * (pageFiles). The two lists must hold the same page ids in the same order, or a position can
 	 * show the wrong image or run past the end of pageFiles.
 	 */
-	private class PagerAdapter extends androidx.viewpager.widget.PagerAdapter
+	private class PagerImageAdapter extends androidx.viewpager.widget.PagerAdapter
 	{
 		private LayoutInflater inflater;
 		/**
@@ -1039,7 +1039,7 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 		 */
 		private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
  
-		PagerAdapter(Context context)
+		PagerImageAdapter(Context context)
 		{
 			inflater = LayoutInflater.from(context);
 			imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheOnDisk(false).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
