@@ -225,7 +225,6 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
             public void onClick(View v){
 			    Global.globalObj.replace = false;
 			    com.crashlytics.android.Crashlytics.log("Device Name tablet:"+Global.getDeviceName());
-				final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 							Intent intent = new Intent(getActivity(), AndroidCamera.class);
 							startActivityForResult(intent, requestCamera);
 			}
@@ -416,7 +415,6 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 						// Renaming a document means renaming its folder under basePath. A failed
 						// rename leaves the document as it was.
 						File dir = new File(Global.APP_FOLDER+"/"+Global.globalObj.DOC_FOLDER+"/");
-						String oldname = Global.globalObj.DOC_FOLDER;
 						boolean renamed = dir.renameTo(new File(Global.APP_FOLDER+"/"+fileName+"/"));
 						Log.e("","rename"+renamed);
 						if (!renamed) {
@@ -570,7 +568,6 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 		if (item.getTitle().toString().equals("Replace"))
 		{
 			Global.globalObj.replace = true;
-			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 							Intent intent = new Intent(getActivity(), AndroidCamera.class);
 							startActivityForResult(intent, requestCamera);
 		}
@@ -673,7 +670,7 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 					}
 					else
 					{
-						boolean deleteOk = files[i].delete();
+						files[i].delete();
 					}
 				}
 			}
@@ -865,7 +862,6 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 							if(!fileName.equals("")){
 
 								File dir = new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER + "/");
-								String oldname = Global.globalObj.DOC_FOLDER;
 								boolean renamed = dir.renameTo(new File(Global.APP_FOLDER + "/" + fileName + "/"));
 								Log.e("", "rename" + renamed);
 								if (!renamed) {
@@ -1075,11 +1071,6 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 				public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2)
 				{
 					docImage.setImageBitmap(Global.globalObj.getBitmapToDisplay(pageFiles.get(position).file.getAbsolutePath()));
-					switch (arg2.getType())
-					{
-						default:
-							break;
-					}
 					spinner.setVisibility(View.GONE);
 				}
 			});
