@@ -229,7 +229,7 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 							startActivityForResult(intent, requestCamera);
 			}
         });
-		detailsLayout = (View)rootView.findViewById(R.id.details_layout);
+		detailsLayout = rootView.findViewById(R.id.details_layout);
 	}
 	
 	@Override
@@ -344,7 +344,7 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 				MenuItem moreItem = moreMenu.getItem();
 				moreItem.setIcon(R.drawable.ic_menu_moreoverflow_normal_holo_light).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				
-				View v = (View)getActivity().findViewById(R.id.content_frame1);
+				View v = getActivity().findViewById(R.id.content_frame1);
 				v.setVisibility(View.VISIBLE);
 			}
 			else
@@ -358,7 +358,7 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 				moreMenu.add((CharSequence)"DeletePage");
 				MenuItem moreItem = moreMenu.getItem();
 				moreItem.setIcon(R.drawable.ic_menu_moreoverflow_normal_holo_light).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				View v = (View)getActivity().findViewById(R.id.content_frame1);
+				View v = getActivity().findViewById(R.id.content_frame1);
 				v.setVisibility(View.GONE);
 			}
 		}
@@ -918,7 +918,7 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 			actionBar.setDisplayUseLogoEnabled(false);
 			actionBar.setDisplayShowCustomEnabled(true);
 			actionBar.setDisplayHomeAsUpEnabled(true);
-			actionBar.setCustomView((View)null);
+			actionBar.setCustomView(null);
 			title = (pager.getCurrentItem()+1)+"/"+pageFiles.size();
 			
 		}
