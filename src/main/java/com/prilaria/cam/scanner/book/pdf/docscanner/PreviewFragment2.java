@@ -334,13 +334,13 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 				menu.add("Delete").setIcon(R.drawable.ic_action_deleten).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				
 				SubMenu moreMenu = menu.addSubMenu("more");
-				moreMenu.add((CharSequence)"OCR (All Pages)");
-				moreMenu.add((CharSequence)"Rename");
+				moreMenu.add("OCR (All Pages)");
+				moreMenu.add("Rename");
 			      
-				moreMenu.add((CharSequence)"Remove Ad");
-				moreMenu.add((CharSequence)"Buy pro");
-				moreMenu.add((CharSequence)"Rate us");
-				moreMenu.add((CharSequence)"Settings");
+				moreMenu.add("Remove Ad");
+				moreMenu.add("Buy pro");
+				moreMenu.add("Rate us");
+				moreMenu.add("Settings");
 				MenuItem moreItem = moreMenu.getItem();
 				moreItem.setIcon(R.drawable.ic_menu_moreoverflow_normal_holo_light).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				
@@ -353,9 +353,9 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 				menu.add( "OCR").setIcon(R.drawable.ic_action_ocr_icon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				menu.add("SharePage").setIcon(R.drawable.ic_action_share).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				SubMenu moreMenu = menu.addSubMenu("more");
-				moreMenu.add((CharSequence)"Replace");
-				moreMenu.add((CharSequence)"Revert");
-				moreMenu.add((CharSequence)"DeletePage");
+				moreMenu.add("Replace");
+				moreMenu.add("Revert");
+				moreMenu.add("DeletePage");
 				MenuItem moreItem = moreMenu.getItem();
 				moreItem.setIcon(R.drawable.ic_menu_moreoverflow_normal_holo_light).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				View v = getActivity().findViewById(R.id.content_frame1);
