@@ -805,14 +805,14 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 		
 		// A random query value between 1,000,000 and 7,999,999 is added to each image URL, so the
 		// WebView reloads edited images instead of reusing stale copies.
-		String randnum = "?cachekey="+(new Random().nextInt(7000000)+1000000);
+		String cacheDisabler = "?cachekey="+(new Random().nextInt(7000000)+1000000);
 		for(int i=0;i<pageFiles.size();i++)
 		{
 			// Spaces are encoded as %20 so that file paths containing spaces still form usable
 			// URLs. Each image is 4 px narrower than the screen to leave room for the table
 			// borders.
 			docHtml+= "<tr><th bgcolor=lightgray>"+String.format("%02d", i + 1)+"</th></tr>" +
-					"<tr><td><img "+" border=\"0\" margin:\"0\" padding:\"0\" src=file://"+pageFiles.get(i).file.getPath().replaceAll(" ","%20") + randnum + " alt=\"File not available\" width=\"" + (deviceWidth - 4) + "px\" ></td></tr>";
+					"<tr><td><img "+" border=\"0\" margin:\"0\" padding:\"0\" src=file://"+pageFiles.get(i).file.getPath().replaceAll(" ","%20") + cacheDisabler + " alt=\"File not available\" width=\"" + (deviceWidth - 4) + "px\" ></td></tr>";
 		}
 		
 		docHtml += ("</table>"+"</body>"+"</html>");
@@ -1058,17 +1058,17 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 			ImageLoader.getInstance().displayImage(Uri.decode(Uri.fromFile(pageFiles.get(position).file).toString()), docImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() 
 			{
 				@Override
-				public void onLoadingStarted(String arg0, View arg1)
+				public void onLoadingStarted(String imageUri, View view)
 				{
 					spinner.setVisibility(View.VISIBLE);
 				}
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) 
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) 
 				{
 					spinner.setVisibility(View.GONE);
 				}
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2)
+				public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason)
 				{
 					docImage.setImageBitmap(Global.globalObj.getBitmapToDisplay(pageFiles.get(position).file.getAbsolutePath()));
 					spinner.setVisibility(View.GONE);
