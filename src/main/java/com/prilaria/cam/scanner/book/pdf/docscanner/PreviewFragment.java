@@ -557,9 +557,9 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 					lastDot));
 			Global.globalObj.replace = true;
 			String strFileName = allDocs.get(currentPage).file.getAbsolutePath();
-			Intent intentContains = new Intent(context, PerspectiveCrop.class);
-			intentContains.putExtra("image-path", strFileName.replace("Thumbnail", "Original"));
-			startActivityForResult(intentContains, requestCrop);
+			Intent intent = new Intent(context, PerspectiveCrop.class);
+			intent.putExtra("image-path", strFileName.replace("Thumbnail", "Original"));
+			startActivityForResult(intent, requestCrop);
 		}
 		if (title.equals("Rename")) {
 			final EditText input = new EditText(context);
@@ -691,9 +691,9 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 					lastDot));
 			Global.globalObj.replace = true;
 			String strFileName = allDocs.get(currentPage).file.getAbsolutePath();
-			Intent intentContains = new Intent(getActivity(), ExtractResult.class);
-			intentContains.putExtra("image-path", strFileName.replace("Thumbnail", "Edited"));
-			startActivity(intentContains);
+			Intent intent = new Intent(getActivity(), ExtractResult.class);
+			intent.putExtra("image-path", strFileName.replace("Thumbnail", "Edited"));
+			startActivity(intent);
 		}
 		if (title.equals("Replace") || title.equals("Crop") || title.equals("Rotate")
 				|| title.equals("Enhance") || title.equals("Draw") || title.equals("Text Highlight")
