@@ -578,22 +578,22 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 					"Ok", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String tempStr = input.getText().toString().trim();
+							String newName = input.getText().toString().trim();
 							// The folder is renamed on disk before docName changes, so later paths
 							// point at the new name; a failed rename leaves the document as it was.
-							if (!tempStr.equals("")) {
+							if (!newName.equals("")) {
 								boolean wasSuccess = (new File(Global.APP_FOLDER + "/"
 										+ Global.globalObj.DOC_FOLDER + "/")).renameTo(new File(
-										Global.APP_FOLDER + "/" + tempStr + "/"));
+										Global.APP_FOLDER + "/" + newName + "/"));
 								Log.e("", "rename" + wasSuccess);
 								if (!wasSuccess) {
 									Toast.makeText(context, "rename failed", Toast.LENGTH_LONG).show();
 									return;
 								}
-								Global.globalObj.DOC_FOLDER = tempStr;
+								Global.globalObj.DOC_FOLDER = newName;
 								reloadEditedPages();
 								thumbnailAdapter.notifyDataSetChanged();
-								((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(tempStr.toUpperCase());
+								((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(newName.toUpperCase());
 							} else {
 								Toast.makeText(context, "empty string not allowed", Toast.LENGTH_LONG).show();
 							}
