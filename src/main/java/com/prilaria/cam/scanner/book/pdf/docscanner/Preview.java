@@ -225,10 +225,10 @@ public class Preview extends Fragment {
 			input.setLines(1);
 			LinearLayout ll = new LinearLayout(mContext);
 			ll.addView(input);
-			LinearLayout.LayoutParams Layou = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-			Layou.setMargins(20, 0, 20, 0);
-			input.setLayoutParams(Layou);
+			layoutParams.setMargins(20, 0, 20, 0);
+			input.setLayoutParams(layoutParams);
 
 			new AlertDialog.Builder(mContext).setTitle("Rename").setView(ll)
 					.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -286,7 +286,7 @@ public class Preview extends Fragment {
 			getActivity().invalidateOptionsMenu();
 
 		} else {
-			showPgestoEdit();
+			showPagesToEdit();
 			MODE = EDITMODE;
 			getActivity().invalidateOptionsMenu();
 		}
@@ -507,16 +507,16 @@ public class Preview extends Fragment {
 			}
 			if (item.getTitle().toString().equals("Rotate")) {
 				Global.globalObj.issave = true;
-				Intent ror = new Intent(getActivity(), Rotate.class);
-				startActivityForResult(ror, EDIT_REQUEST);
+				Intent intent = new Intent(getActivity(), Rotate.class);
+				startActivityForResult(intent, EDIT_REQUEST);
 			}
 			if (item.getTitle().toString().equals("Revert")) {
-				Intent ror = new Intent(getActivity(), Revert.class);
-				startActivityForResult(ror, EDIT_REQUEST);
+				Intent intent = new Intent(getActivity(), Revert.class);
+				startActivityForResult(intent, EDIT_REQUEST);
 			}
 			if (item.getTitle().toString().equals("Enhance")) {
-				Intent ror = new Intent(getActivity(), EffectOnImage.class);
-				startActivityForResult(ror, EDIT_REQUEST);
+				Intent intent = new Intent(getActivity(), EffectOnImage.class);
+				startActivityForResult(intent, EDIT_REQUEST);
 			}
 			if (item.getTitle().toString().equals("Draw")) {
 				Intent in = new Intent(getActivity(), FingerPaint.class);
@@ -636,7 +636,7 @@ public class Preview extends Fragment {
 	public void createView() {
 		mWebView = (MyWebView) container.findViewById(R.id.WebView);
 		pagelist = (DragSortListView) container.findViewById(R.id.page_list_edit);
-		showPgestoEdit();
+		showPagesToEdit();
 
 		pager = (ViewPager) container.findViewById(R.id.pager);
 		initImageLoader(getActivity());
@@ -769,7 +769,7 @@ public class Preview extends Fragment {
 
 	}
 
-	public void showPgestoEdit() {
+	public void showPagesToEdit() {
 		fetchPageToEdit();
 
 		File[] files = new File(Global.APP_FOLDER + "/" + Global.globalObj.DOC_FOLDER + "/Edited/").listFiles();
@@ -832,16 +832,16 @@ public class Preview extends Fragment {
 	}
 
 	public void loadWebView() {
-		WebSettings wegsettings = mWebView.getSettings();
-		wegsettings.setAllowFileAccess(true);
-		wegsettings.setJavaScriptEnabled(true);
-		wegsettings.setLoadWithOverviewMode(true);
-		wegsettings.setBuiltInZoomControls(true);
-		wegsettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		wegsettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		wegsettings.setUseWideViewPort(true);
+		WebSettings webSettings = mWebView.getSettings();
+		webSettings.setAllowFileAccess(true);
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setLoadWithOverviewMode(true);
+		webSettings.setBuiltInZoomControls(true);
+		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+		webSettings.setUseWideViewPort(true);
 		mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		wegsettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		Global globalins = Global.getInstance(mContext);
 		File files[] = new File(Global.APP_FOLDER + "/" + globalins.DOC_FOLDER + "/Edited/").listFiles();
 		filelist_preview = new ArrayList<SortedPage>();
@@ -928,7 +928,7 @@ public class Preview extends Fragment {
 
 	final int CAMERA_REQUEST = 1;
 	final int PERSPECTIVE_REQUEST = 3;
-	final int RORATE_REQUEST = 4;
+	final int ROTATE_REQUEST = 4;
 	final int EFFECT_REQUEST = 5;
 	final int EDIT_REQUEST = 6;
 	final int GO_BACK = 9;
@@ -947,9 +947,9 @@ public class Preview extends Fragment {
 				return;
 			}
 
-			Intent ror = new Intent(mContext, Rotate.class);
-			startActivityForResult(ror, RORATE_REQUEST);
-		} else if (requestCode == RORATE_REQUEST) {
+			Intent intent = new Intent(mContext, Rotate.class);
+			startActivityForResult(intent, ROTATE_REQUEST);
+		} else if (requestCode == ROTATE_REQUEST) {
 			// Going back from Rotate restarts cropping from the Original image of the selected
 			// page.
 			if (resultCode == GO_BACK || resultCode == getActivity().RESULT_CANCELED) {
@@ -965,15 +965,15 @@ public class Preview extends Fragment {
 				Intent perspective = new Intent(mContext, PerspectiveCrop.class);
 				startActivityForResult(perspective, PERSPECTIVE_REQUEST);
 			} else {
-				Intent ror = new Intent(mContext, EffectOnImage.class);
-				startActivityForResult(ror, EFFECT_REQUEST);
+				Intent intent = new Intent(mContext, EffectOnImage.class);
+				startActivityForResult(intent, EFFECT_REQUEST);
 			}
 
 		} else if (requestCode == EFFECT_REQUEST) {
 
 			if (resultCode == GO_BACK || resultCode == getActivity().RESULT_CANCELED) {
-				Intent ror = new Intent(mContext, Rotate.class);
-				startActivityForResult(ror, RORATE_REQUEST);
+				Intent intent = new Intent(mContext, Rotate.class);
+				startActivityForResult(intent, ROTATE_REQUEST);
 			} else {
 				notifyChange();
 			}
@@ -1307,11 +1307,11 @@ public class Preview extends Fragment {
 					input.setLines(1);
 					LinearLayout ll = new LinearLayout(mContext);
 					ll.addView(input);
-					LinearLayout.LayoutParams Layou = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 							android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 							android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-					Layou.setMargins(20, 0, 20, 0);
-					input.setLayoutParams(Layou);
+					layoutParams.setMargins(20, 0, 20, 0);
+					input.setLayoutParams(layoutParams);
 
 					new AlertDialog.Builder(mContext).setTitle("Enter default delivery mailid").setView(ll)
 							.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -112,7 +112,7 @@ public class PreviewTab extends Fragment {
 	View mDetailsLayout = null;
 	final int CAMERA_REQUEST = 1;
     final int PERSPECTIVE_REQUEST = 3;
-    final int RORATE_REQUEST = 4;
+    final int ROTATE_REQUEST = 4;
     final int EFFECT_REQUEST = 5;
     final int EDIT_REQUEST = 6;
     final int GO_BACK = 9;
@@ -247,11 +247,11 @@ public class PreviewTab extends Fragment {
 			input.setLines(1);
 			 LinearLayout ll = new LinearLayout(mContext);
 			 ll.addView(input);
-			 LinearLayout.LayoutParams Layou = new LinearLayout.LayoutParams(
+			 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					 LinearLayout.LayoutParams.MATCH_PARENT,
 					 LinearLayout.LayoutParams.MATCH_PARENT);
-					 Layou.setMargins(20, 0, 20, 0);
-					 input.setLayoutParams(Layou);
+					 layoutParams.setMargins(20, 0, 20, 0);
+					 input.setLayoutParams(layoutParams);
 			 AlertDialog alert = new AlertDialog.Builder(mContext).setTitle("Rename")
 			.setView(ll)
 			.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -530,18 +530,18 @@ public class PreviewTab extends Fragment {
                }
             if (item.getTitle().toString().equals("Rotate")) {
             	Global.globalObj.issave=true;
-              	 Intent ror = new Intent(getActivity(),Rotate.class);
+              	 Intent intent = new Intent(getActivity(),Rotate.class);
               	 
-      		     startActivityForResult(ror,EDIT_REQUEST);
+      		     startActivityForResult(intent,EDIT_REQUEST);
               }
             if (item.getTitle().toString().equals("Revert")) {
-              	 Intent ror = new Intent(getActivity(),Revert.class);
-      		     startActivityForResult(ror,EDIT_REQUEST);
+              	 Intent intent = new Intent(getActivity(),Revert.class);
+      		     startActivityForResult(intent,EDIT_REQUEST);
               }
             
             if (item.getTitle().toString().equals("Enhance")) {
-            	 Intent ror = new Intent(getActivity(),EffectOnImage.class);
-      		     startActivityForResult(ror,EDIT_REQUEST);
+            	 Intent intent = new Intent(getActivity(),EffectOnImage.class);
+      		     startActivityForResult(intent,EDIT_REQUEST);
               }
            
             
@@ -677,15 +677,15 @@ public class PreviewTab extends Fragment {
 	    return( path.delete() );
 	  }
 	/**
-	 * Order matters: showPgestoEdit needs mWebView and pagelist, and the pager adapter needs the
-	 * lists that showPgestoEdit fills. mDetailsLayout is looked up last, so nothing in this method
+	 * Order matters: showPagesToEdit needs mWebView and pagelist, and the pager adapter needs the
+	 * lists that showPagesToEdit fills. mDetailsLayout is looked up last, so nothing in this method
 	 * may read it.
 	 */
 	public void createView()
 	{
 		mWebView = (MyWebView) container.findViewById(R.id.WebView);
 		pagelist = (DragSortListView) container.findViewById(R.id.page_list_edit);
-		showPgestoEdit();
+		showPagesToEdit();
 		
 			{
 			 pager = (ViewPager) container.findViewById(R.id.pager);
@@ -885,7 +885,7 @@ public class PreviewTab extends Fragment {
 	 * Shows the editable thumbnail list. If the Edited folder cannot be listed, the adapter and
 	 * click listener are not set up.
 	 */
-	public void showPgestoEdit(){
+	public void showPagesToEdit(){
 		
 		
 		fetchPageToEdit();
@@ -958,13 +958,13 @@ public class PreviewTab extends Fragment {
 	}
 	
 	public void loadWebView(){
-		WebSettings wegsettings = mWebView.getSettings();
-		wegsettings.setAllowFileAccess(true);
-		wegsettings.setJavaScriptEnabled(true);
-		wegsettings.setLoadWithOverviewMode(true);
-		wegsettings.setBuiltInZoomControls(true);
-		wegsettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		wegsettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+		WebSettings webSettings = mWebView.getSettings();
+		webSettings.setAllowFileAccess(true);
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setLoadWithOverviewMode(true);
+		webSettings.setBuiltInZoomControls(true);
+		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		Global globalins = Global.getInstance(mContext);
 		File[] files = new File(Global.APP_FOLDER+"/"+globalins.DOC_FOLDER+"/Edited/").listFiles();
@@ -1206,16 +1206,16 @@ public class PreviewTab extends Fragment {
 	    	   {
 	    		   return;
 	    	   }
-	 			 Intent ror = new Intent(mContext,Rotate.class);
-		    	 startActivityForResult(ror, RORATE_REQUEST);
+	 			 Intent intent = new Intent(mContext,Rotate.class);
+		    	 startActivityForResult(intent, ROTATE_REQUEST);
 	   } //if (requestCode == PERSPECTIVE_REQUEST) 
 	  
-	   else if (requestCode == RORATE_REQUEST) 
+	   else if (requestCode == ROTATE_REQUEST) 
 	       {
 	    	   if (resultCode != GO_BACK && resultCode != getActivity().RESULT_CANCELED) 
 		        {
-	    		   Intent ror = new Intent(mContext,EffectOnImage.class);
-		    	 startActivityForResult(ror, EFFECT_REQUEST);
+	    		   Intent intent = new Intent(mContext,EffectOnImage.class);
+		    	 startActivityForResult(intent, EFFECT_REQUEST);
 		    	 super.onActivityResult(requestCode, resultCode, data);
 		    	 return;
 		        }
@@ -1234,7 +1234,7 @@ public class PreviewTab extends Fragment {
 		    	   Intent perspective = new Intent(mContext,PerspectiveCrop.class);
 			       startActivityForResult(perspective,PERSPECTIVE_REQUEST);
 	    	   
-	       } //if (requestCode == RORATE_REQUEST) 
+	       } //if (requestCode == ROTATE_REQUEST) 
 	   
 	   else if (requestCode == EFFECT_REQUEST) 
        {
@@ -1248,9 +1248,9 @@ public class PreviewTab extends Fragment {
 	    		   
 	 		  }
 		        // going back from the effect screen reopens rotate
-		        Intent ror = new Intent(mContext,Rotate.class);
+		        Intent intent = new Intent(mContext,Rotate.class);
 		        
-		    	startActivityForResult(ror, RORATE_REQUEST);
+		    	startActivityForResult(intent, ROTATE_REQUEST);
 	    	   
 	       }
 	  
@@ -1298,11 +1298,11 @@ final EditText input = new EditText(mContext);
 			input.setLines(1);
 			LinearLayout ll = new LinearLayout(mContext);
 			ll.addView(input);
-			LinearLayout.LayoutParams Layou = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
-			Layou.setMargins(20, 0, 20, 0);
-			input.setLayoutParams(Layou);
+			layoutParams.setMargins(20, 0, 20, 0);
+			input.setLayoutParams(layoutParams);
 			new AlertDialog.Builder(mContext).setTitle("Rename")
 					.setView(ll)
 					.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -1358,7 +1358,7 @@ final EditText input = new EditText(mContext);
 			    else
 			    {
 			    	arg0.setTag("read");
-			    	showPgestoEdit();
+			    	showPagesToEdit();
 			    	((ImageView)arg0).setImageDrawable(getResources().getDrawable(R.drawable.ic_action_view));
 			    	
 			    }
@@ -1613,11 +1613,11 @@ final EditText input = new EditText(mContext);
 			                			input.setLines(1);
 			                			LinearLayout ll = new LinearLayout(mContext);
 			                			ll.addView(input);
-			                			LinearLayout.LayoutParams Layou = new LinearLayout.LayoutParams(
+			                			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 			                					LinearLayout.LayoutParams.MATCH_PARENT,
 			                					LinearLayout.LayoutParams.MATCH_PARENT);
-			                			Layou.setMargins(20, 0, 20, 0);
-			                			input.setLayoutParams(Layou);
+			                			layoutParams.setMargins(20, 0, 20, 0);
+			                			input.setLayoutParams(layoutParams);
 			                			new AlertDialog.Builder(mContext).setTitle("Enter default delivery mailid")
 			                					.setView(ll)
 			                					.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
