@@ -80,7 +80,7 @@ public class OCRActivity extends BaseActivity {
     final int CAMERA_PICK = 1, GALLARY_PICK = 2, CROP_IMG = 3;
     EditText resultedit = null;
     RadioButton none = null, bw = null;
-    SeekBar sbr = null;
+    SeekBar thresholdBar = null;
     LinearLayout imagepart = null;
     ImageView swich = null;
     String recognizedText = null;
@@ -128,11 +128,11 @@ public class OCRActivity extends BaseActivity {
         resultedit = (EditText) findViewById(R.id.ocr_result_edit);
         none = (RadioButton) findViewById(R.id.none);
         bw = (RadioButton) findViewById(R.id.bw);
-        sbr = (SeekBar) findViewById(R.id.seek);
+        thresholdBar = (SeekBar) findViewById(R.id.seek);
         // Progress 0..36 maps to a Bradley brightness limit of 0.00..0.36; the default 9 gives
         // 0.09.
-        sbr.setMax(36);
-        sbr.setProgress(9);
+        thresholdBar.setMax(36);
+        thresholdBar.setProgress(9);
 
         thresholdListener = new OnSeekBarChangeListener() {
 
@@ -152,7 +152,7 @@ public class OCRActivity extends BaseActivity {
                 updateImageViewforBW();
             }
         };
-        sbr.setOnSeekBarChangeListener(thresholdListener);
+        thresholdBar.setOnSeekBarChangeListener(thresholdListener);
         imageView = (ZoomableImageView) findViewById(R.id.zoomableImageView);
 
         findViewById(R.id.clipboard).setOnClickListener(new View.OnClickListener() {
@@ -200,7 +200,7 @@ public class OCRActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     bw.setChecked(false);
-                    sbr.setVisibility(View.INVISIBLE);
+                    thresholdBar.setVisibility(View.INVISIBLE);
                     updateImageViewforNONE();
                 }
             }
@@ -211,7 +211,7 @@ public class OCRActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     none.setChecked(false);
-                    sbr.setVisibility(View.VISIBLE);
+                    thresholdBar.setVisibility(View.VISIBLE);
                     updateImageViewforBW();
                 }
             }
@@ -411,7 +411,7 @@ public class OCRActivity extends BaseActivity {
     }
 
     public void updateImageViewforBW() {
-        updateImageVBWThread(sbr.getProgress());
+        updateImageVBWThread(thresholdBar.getProgress());
     }
 
     /**
@@ -426,7 +426,7 @@ public class OCRActivity extends BaseActivity {
 
             @Override
             public void run() {
-                if (localsetv == sbr.getProgress()) {
+                if (localsetv == thresholdBar.getProgress()) {
                     new AsyncTask<Void, Bitmap, Bitmap>() {
 
                         @Override
@@ -447,7 +447,7 @@ public class OCRActivity extends BaseActivity {
                                 Catalano.Imaging.Concurrent.Filters.Grayscale g = new Catalano.Imaging.Concurrent.Filters.Grayscale();
                                 g.applyInPlace(fb);
                                 BradleyLocalThreshold bradley = new BradleyLocalThreshold();
-                                float setv = sbr.getProgress() * 0.01f;
+                                float setv = thresholdBar.getProgress() * 0.01f;
                                 Log.e("", "on drag setv before" + setv);
                                 // Float multiplication leaves noise, e.g. 9 * 0.01f is close to
                                 // but not exactly 0.09; rounding to two places restores 0.09.
@@ -602,7 +602,7 @@ public class OCRActivity extends BaseActivity {
                                 Catalano.Imaging.Concurrent.Filters.Grayscale g = new Catalano.Imaging.Concurrent.Filters.Grayscale();
                                 g.applyInPlace(fb);
                                 BradleyLocalThreshold bradley = new BradleyLocalThreshold();
-                                float setv = sbr.getProgress() * 0.01f;
+                                float setv = thresholdBar.getProgress() * 0.01f;
                                 Log.e("", "last set value before" + setv);
                                 setv = (float) round(setv, 2);
                                 Log.e("", "on drag setv after" + setv);
@@ -720,9 +720,9 @@ public class OCRActivity extends BaseActivity {
      */
     private void updateImageViewAfCrop() {
         Bitmap bitmap = BitmapFactory.decodeFile(_path);
-        sbr.setOnSeekBarChangeListener(null);
-        sbr.setProgress(9);
-        sbr.setOnSeekBarChangeListener(thresholdListener);
+        thresholdBar.setOnSeekBarChangeListener(null);
+        thresholdBar.setProgress(9);
+        thresholdBar.setOnSeekBarChangeListener(thresholdListener);
         int width = 640;
         // Keeps the aspect ratio at a width of 640: e.g. a 1280 x 960 crop becomes 640 x 480.
         int height = (int) (((double) width / (double) bitmap.getWidth()) * (double) bitmap.getHeight());
