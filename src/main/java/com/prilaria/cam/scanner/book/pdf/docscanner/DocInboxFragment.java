@@ -100,7 +100,7 @@ public class DocInboxFragment extends androidx.fragment.app.Fragment {
 
             @Override
             protected void onPostExecute(Void result) {
-                // Reloading from disk rebuilds both the list and the pageNames used for picking
+                // Reloading from disk rebuilds both the list and the documentsnames used for picking
                 // new names.
                 refreshDocs();
                 adapter.notifyDataSetChanged();
@@ -463,7 +463,7 @@ public class DocInboxFragment extends androidx.fragment.app.Fragment {
     }
 
     public void refreshDocs() {
-        // pageNames is rebuilt from every folder, including ones hidden by the search. That way
+        // documentsnames is rebuilt from every folder, including ones hidden by the search. That way
         // new-name picking sees all documents.
         Global.globalObj.documentsnames = new ArrayList<String>();
         docs.clear();

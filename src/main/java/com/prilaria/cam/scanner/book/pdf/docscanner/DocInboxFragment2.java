@@ -150,16 +150,16 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
                             protected Void importImages(Void... params) {
                                 String name = "New Document 00";
                                 int n = 0;
-                                // Picks the first "New Document NN" name not already in pageNames.
+                                // Picks the first "New Document NN" name not already in documentsnames.
                                 // The first two candidates are both "New Document 00", because n
-                                // starts at 0 after the initial value. pageNames must already be
+                                // starts at 0 after the initial value. documentsnames must already be
                                 // filled by loadDocuments.
                                 while (Global.globalObj.documentsnames.contains(name)) {
                                     name = "New Document " + String.format("%02d", n);
                                     n++;
                                 }
                                 Global.globalObj.DOC_FOLDER = name;
-                                // keepPageId is set to false before pages are saved into the new
+                                // replace is set to false before pages are saved into the new
                                 // document name.
                                 Global.globalObj.replace = false;
 
@@ -389,7 +389,7 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                // The document is chosen by setting the shared docName before the preview fragment
+                // The document is chosen by setting the shared DOC_FOLDER before the preview fragment
                 // is shown.
                 Global.getInstance(context).DOC_FOLDER = adapter.docs.get(position).name;
 
@@ -399,7 +399,7 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
             }
         });
 
-        // Loading here also fills pageNames, which the FAB's name search below relies on.
+        // Loading here also fills documentsnames, which the FAB's name search below relies on.
         reloadDocuments();
 
 
@@ -440,7 +440,7 @@ public class DocInboxFragment2 extends androidx.fragment.app.Fragment {
     }
 
     public boolean loadDocuments() {
-        // pageNames is rebuilt from every document folder, including ones hidden by the search
+        // documentsnames is rebuilt from every document folder, including ones hidden by the search
         // filter, so new-name checks still see all names.
         Global.globalObj.documentsnames = new ArrayList<String>();
         documents.clear();

@@ -579,7 +579,7 @@ public class PreviewFragment extends androidx.fragment.app.Fragment {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							String newName = input.getText().toString().trim();
-							// The folder is renamed on disk before docName changes, so later paths
+							// The folder is renamed on disk before DOC_FOLDER changes, so later paths
 							// point at the new name; a failed rename leaves the document as it was.
 							if (!newName.equals("")) {
 								boolean wasSuccess = (new File(Global.APP_FOLDER + "/"

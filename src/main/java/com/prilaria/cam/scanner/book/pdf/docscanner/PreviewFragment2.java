@@ -260,7 +260,7 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 				if(resultCode == resultNone || resultCode == getActivity().RESULT_CANCELED)//no rotate or cancel
 				{
 					// The page id is the numeric part between the last '_' and the last '.' of the
-					// thumbnail name, so "Page_42.jpg" gives 42. Setting keepPageId makes the edit
+					// thumbnail name, so "Page_42.jpg" gives 42. Setting replace makes the edit
 					// flow write back to this page instead of creating a new one.
 					String pageFileName = pages.get(currentPosition).file.getName();
 					int index = pageFileName.lastIndexOf('.');
@@ -412,7 +412,7 @@ public class PreviewFragment2 extends androidx.fragment.app.Fragment
 					String fileName = input.getText().toString().trim();
 					if(!fileName.equals("")){
 
-						// Renaming a document means renaming its folder under basePath. A failed
+						// Renaming a document means renaming its folder under APP_FOLDER. A failed
 						// rename leaves the document as it was.
 						File dir = new File(Global.APP_FOLDER+"/"+Global.globalObj.DOC_FOLDER+"/");
 						boolean renamed = dir.renameTo(new File(Global.APP_FOLDER+"/"+fileName+"/"));
