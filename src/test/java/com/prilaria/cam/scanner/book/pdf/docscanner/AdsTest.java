@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import billing.Billing;
 
@@ -35,6 +36,8 @@ public class AdsTest {
 		AdContainer.topAdView = null;
 		AdContainer.bottomAdView = null;
 		AdContainer.showTopAd = true;
+		// the banner's task runs at once; its onPostExecute is posted to the main looper
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	@After

@@ -17,12 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The start shows the document list; search filters it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
 	private MainActivity start() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;

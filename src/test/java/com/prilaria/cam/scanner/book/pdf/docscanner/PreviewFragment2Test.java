@@ -2,11 +2,9 @@ package com.prilaria.cam.scanner.book.pdf.docscanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,9 +32,10 @@ public class PreviewFragment2Test {
 		TestDocs.makeDoc("Receipts", 1_000_000L, 1L);
 		TestDocs.makeDoc("Taken", 500_000L, 1L);
 		Global.globalObj.DOC_FOLDER = "Receipts";
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		a.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame2, new PreviewFragment2()).commitNow();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestDocs.settle();
 
 		TextView title = (TextView) a.getSupportActionBar().getCustomView().findViewById(R.id.title_str);
 		assertEquals(" RECEIPTS ", title.getText().toString());
@@ -55,6 +55,6 @@ public class PreviewFragment2Test {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		TestDocs.find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestDocs.settle();
 	}
 }

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,6 +19,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,7 +54,12 @@ public abstract class PreviewHarness {
 	}
 
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		TestDocs.settle();
+	}
+
+	@After
+	public void settle() {
+		TestDocs.settle();
 	}
 
 	/** A document whose i-th listed page number has the i-th colour, w x h pixels. */

@@ -208,12 +208,6 @@ public class PreviewTest extends PreviewHarness {
 	public void documentWhosePagesWentIsRemovedOnResume() throws Exception {
 		File doc = makeDoc("Gone", 120, 160, 1);
 		open("Gone");
-		// let the pager's image load finish before the files go
-		View spin = activity.findViewById(R.id.spin);
-		for (int i = 0; i < 100 && spin != null && spin.getVisibility() == View.VISIBLE; i++) {
-			Thread.sleep(20);
-			idle();
-		}
 		Global.deleteDirectory(new File(doc, "Thumbnail"));
 		controller.pause().resume();
 		idle();

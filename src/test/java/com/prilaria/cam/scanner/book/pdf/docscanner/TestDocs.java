@@ -1,10 +1,14 @@
 package com.prilaria.cam.scanner.book.pdf.docscanner;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,5 +59,54 @@ public final class TestDocs {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Runs the main looper until the page images that the screens load have come in: a pager page
+	 * shows its spinner until its load ends, and no image-loader thread is still at work.
+	 */
+	public static void settle() {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!loading()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("page images still loading");
+	}
+
+	private static boolean loading() {
+		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+			if (spinning(root)) {
+				return true;
+			}
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("uil-pool-") && t.getState() != Thread.State.WAITING
+					&& t.getState() != Thread.State.TIMED_WAITING) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean spinning(View v) {
+		if (v.getId() == R.id.spin && v.getVisibility() == View.VISIBLE) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				if (spinning(g.getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }
